@@ -1,0 +1,330 @@
+/*
+ * Routes Flutter method calls to a shared OfflineAeeManager and sends the manager's events back to
+ * Dart. Translate calls run on their own background thread, all other manager calls run on a
+ * second worker thread, and every reply is posted back to the main looper. Manager events go from
+ * the companion to the most recently attached plugin instance. That instance pushes them to the
+ * shared EventSink, or falls back to a named method-channel callback. Companion state is shared by
+ * every instance in the process and guarded by companionLock; onAttachedToEngine must run first
+ * because it creates the threads, handlers and manager.
+ */
+package com.braribex.iflytek_offline_speech
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.util.Log
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+class IflytekOfflineSpeechPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
+  private lateinit var methodChannel: MethodChannel
+  private lateinit var eventChannel: EventChannel
+  private lateinit var manager: OfflineAeeManager
+  /**
+   * Channel replies and sink events are posted here because Flutter channels must be used from the
+   * platform (main) thread.
+   */
+  private val mainHandler = Handler(Looper.getMainLooper())
+  /**
+   * Tags which instance registered the shared sink, so a detach or cancel from another instance
+   * leaves it alone.
+   */
+  private val pluginInstanceId = System.identityHashCode(this)
+
+  private lateinit var workerThread: HandlerThread
+  private lateinit var workerHandler: Handler
+
+  private lateinit var translateThread: HandlerThread
+  private lateinit var translateHandler: Handler
+
+  /**
+   * Companion fields are static, so all plugin instances, for example one per Flutter engine, see
+   * the same manager, active plugin and sink.
+   */
+  private companion object {
+    val companionLock = Any()
+
+    @Volatile
+    var sharedManager: OfflineAeeManager? = null
+
+    @Volatile
+    var activePlugin: IflytekOfflineSpeechPlugin? = null
+
+    @Volatile
+    var sharedEventSink: EventChannel.EventSink? = null
+
+    @Volatile
+    var sharedEventSinkOwnerId: Int? = null
+
+    const val TAG = "IflytekOfflinePlugin"
+
+    /**
+     * Reads activePlugin when each event fires, not when the callback was made, so events reach
+     * the newest instance. When no instance is attached, the event is only logged and dropped.
+     */
+    fun dispatchSharedEvent(event: Map<String, Any?>) {
+      val plugin = activePlugin
+      if (plugin == null) {
+        Log.i(TAG, "companion.dispatchSharedEvent active=null, event=${event["event"]}, status=${event["status"]}")
+        return
+      }
+      plugin.emitEvent(event)
+    }
+
+    const val CHANNEL_METHODS = "iflytek_offline_speech/methods"
+    const val CHANNEL_EVENTS = "iflytek_offline_speech/events"
+  }
+
+  override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+    val context = binding.applicationContext
+    Log.i(TAG, "onAttachedToEngine context=${context.packageName}")
+    // Two threads keep a slow translate from queuing behind ASR/TTS work, and the reverse. Calls
+    // on the same thread run in the order received.
+    workerThread = HandlerThread("IflytekOfflineSpeechWorker").apply {
+      start()
+    }
+    workerHandler = Handler(workerThread.looper)
+    translateThread = HandlerThread("IflytekOfflineSpeechTranslateWorker").apply {
+      start()
+    }
+    translateHandler = Handler(translateThread.looper)
+    synchronized(companionLock) {
+      activePlugin = this
+      // The callback goes through the companion rather than capturing this instance, so it stays
+      // usable after this instance detaches.
+      manager = sharedManager ?: OfflineAeeManager(context) { event ->
+        dispatchSharedEvent(event)
+      }.also {
+        sharedManager = it
+      }
+    }
+
+    methodChannel = MethodChannel(binding.binaryMessenger, CHANNEL_METHODS)
+    eventChannel = EventChannel(binding.binaryMessenger, CHANNEL_EVENTS)
+    methodChannel.setMethodCallHandler(this)
+    eventChannel.setStreamHandler(this)
+  }
+
+  override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+    methodChannel.setMethodCallHandler(null)
+    eventChannel.setStreamHandler(null)
+    synchronized(companionLock) {
+      // A later attach may already have replaced activePlugin; only clear it if it is still this
+      // instance.
+      if (activePlugin === this) {
+        activePlugin = null
+      }
+      // 仅当销毁的是当前 sink 所属的插件实例时才清理
+      if (sharedEventSinkOwnerId == pluginInstanceId) {
+        sharedEventSink = null
+        sharedEventSinkOwnerId = null
+      }
+    }
+    // quitSafely lets messages already due finish, then stops the looper.
+    if (::workerThread.isInitialized) {
+      workerThread.quitSafely()
+    }
+    if (::translateThread.isInitialized) {
+      translateThread.quitSafely()
+    }
+  }
+
+  /**
+   * Every branch except isInitialized and the unknown-method case replies later from a background
+   * thread. Branches that end in null reply success(null).
+   */
+  override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+    when (call.method) {
+      "prepareResources" -> runOnWorker(result) {
+        manager.prepareResources(asMap(call.arguments))
+      }
+      "checkResources" -> runOnWorker(result) {
+        manager.checkResources(asMap(call.arguments))
+      }
+      "initialize" -> runOnWorker(result) {
+        manager.initialize(asMap(call.arguments))
+        null
+      }
+      "ttsStart" -> runOnWorker(result) {
+        manager.ttsStart(requiredString(call, "instanceId"), asMap(call.argument("config")))
+        null
+      }
+      "ttsStop" -> runOnWorker(result) {
+        manager.ttsStop(requiredString(call, "instanceId"))
+        null
+      }
+      "asrInit" -> runOnWorker(result) {
+        manager.asrInit(requiredString(call, "instanceId"))
+        null
+      }
+      "asrStart" -> runOnWorker(result) {
+        manager.asrStart(requiredString(call, "instanceId"), asMap(call.argument("config")))
+        null
+      }
+      "asrWrite" -> runOnWorker(result) {
+        // A missing "pcm" argument is passed on as an empty array rather than failing.
+        manager.asrWrite(requiredString(call, "instanceId"), call.argument<ByteArray>("pcm") ?: ByteArray(0))
+      }
+      "asrCommit" -> runOnWorker(result) {
+        manager.asrCommit(requiredString(call, "instanceId"))
+      }
+      "asrStop" -> runOnWorker(result) {
+        manager.asrStop(requiredString(call, "instanceId"))
+        null
+      }
+      "asrDispose" -> runOnWorker(result) {
+        manager.asrDispose(requiredString(call, "instanceId"))
+        null
+      }
+      "translate" -> runOnTranslateWorker(result) {
+        manager.translate(requiredString(call, "instanceId"), asMap(call.argument("config")))
+      }
+      "isInitialized" -> result.success(manager.isInitialized())
+      "release" -> runOnWorker(result) {
+        manager.release()
+        null
+      }
+      else -> result.notImplemented()
+    }
+  }
+
+  /**
+   * Only Exception is caught. This includes the IllegalArgumentException from requiredString,
+   * which reaches Dart as code "iflytek_offline_error" with the exception message, or toString()
+   * when there is no message.
+   */
+  private fun runOnWorker(result: MethodChannel.Result, block: () -> Any?) {
+    workerHandler.post {
+      try {
+        val output = block()
+        mainHandler.post { result.success(output) }
+      } catch (e: Exception) {
+        mainHandler.post {
+          result.error("iflytek_offline_error", e.message ?: e.toString(), null)
+        }
+      }
+    }
+  }
+
+  /**
+   * Same reply handling as runOnWorker, but queued on the translate thread.
+   */
+  private fun runOnTranslateWorker(result: MethodChannel.Result, block: () -> Any?) {
+    translateHandler.post {
+      try {
+        val output = block()
+        mainHandler.post { result.success(output) }
+      } catch (e: Exception) {
+        mainHandler.post {
+          result.error("iflytek_offline_error", e.message ?: e.toString(), null)
+        }
+      }
+    }
+  }
+
+  /**
+   * The last listener wins: it replaces the sink and owner even if another instance registered
+   * them.
+   */
+  override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
+    synchronized(companionLock) {
+      sharedEventSink = events
+      sharedEventSinkOwnerId = pluginInstanceId
+    }
+    Log.i(TAG, "onListen success sink attached: " + System.identityHashCode(events).toString() + " args=" + arguments)
+  }
+
+  /**
+   * Only the owning instance can clear the sink; a cancel from any other instance is logged and
+   * ignored.
+   */
+  override fun onCancel(arguments: Any?) {
+    synchronized(companionLock) {
+      // 仅当取消的是当前 sink 所属的插件实例时才清理
+      if (sharedEventSinkOwnerId == pluginInstanceId) {
+        Log.i(TAG, "event channel onCancel plugin=" + pluginInstanceId.toString() + " args=" + arguments)
+        sharedEventSink = null
+        sharedEventSinkOwnerId = null
+      } else {
+        val msg = "event channel onCancel plugin=" + pluginInstanceId.toString() + " args=" +
+          arguments + " ignored, shared owner=" + sharedEventSinkOwnerId.toString()
+        Log.i(TAG, msg)
+      }
+    }
+  }
+
+  /**
+   * The callback name is resolved on the calling thread, but the sink is read on the main thread
+   * at delivery time. If the sink exists and success() does not throw, delivery stops there.
+   * Otherwise the event is sent through this instance's methodChannel, and its outcome is only
+   * logged. The event is copied into a HashMap before it is handed to the sink.
+   */
+  private fun emitEvent(event: Map<String, Any?>) {
+    val callbackMethod = resolveCallbackMethod(event)
+    mainHandler.post {
+      val eventSink = sharedEventSink
+      if (eventSink != null) {
+        try {
+          Log.i(TAG, "emitEvent via eventChannel plugin=" + pluginInstanceId.toString() + " event=" + event["event"] + " status=" + event["status"] + " error=" + event["error"])
+          eventSink.success(HashMap<String, Any?>(event))
+          return@post
+        } catch (e: Exception) {
+          Log.e(TAG, "emitEvent via eventChannel failed: " + e.message, e)
+        }
+      } else {
+        Log.w(TAG, "emitEvent skipped because event channel sink is null plugin=" + pluginInstanceId.toString())
+      }
+
+      Log.i(TAG, "emitEvent fallback to methodChannel $callbackMethod plugin=" + pluginInstanceId.toString() + " event=" + event["event"] + " status=" + event["status"] + " error=" + event["error"])
+      methodChannel.invokeMethod(callbackMethod, event, object : MethodChannel.Result {
+        override fun success(result: Any?) {
+          Log.i(TAG, "methodChannel callback $callbackMethod delivered plugin=" + pluginInstanceId.toString() + " result=" + result)
+        }
+
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+          Log.e(TAG, "methodChannel callback $callbackMethod error plugin=" + pluginInstanceId.toString() + " code=$errorCode message=$errorMessage details=$errorDetails")
+        }
+
+        override fun notImplemented() {
+          Log.w(TAG, "methodChannel callback $callbackMethod not implemented plugin=" + pluginInstanceId.toString())
+        }
+      })
+    }
+  }
+
+  /**
+   * Example: event "asr" with error "timeout" gives onRtAsrError, while an error that is missing,
+   * blank or not a String gives onRtAsrResult. "resource" ignores error, and any other event name
+   * gives onOfflineEvent.
+   */
+  private fun resolveCallbackMethod(event: Map<String, Any?>): String {
+    val error = event["error"] as? String
+    val statusIsError = !error.isNullOrBlank()
+    return when (event["event"]) {
+      "asr" -> if (statusIsError) "onRtAsrError" else "onRtAsrResult"
+      "translate" -> if (statusIsError) "onTranslateError" else "onTranslateResult"
+      "tts" -> if (statusIsError) "onTTSError" else "onTTSResult"
+      "resource" -> "onResourceEvent"
+      else -> "onOfflineEvent"
+    }
+  }
+
+  /**
+   * The exception thrown for a missing or null key is turned into a Dart error by the runner.
+   */
+  private fun requiredString(call: MethodCall, key: String): String {
+    return call.argument<String>(key)
+      ?: throw IllegalArgumentException("$key is required")
+  }
+
+  /**
+   * A null or non-Map value becomes an empty map. Any Map passes the cast, because its key and
+   * value types are not checked at runtime.
+   */
+  private fun asMap(value: Any?): Map<String, Any?> {
+    return (value as? Map<String, Any?>) ?: emptyMap()
+  }
+
+}

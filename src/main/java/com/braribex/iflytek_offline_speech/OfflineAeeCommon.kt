@@ -1,0 +1,1 @@
+package com.braribex.iflytek_offline_speech

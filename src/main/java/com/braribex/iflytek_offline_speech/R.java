@@ -1,0 +1,6 @@
+package com.braribex.iflytek_offline_speech;
+
+public final class R {
+   private R() {
+   }
+}

@@ -1,0 +1,8 @@
+package com.jieli.filebrowse.interfaces.lrc;
+
+/**
+ * 歌词回调
+ */
+
+public interface OnLrcCallback {
+}

@@ -1,0 +1,14 @@
+/*
+ * Passes each translation event map, unchanged, to the manager's emitter.
+ */
+package com.pelvolin.bluetoothmanager.plugin
+
+internal class BluetoothManagerJieliTranslationCoordinatorDelegate11(
+    private val manager: BluetoothManager,
+) : Function1<Map<String, Any?>, Unit> {
+
+    override fun invoke(event: Map<String, Any?>) {
+        manager.emitJieliTranslationEvent(event)
+    }
+
+}

@@ -1,0 +1,14 @@
+/*
+ * Passes each call PCM frame map, unchanged, to the manager's emitter.
+ */
+package com.pelvolin.bluetoothmanager.plugin
+
+internal class BluetoothManagerJieliTranslationCoordinatorDelegate13(
+    private val manager: BluetoothManager,
+) : Function1<Map<String, Any?>, Unit> {
+
+    override fun invoke(frame: Map<String, Any?>) {
+        manager.emitJieliCallPcmFrame(frame)
+    }
+
+}

@@ -1,0 +1,12 @@
+/*
+ * Hands each volume value to the manager's syncDeviceVolumeFromSystem.
+ */
+package com.pelvolin.bluetoothmanager.plugin
+
+internal class BluetoothManagerOnAttachedToEngine3(
+    private val manager: BluetoothManager,
+) : Function1<Double, Unit> {
+    override fun invoke(volume: Double) {
+        manager.syncDeviceVolumeFromSystem(volume)
+    }
+}

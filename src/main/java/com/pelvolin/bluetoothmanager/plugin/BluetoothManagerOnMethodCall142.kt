@@ -1,0 +1,46 @@
+/*
+ * Completes a translation init attempt on the manager's gate with 0 when the device accepts it,
+ * and with -1 when the device refuses it or the request fails.
+ */
+package com.pelvolin.bluetoothmanager.plugin
+
+import android.bluetooth.BluetoothDevice
+import com.jieli.bluetooth.bean.base.BaseError
+import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
+import java.util.Objects
+
+internal class BluetoothManagerOnMethodCall142(
+    private val manager: BluetoothManager,
+    private val attempt: JieliTranslationInitGate.Attempt,
+) : OnRcspActionCallback<Boolean> {
+
+    override fun onSuccess(device: BluetoothDevice?, success: Boolean?) {
+        // A null result counts as refused, so only an explicit true gives 0.
+        val accepted = success == true
+        val tag = manager.tag
+        val instanceId = manager.pluginInstanceId
+        if (!manager.translationInitGate.complete(
+                attempt,
+                if (accepted) 0 else -1,
+            )
+        ) {
+            // the attempt is stale; its result is ignored
+            manager.tag
+        }
+    }
+
+    override fun onError(device: BluetoothDevice?, error: BaseError?) {
+        val tag = manager.tag
+        Objects.toString(error)
+        // Errors always complete the attempt with -1, the same code as a refusal.
+        if (!manager.translationInitGate.complete(
+                attempt,
+                -1,
+            )
+        ) {
+            // the attempt is stale; its result is ignored
+            manager.tag
+        }
+    }
+
+}

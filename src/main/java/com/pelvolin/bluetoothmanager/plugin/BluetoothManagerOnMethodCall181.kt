@@ -1,0 +1,25 @@
+/*
+ * Receives the result of a Boolean device action. Its success and error paths read the manager tag
+ * and the device name, and on error the message, without changing any state or reporting to a
+ * caller.
+ */
+package com.pelvolin.bluetoothmanager.plugin
+
+import android.bluetooth.BluetoothDevice
+import com.jieli.bluetooth.bean.base.BaseError
+import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
+
+internal class BluetoothManagerOnMethodCall181(
+    private val manager: BluetoothManager,
+) : OnRcspActionCallback<Boolean> {
+    override fun onSuccess(device: BluetoothDevice?, result: Boolean?) {
+        val tag = manager.tag
+        device?.name
+    }
+
+    override fun onError(device: BluetoothDevice?, error: BaseError?) {
+        val tag = manager.tag
+        device?.name
+        error?.message
+    }
+}

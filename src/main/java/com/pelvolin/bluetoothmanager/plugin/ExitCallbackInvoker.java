@@ -1,0 +1,32 @@
+/*
+ * Turns an idle notification for an AndroidExitCallback into a Function0. Kind 0 goes through
+ * AndroidTranslationNativeAdapter.notifyIdle and any other value through
+ * BluetoothManager$AndroidTranslationNativeAdapter$exit$2.invokeOnIdle; invoke returns the result
+ * of the helper.
+ */
+package com.pelvolin.bluetoothmanager.plugin;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * 按 kind 分派的 Function0，通知 AndroidExitCallback 进入空闲。
+ */
+public final class ExitCallbackInvoker implements Function0 {
+    public final int kind;
+    public final AndroidExitCallback callback;
+
+    public ExitCallbackInvoker(AndroidExitCallback callback, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 0:
+                return BluetoothManager.AndroidTranslationNativeAdapter.notifyIdle(this.callback);
+            default:
+                return BluetoothManager$AndroidTranslationNativeAdapter$exit$2.invokeOnIdle(this.callback);
+        }
+    }
+}
