@@ -1,0 +1,102 @@
+/*
+ * Starts the app under Robolectric (the Android host here): builds MainActivity, which registers
+ * the plugins, then plays the Dart side. With no arguments it prints the registered channels;
+ * else it takes triples "channel method json-arguments", sends each as a method call and prints
+ * the reply and whatever the plugins send back meanwhile (events, calls to Dart).
+ */
+package com.pelvolin.app;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMessageCodec;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+  public static void main(String[] args) {
+    System.setProperty("launch.args", String.join("\u0001", args));
+    org.junit.runner.Result result = JUnitCore.runClasses(Launcher.class);
+    for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+    System.exit(result.wasSuccessful() ? 0 : 1);
+  }
+
+  @Test
+  public void launch() throws Exception {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    FlutterEngine engine = activity.getFlutterEngine();
+    String joined = System.getProperty("launch.args", "");
+    String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0001");
+    if (args.length == 0) {
+      System.out.println("channels: " + engine.getDartExecutor().getChannels());
+      return;
+    }
+    DartExecutor dart = engine.getDartSide();
+    for (int i = 0; i + 1 < args.length; i += 3) {
+      String channel = args[i];
+      dart.setMessageHandler(channel, (message, reply) -> {
+        Object value = StandardMessageCodec.INSTANCE.decodeMessage(message);
+        System.out.println("from " + channel + ": " + value);
+        reply.reply(null);
+      });
+      Object arguments = i + 2 < args.length ? toValue(new JSONTokener(args[i + 2]).nextValue()) : null;
+      AtomicBoolean done = new AtomicBoolean();
+      new MethodChannel(dart, channel).invokeMethod(args[i + 1], arguments, new MethodChannel.Result() {
+        @Override
+        public void success(Object result) {
+          System.out.println(channel + " reply: " + result);
+          done.set(true);
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+          System.out.println(channel + " error: " + code + " " + message + " " + details);
+          done.set(true);
+        }
+
+        @Override
+        public void notImplemented() {
+          System.out.println(channel + " not implemented");
+          done.set(true);
+        }
+      });
+      for (int wait = 0; wait < 1000 && !done.get(); wait++) {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(10);
+      }
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
+  private static Object toValue(Object json) throws Exception {
+    if (json instanceof JSONObject) {
+      Map<String, Object> map = new HashMap<>();
+      for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        map.put(key, toValue(((JSONObject) json).get(key)));
+      }
+      return map;
+    }
+    if (json instanceof JSONArray) {
+      List<Object> list = new ArrayList<>();
+      for (int i = 0; i < ((JSONArray) json).length(); i++) list.add(toValue(((JSONArray) json).get(i)));
+      return list;
+    }
+    return json == JSONObject.NULL ? null : json;
+  }
+}

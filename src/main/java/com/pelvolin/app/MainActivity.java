@@ -1,0 +1,15 @@
+/*
+ * The app's only activity: the Flutter host, which adds each plugin of this project to its engine.
+ */
+package com.pelvolin.app;
+
+import com.welnolio.floating_translate_plugin.FloatingTranslatePlugin;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class MainActivity extends FlutterActivity {
+  @Override
+  public void configureFlutterEngine(FlutterEngine flutterEngine) {
+    flutterEngine.getPlugins().add(new FloatingTranslatePlugin());
+  }
+}
