@@ -1,8 +1,9 @@
 /*
  * Starts the app under Robolectric (the Android host here): builds MainActivity, which registers
  * the plugins, then plays the Dart side. With no arguments it prints the registered channels;
- * else it takes triples "channel method json-arguments", sends each as a method call and prints
- * the reply and whatever the plugins send back meanwhile (events, calls to Dart).
+ * else it takes triples "channel method json-arguments" (one argument or several), sends each as a method call and prints
+ * the reply and whatever the plugins send back meanwhile (events, calls to Dart). Byte arrays
+ * are written as "hex:..." strings both ways.
  */
 package com.pelvolin.app;
 
@@ -12,6 +13,7 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
   public static void main(String[] args) {
-    System.setProperty("launch.args", String.join("\u0001", args));
+    System.setProperty("launch.args", String.join(" ", args));
     org.junit.runner.Result result = JUnitCore.runClasses(Launcher.class);
     for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
     System.exit(result.wasSuccessful() ? 0 : 1);
@@ -40,26 +42,28 @@ public class Launcher {
   public void launch() throws Exception {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     FlutterEngine engine = activity.getFlutterEngine();
-    String joined = System.getProperty("launch.args", "");
-    String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0001");
-    if (args.length == 0) {
+    JSONTokener line = new JSONTokener(System.getProperty("launch.args", ""));
+    if (line.nextClean() == 0) {
       System.out.println("channels: " + engine.getDartExecutor().getChannels());
       return;
     }
     DartExecutor dart = engine.getDartSide();
-    for (int i = 0; i + 1 < args.length; i += 3) {
-      String channel = args[i];
+    line.back();
+    for (char next = line.nextClean(); next != 0; next = line.nextClean()) {
+      line.back();
+      String channel = word(line);
+      String method = word(line);
       dart.setMessageHandler(channel, (message, reply) -> {
         Object value = StandardMessageCodec.INSTANCE.decodeMessage(message);
         System.out.println("from " + channel + ": " + value);
         reply.reply(null);
       });
-      Object arguments = i + 2 < args.length ? toValue(new JSONTokener(args[i + 2]).nextValue()) : null;
+      Object arguments = toValue(line.nextValue());
       AtomicBoolean done = new AtomicBoolean();
-      new MethodChannel(dart, channel).invokeMethod(args[i + 1], arguments, new MethodChannel.Result() {
+      new MethodChannel(dart, channel).invokeMethod(method, arguments, new MethodChannel.Result() {
         @Override
         public void success(Object result) {
-          System.out.println(channel + " reply: " + result);
+          System.out.println(channel + " reply: " + show(result));
           done.set(true);
         }
 
@@ -83,6 +87,12 @@ public class Launcher {
     }
   }
 
+  private static String word(JSONTokener line) throws Exception {
+    StringBuilder word = new StringBuilder();
+    for (char c = line.nextClean(); c > ' '; c = line.next()) word.append(c);
+    return word.toString();
+  }
+
   private static Object toValue(Object json) throws Exception {
     if (json instanceof JSONObject) {
       Map<String, Object> map = new HashMap<>();
@@ -97,6 +107,13 @@ public class Launcher {
       for (int i = 0; i < ((JSONArray) json).length(); i++) list.add(toValue(((JSONArray) json).get(i)));
       return list;
     }
+    if (json instanceof String && ((String) json).startsWith("hex:")) {
+      return HexFormat.of().parseHex(((String) json).substring(4));
+    }
     return json == JSONObject.NULL ? null : json;
+  }
+
+  private static Object show(Object value) {
+    return value instanceof byte[] ? "hex:" + HexFormat.of().formatHex((byte[]) value) : value;
   }
 }

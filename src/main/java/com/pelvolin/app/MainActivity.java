@@ -3,6 +3,8 @@
  */
 package com.pelvolin.app;
 
+import com.ixnevex.utils.audio_opus.AudioOpusPlugin;
+import com.pelvolin.plugin.ocr.ppocr_plugin.PpocrPlugin;
 import com.welnolio.floating_translate_plugin.FloatingTranslatePlugin;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -11,5 +13,7 @@ public class MainActivity extends FlutterActivity {
   @Override
   public void configureFlutterEngine(FlutterEngine flutterEngine) {
     flutterEngine.getPlugins().add(new FloatingTranslatePlugin());
+    flutterEngine.getPlugins().add(new PpocrPlugin());
+    flutterEngine.getPlugins().add(new AudioOpusPlugin());
   }
 }

@@ -85,6 +85,6 @@ class FloatingViewService : Service() {
         // The id must match the one used in createNotification.
         val channel = NotificationChannel("FLOAT_CHANNEL", "悬浮窗服务", NotificationManager.IMPORTANCE_LOW)
         val manager = getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(channel)
+        manager?.createNotificationChannel(channel)
     }
 }
