@@ -28,6 +28,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -40,6 +41,8 @@ public class Launcher {
 
   @Test
   public void launch() throws Exception {
+    // The user has let the app draw over other apps.
+    ShadowSettings.setCanDrawOverlays(true);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     FlutterEngine engine = activity.getFlutterEngine();
     JSONTokener line = new JSONTokener(System.getProperty("launch.args", ""));
