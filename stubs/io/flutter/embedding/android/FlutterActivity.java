@@ -31,6 +31,11 @@ public class FlutterActivity extends Activity {
   }
 
   @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    flutterEngine.onRequestPermissionsResult(requestCode, permissions, grantResults);
+  }
+
+  @Override
   protected void onDestroy() {
     flutterEngine.detachFromActivity();
     flutterEngine.destroy();

@@ -22,6 +22,8 @@ public class FlutterEngine implements PluginRegistry, ActivityPluginBinding {
   private final Map<Class<?>, FlutterPlugin> plugins = new LinkedHashMap<>();
   private final List<io.flutter.plugin.common.PluginRegistry.NewIntentListener> newIntentListeners =
       new CopyOnWriteArrayList<>();
+  private final List<io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener> permissionListeners =
+      new CopyOnWriteArrayList<>();
   private Activity activity;
 
   public FlutterEngine(Context context) {
@@ -94,5 +96,21 @@ public class FlutterEngine implements PluginRegistry, ActivityPluginBinding {
   @Override
   public void removeOnNewIntentListener(io.flutter.plugin.common.PluginRegistry.NewIntentListener listener) {
     newIntentListeners.remove(listener);
+  }
+
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    for (io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener l : permissionListeners) {
+      if (l.onRequestPermissionsResult(requestCode, permissions, grantResults)) return;
+    }
+  }
+
+  @Override
+  public void addRequestPermissionsResultListener(io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener listener) {
+    permissionListeners.add(listener);
+  }
+
+  @Override
+  public void removeRequestPermissionsResultListener(io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener listener) {
+    permissionListeners.remove(listener);
   }
 }

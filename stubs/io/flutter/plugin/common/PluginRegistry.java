@@ -8,4 +8,8 @@ public interface PluginRegistry {
   interface NewIntentListener {
     boolean onNewIntent(Intent intent);
   }
+
+  interface RequestPermissionsResultListener {
+    boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+  }
 }

@@ -7,6 +7,7 @@
  */
 package com.pelvolin.app;
 
+import android.Manifest;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -41,8 +44,9 @@ public class Launcher {
 
   @Test
   public void launch() throws Exception {
-    // The user has let the app draw over other apps.
+    // The user has let the app draw over other apps and record audio.
     ShadowSettings.setCanDrawOverlays(true);
+    Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     FlutterEngine engine = activity.getFlutterEngine();
     JSONTokener line = new JSONTokener(System.getProperty("launch.args", ""));
@@ -58,7 +62,7 @@ public class Launcher {
       String method = word(line);
       dart.setMessageHandler(channel, (message, reply) -> {
         Object value = StandardMessageCodec.INSTANCE.decodeMessage(message);
-        System.out.println("from " + channel + ": " + value);
+        System.out.println("from " + channel + ": " + show(value));
         reply.reply(null);
       });
       Object arguments = toValue(line.nextValue());
@@ -117,6 +121,11 @@ public class Launcher {
   }
 
   private static Object show(Object value) {
+    if (value instanceof List) {
+      List<Object> shown = new ArrayList<>();
+      for (Object item : (List<?>) value) shown.add(show(item));
+      return shown;
+    }
     return value instanceof byte[] ? "hex:" + HexFormat.of().formatHex((byte[]) value) : value;
   }
 }

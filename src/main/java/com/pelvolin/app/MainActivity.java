@@ -5,6 +5,7 @@ package com.pelvolin.app;
 
 import com.ixnevex.utils.audio_opus.AudioOpusPlugin;
 import com.pelvolin.plugin.ocr.ppocr_plugin.PpocrPlugin;
+import com.selrinor.record.RecordManager;
 import com.welnolio.floating_translate_plugin.FloatingTranslatePlugin;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -15,5 +16,6 @@ public class MainActivity extends FlutterActivity {
     flutterEngine.getPlugins().add(new FloatingTranslatePlugin());
     flutterEngine.getPlugins().add(new PpocrPlugin());
     flutterEngine.getPlugins().add(new AudioOpusPlugin());
+    flutterEngine.getPlugins().add(new RecordManager());
   }
 }

@@ -1,7 +1,11 @@
 package com.pelvolin.app;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,6 +26,22 @@ final class Dart {
       ShadowLooper.idleMainLooper();
       Thread.sleep(10);
     }
+    ShadowLooper.idleMainLooper();
     return reply.get();
+  }
+
+  /** Listens on an event channel; its events are collected, an error as "error:CODE". */
+  List<Object> listen(String channel) throws InterruptedException {
+    List<Object> events = new CopyOnWriteArrayList<>();
+    engine.getDartSide().setMessageHandler(channel, (message, reply) -> {
+      try {
+        events.add(StandardMethodCodec.INSTANCE.decodeEnvelope(message));
+      } catch (FlutterException e) {
+        events.add("error:" + e.code);
+      }
+      reply.reply(null);
+    });
+    call(channel, "listen", null);
+    return events;
   }
 }

@@ -11,4 +11,8 @@ public interface ActivityPluginBinding {
   void addOnNewIntentListener(PluginRegistry.NewIntentListener listener);
 
   void removeOnNewIntentListener(PluginRegistry.NewIntentListener listener);
+
+  void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener);
+
+  void removeRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener);
 }
