@@ -4,11 +4,13 @@
 package com.pelvolin.app;
 
 import com.ixnevex.utils.audio_opus.AudioOpusPlugin;
+import com.melleria.plugin.native_handler.NativeHandlerMethodHandler;
 import com.pelvolin.plugin.ocr.ppocr_plugin.PpocrPlugin;
 import com.selrinor.record.RecordManager;
 import com.welnolio.floating_translate_plugin.FloatingTranslatePlugin;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 public class MainActivity extends FlutterActivity {
   @Override
@@ -17,5 +19,7 @@ public class MainActivity extends FlutterActivity {
     flutterEngine.getPlugins().add(new PpocrPlugin());
     flutterEngine.getPlugins().add(new AudioOpusPlugin());
     flutterEngine.getPlugins().add(new RecordManager());
+    MethodChannel nativeHandler = new MethodChannel(flutterEngine.getDartExecutor(), "native_handler");
+    nativeHandler.setMethodCallHandler(new NativeHandlerMethodHandler(this, nativeHandler));
   }
 }
