@@ -8,6 +8,7 @@
 package com.pelvolin.app;
 
 import android.Manifest;
+import androidx.startup.InitializationProvider;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
@@ -47,6 +48,8 @@ public class Launcher {
     // The user has let the app draw over other apps and record audio.
     ShadowSettings.setCanDrawOverlays(true);
     Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    // Android starts the manifest's content providers with the process; Robolectric leaves that to us.
+    Robolectric.setupContentProvider(InitializationProvider.class, "com.pelvolin.app.androidx-startup");
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     FlutterEngine engine = activity.getFlutterEngine();
     JSONTokener line = new JSONTokener(System.getProperty("launch.args", ""));
@@ -92,6 +95,11 @@ public class Launcher {
       }
       ShadowLooper.idleMainLooper();
     }
+    // A second more for what the plugins still send back from their background work.
+    for (int wait = 0; wait < 100; wait++) {
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(10);
+    }
   }
 
   private static String word(JSONTokener line) throws Exception {
@@ -124,6 +132,11 @@ public class Launcher {
     if (value instanceof List) {
       List<Object> shown = new ArrayList<>();
       for (Object item : (List<?>) value) shown.add(show(item));
+      return shown;
+    }
+    if (value instanceof Map) {
+      Map<Object, Object> shown = new HashMap<>();
+      for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) shown.put(entry.getKey(), show(entry.getValue()));
       return shown;
     }
     return value instanceof byte[] ? "hex:" + HexFormat.of().formatHex((byte[]) value) : value;

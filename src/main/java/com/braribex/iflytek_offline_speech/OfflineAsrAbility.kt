@@ -207,7 +207,7 @@ internal class OfflineAsrAbility(
 
     fun start(
         instanceId: String,
-        args: Map<String, Any>,
+        args: Map<String, Any?>,
     ) {
         // The language defaults to 0. Checking the route before engine init means a changed
         // language uninitializes the engine, which is then initialized again just below.

@@ -143,7 +143,7 @@ class OfflineTranslateAbility(
      * events queued on this call's session. A timed-out call returns whatever was queued so far,
      * possibly nothing.
      */
-    fun translate(instanceId: String, config: Map<String, Any>): List<Map<String, Any>> {
+    fun translate(instanceId: String, config: Map<String, Any?>): List<Map<String, Any>> {
         val translateType = config["translateType"] as? String
             ?: throw IllegalArgumentException("translateType is required")
         val text = config["text"] as? String ?: ""

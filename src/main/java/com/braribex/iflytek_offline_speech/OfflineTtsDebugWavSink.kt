@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private class OfflineTtsDebugWavSink private constructor(
+internal class OfflineTtsDebugWavSink private constructor(
     val file: File,
     private val raf: RandomAccessFile
 ) {

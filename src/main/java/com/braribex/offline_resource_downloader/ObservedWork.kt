@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
 
-private data class ObservedWork(
+internal data class ObservedWork(
     val liveData: LiveData<List<WorkInfo>>,
     val observer: Observer<List<WorkInfo>>
 )

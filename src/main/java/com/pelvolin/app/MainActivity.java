@@ -3,6 +3,8 @@
  */
 package com.pelvolin.app;
 
+import com.braribex.iflytek_offline_speech.IflytekOfflineSpeechPlugin;
+import com.braribex.offline_resource_downloader.OfflineResourceDownloaderPlugin;
 import com.ixnevex.utils.audio_opus.AudioOpusPlugin;
 import com.melleria.plugin.native_handler.NativeHandlerMethodHandler;
 import com.pelvolin.plugin.ocr.ppocr_plugin.PpocrPlugin;
@@ -19,6 +21,8 @@ public class MainActivity extends FlutterActivity {
     flutterEngine.getPlugins().add(new PpocrPlugin());
     flutterEngine.getPlugins().add(new AudioOpusPlugin());
     flutterEngine.getPlugins().add(new RecordManager());
+    flutterEngine.getPlugins().add(new IflytekOfflineSpeechPlugin());
+    flutterEngine.getPlugins().add(new OfflineResourceDownloaderPlugin());
     MethodChannel nativeHandler = new MethodChannel(flutterEngine.getDartExecutor(), "native_handler");
     nativeHandler.setMethodCallHandler(new NativeHandlerMethodHandler(this, nativeHandler));
   }

@@ -1,5 +1,6 @@
 package com.pelvolin.app;
 
+import androidx.startup.InitializationProvider;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.MethodChannel;
@@ -12,7 +13,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Plays the Dart side for the tests: calls a method on MainActivity's engine and waits for the reply. */
 final class Dart {
-  final FlutterEngine engine = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine();
+  final FlutterEngine engine;
+
+  Dart() {
+    // Android starts the manifest's content providers with the process; Robolectric leaves that to us.
+    Robolectric.setupContentProvider(InitializationProvider.class, "com.pelvolin.app.androidx-startup");
+    engine = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine();
+  }
 
   /** Returns the reply; an error comes back as "error:CODE", notImplemented as "notImplemented". */
   Object call(String channel, String method, Object arguments) throws InterruptedException {

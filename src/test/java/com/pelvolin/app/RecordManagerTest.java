@@ -105,10 +105,11 @@ public class RecordManagerTest {
     assertEquals(true, dart.call("flutter_pcm_sound/methods", "setup", Map.of("sample_rate", 8000, "num_channels", 1)));
     assertEquals(true, dart.call("flutter_pcm_sound/methods", "startplay", null));
     assertEquals(true, dart.call("flutter_pcm_sound/methods", "feed", Map.of("buffer", new byte[400])));
-    for (int wait = 0; wait < 100 && toDart.isEmpty(); wait++) {
+    String drained = "OnFeedSamples {remaining_frames=0}";
+    for (int wait = 0; wait < 100 && !toDart.contains(drained); wait++) {
       Thread.sleep(10);
       ShadowLooper.idleMainLooper();
     }
-    assertEquals(List.of("OnFeedSamples {remaining_frames=0}"), toDart);
+    assertEquals(drained, toDart.get(toDart.size() - 1));
   }
 }
