@@ -3,7 +3,8 @@
  * the plugins, then plays the Dart side. With no arguments it prints the registered channels;
  * else it takes triples "channel method json-arguments" (one argument or several), sends each as a method call and prints
  * the reply and whatever the plugins send back meanwhile (events, calls to Dart). Byte arrays
- * are written as "hex:..." strings both ways.
+ * are written as "hex:..." strings both ways. On a pigeon API ("dev.flutter.pigeon.") the method
+ * is sent its JSON argument list, and "listen" prints what comes to the Dart methods named.
  */
 package com.pelvolin.app;
 
@@ -11,8 +12,11 @@ import android.Manifest;
 import androidx.startup.InitializationProvider;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -63,32 +67,50 @@ public class Launcher {
       line.back();
       String channel = word(line);
       String method = word(line);
-      dart.setMessageHandler(channel, (message, reply) -> {
-        Object value = StandardMessageCodec.INSTANCE.decodeMessage(message);
-        System.out.println("from " + channel + ": " + show(value));
-        reply.reply(null);
-      });
       Object arguments = toValue(line.nextValue());
       AtomicBoolean done = new AtomicBoolean();
-      new MethodChannel(dart, channel).invokeMethod(method, arguments, new MethodChannel.Result() {
-        @Override
-        public void success(Object result) {
-          System.out.println(channel + " reply: " + show(result));
-          done.set(true);
+      if (channel.startsWith("dev.flutter.pigeon.")) {
+        // A pigeon API: "listen" takes the Dart methods to print, any other method is sent its
+        // argument list.
+        if (method.equals("listen")) {
+          for (Object name : (List<?>) arguments) {
+            new BasicMessageChannel<>(dart, channel + "." + name, PIGEON).setMessageHandler((message, reply) -> {
+              System.out.println("from " + channel + "." + name + ": " + show(message));
+              reply.reply(List.of());
+            });
+          }
+          continue;
         }
+        new BasicMessageChannel<>(dart, channel + "." + method, PIGEON).send(arguments, reply -> {
+          System.out.println(channel + "." + method + " reply: " + show(reply));
+          done.set(true);
+        });
+      } else {
+        dart.setMessageHandler(channel, (message, reply) -> {
+          Object value = StandardMessageCodec.INSTANCE.decodeMessage(message);
+          System.out.println("from " + channel + ": " + show(value));
+          reply.reply(null);
+        });
+        new MethodChannel(dart, channel).invokeMethod(method, arguments, new MethodChannel.Result() {
+          @Override
+          public void success(Object result) {
+            System.out.println(channel + " reply: " + show(result));
+            done.set(true);
+          }
 
-        @Override
-        public void error(String code, String message, Object details) {
-          System.out.println(channel + " error: " + code + " " + message + " " + details);
-          done.set(true);
-        }
+          @Override
+          public void error(String code, String message, Object details) {
+            System.out.println(channel + " error: " + code + " " + message + " " + details);
+            done.set(true);
+          }
 
-        @Override
-        public void notImplemented() {
-          System.out.println(channel + " not implemented");
-          done.set(true);
-        }
-      });
+          @Override
+          public void notImplemented() {
+            System.out.println(channel + " not implemented");
+            done.set(true);
+          }
+        });
+      }
       for (int wait = 0; wait < 1000 && !done.get(); wait++) {
         ShadowLooper.idleMainLooper();
         Thread.sleep(10);
@@ -101,6 +123,26 @@ public class Launcher {
       Thread.sleep(10);
     }
   }
+
+  /** Pigeon's codec: a data class is its type byte (129 and up) and its field list, written {"#129":[...]}. */
+  private static final StandardMessageCodec PIGEON = new StandardMessageCodec() {
+    @Override
+    protected void writeValue(ByteArrayOutputStream stream, Object value) {
+      if (value instanceof Map && ((Map<?, ?>) value).size() == 1
+          && ((Map<?, ?>) value).keySet().iterator().next().toString().startsWith("#")) {
+        Map.Entry<?, ?> entry = ((Map<?, ?>) value).entrySet().iterator().next();
+        stream.write(Integer.parseInt(entry.getKey().toString().substring(1)));
+        super.writeValue(stream, entry.getValue());
+      } else {
+        super.writeValue(stream, value);
+      }
+    }
+
+    @Override
+    protected Object readValueOfType(byte type, ByteBuffer buffer) {
+      return (type & 0xff) < 129 ? super.readValueOfType(type, buffer) : Map.of("#" + (type & 0xff), readValue(buffer));
+    }
+  };
 
   private static String word(JSONTokener line) throws Exception {
     StringBuilder word = new StringBuilder();

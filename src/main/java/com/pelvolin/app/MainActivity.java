@@ -9,6 +9,7 @@ import com.ixnevex.utils.audio_opus.AudioOpusPlugin;
 import com.melleria.plugin.native_handler.NativeHandlerMethodHandler;
 import com.pelvolin.plugin.ocr.ppocr_plugin.PpocrPlugin;
 import com.selrinor.record.RecordManager;
+import com.velvezo.plugins.azurespeech.AzureSpeechPlugin;
 import com.welnolio.floating_translate_plugin.FloatingTranslatePlugin;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -23,6 +24,7 @@ public class MainActivity extends FlutterActivity {
     flutterEngine.getPlugins().add(new RecordManager());
     flutterEngine.getPlugins().add(new IflytekOfflineSpeechPlugin());
     flutterEngine.getPlugins().add(new OfflineResourceDownloaderPlugin());
+    flutterEngine.getPlugins().add(new AzureSpeechPlugin());
     MethodChannel nativeHandler = new MethodChannel(flutterEngine.getDartExecutor(), "native_handler");
     nativeHandler.setMethodCallHandler(new NativeHandlerMethodHandler(this, nativeHandler));
   }

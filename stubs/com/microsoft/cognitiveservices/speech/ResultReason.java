@@ -1,0 +1,6 @@
+// Stand-in for the Azure Speech SDK (served by no registry here).
+package com.microsoft.cognitiveservices.speech;
+
+public enum ResultReason {
+  RecognizingSpeech, RecognizedSpeech, Canceled, SynthesizingAudioCompleted
+}

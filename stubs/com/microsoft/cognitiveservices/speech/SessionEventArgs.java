@@ -1,0 +1,5 @@
+// Stand-in for the Azure Speech SDK (served by no registry here).
+package com.microsoft.cognitiveservices.speech;
+
+public class SessionEventArgs {
+}
