@@ -5,6 +5,7 @@ package com.pelvolin.app;
 
 import com.braribex.iflytek_offline_speech.IflytekOfflineSpeechPlugin;
 import com.braribex.offline_resource_downloader.OfflineResourceDownloaderPlugin;
+import com.example.spark_chain.SparkChainPlugin;
 import com.ixnevex.utils.audio_opus.AudioOpusPlugin;
 import com.melleria.plugin.native_handler.NativeHandlerMethodHandler;
 import com.pelvolin.plugin.ocr.ppocr_plugin.PpocrPlugin;
@@ -25,6 +26,7 @@ public class MainActivity extends FlutterActivity {
     flutterEngine.getPlugins().add(new IflytekOfflineSpeechPlugin());
     flutterEngine.getPlugins().add(new OfflineResourceDownloaderPlugin());
     flutterEngine.getPlugins().add(new AzureSpeechPlugin());
+    flutterEngine.getPlugins().add(new SparkChainPlugin());
     MethodChannel nativeHandler = new MethodChannel(flutterEngine.getDartExecutor(), "native_handler");
     nativeHandler.setMethodCallHandler(new NativeHandlerMethodHandler(this, nativeHandler));
   }
