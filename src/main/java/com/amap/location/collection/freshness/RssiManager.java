@@ -50,7 +50,7 @@ public abstract class RssiManager {
             } else if (cell instanceof AmapCellLte) {
                 AmapCellLte cell2 = (AmapCellLte) cell;
                 //lte
-                rssiInfoList.add(new CellRssiInfo(cell2.lac, cell2.cid, cell2.signalStrength));
+                rssiInfoList.add(new CellRssiInfo(cell2.tac, cell2.ci, cell2.signalStrength));
             } else if (cell instanceof AmapCellWcdma) {
                 // wcdma
                 AmapCellWcdma cell2 = (AmapCellWcdma) cell;
@@ -58,9 +58,9 @@ public abstract class RssiManager {
             } else if (cell instanceof AmapCellCdma) {
                 // cdma
                 AmapCellCdma cell2 = (AmapCellCdma) cell;
-                // For CDMA cells, networkId and baseStationId take the places of lac and cid in
-                // the id.
-                rssiInfoList.add(new CellRssiInfo(cell2.networkId, cell2.baseStationId, cell2.signalStrength));
+                // For CDMA cells, nid and bid take the places of lac and cid in the id, as for
+                // LTE tac and ci do.
+                rssiInfoList.add(new CellRssiInfo(cell2.nid, cell2.bid, cell2.signalStrength));
             }
         }
 
