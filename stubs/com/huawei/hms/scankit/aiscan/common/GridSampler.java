@@ -11,7 +11,7 @@ public final class GridSampler {
     return INSTANCE;
   }
 
-  /** The flag is what the caller's decoder settings pass through; this sampler reads it not. */
+  /** The detector always passes false for the flag, and sampling does not depend on it. */
   public BitMatrix sampleGrid(BitMatrix image, int width, int height, PerspectiveTransform transform, boolean flag) {
     BitMatrix bits = new BitMatrix(width, height);
     float[] points = new float[2 * width];
