@@ -29,10 +29,16 @@ public class RecordManagerTest {
   private final Dart dart = new Dart();
 
   {
-    // The microphone hears a square wave at half of full scale.
+    // The microphone hears a square wave at half of full scale, and like a real one takes a
+    // while to fill each buffer.
     ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
       @Override
       public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+        try {
+          Thread.sleep(2);
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
         for (int i = offset; i + 1 < offset + size; i += 2) {
           data[i] = 0;
           data[i + 1] = (byte) (i % 64 < 32 ? 0x40 : 0xC0);
