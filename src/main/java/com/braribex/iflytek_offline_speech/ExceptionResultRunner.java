@@ -1,13 +1,12 @@
 /*
- * Wraps an error reply as a Runnable: run passes the stored Result and Exception to one of six
- * static handlers chosen by caseIndex, spread over this plugin, MainActivity,
- * RecordManager.PcmSoundPlugin and SparkChainPlugin. The fields are final, so the same pair is
+ * Wraps an error reply as a Runnable: run passes the stored Result and Exception to one of five
+ * static handlers chosen by caseIndex, spread over this plugin, RecordManager.PcmSoundPlugin and
+ * SparkChainPlugin. The fields are final, so the same pair is
  * delivered each time run is called.
  */
 package com.braribex.iflytek_offline_speech;
 
 import com.example.spark_chain.SparkChainPlugin;
-import com.intelligence.audioassistant.MainActivity;
 import com.selrinor.record.RecordManager;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -36,16 +35,12 @@ public final class ExceptionResultRunner implements Runnable {
             IflytekOfflineSpeechPlugin.replyError(this.result, this.exception);
             return;
          }
-         case 1: {
-            MainActivity.replyInstalledAppsError(this.result, this.exception);
-            return;
-         }
          case 2: {
-            RecordManager.PcmSoundPlugin.p(this.result, this.exception);
+            RecordManager.PcmSoundPlugin.replyAsyncError(this.result, this.exception);
             return;
          }
          case 3: {
-            RecordManager.PcmSoundPlugin.h(this.result, this.exception);
+            RecordManager.PcmSoundPlugin.replyAsyncErrorWithResult(this.result, this.exception);
             return;
          }
          case 4: {

@@ -73,6 +73,76 @@ class IflytekOfflineSpeechPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
       plugin.emitEvent(event)
     }
 
+    @JvmStatic
+    fun replySuccess(result: MethodChannel.Result, value: Any?) = result.success(value)
+
+    @JvmStatic
+    fun replyError(result: MethodChannel.Result, e: Exception) =
+      result.error("iflytek_offline_error", e.message ?: e.toString(), null)
+
+    @JvmStatic
+    fun invokePrepareResources(plugin: IflytekOfflineSpeechPlugin, call: MethodCall): Any? =
+      plugin.manager.prepareResources(plugin.asMap(call.arguments))
+
+    @JvmStatic
+    fun invokeCheckResources(plugin: IflytekOfflineSpeechPlugin, call: MethodCall): Any? =
+      plugin.manager.checkResources(plugin.asMap(call.arguments))
+
+    @JvmStatic
+    fun invokeInitialize(plugin: IflytekOfflineSpeechPlugin, call: MethodCall): Any? {
+      plugin.manager.initialize(plugin.asMap(call.arguments))
+      return null
+    }
+
+    @JvmStatic
+    fun invokeTtsStart(plugin: IflytekOfflineSpeechPlugin, call: MethodCall): Any? {
+      plugin.manager.ttsStart(plugin.requiredString(call, "instanceId"), plugin.asMap(call.argument("config")))
+      return null
+    }
+
+    @JvmStatic
+    fun invokeTtsStop(plugin: IflytekOfflineSpeechPlugin, call: MethodCall): Any? {
+      plugin.manager.ttsStop(plugin.requiredString(call, "instanceId"))
+      return null
+    }
+
+    @JvmStatic
+    fun invokeAsrInit(plugin: IflytekOfflineSpeechPlugin, call: MethodCall): Any? {
+      plugin.manager.asrInit(plugin.requiredString(call, "instanceId"))
+      return null
+    }
+
+    @JvmStatic
+    fun invokeAsrStart(plugin: IflytekOfflineSpeechPlugin, call: MethodCall): Any? {
+      plugin.manager.asrStart(plugin.requiredString(call, "instanceId"), plugin.asMap(call.argument("config")))
+      return null
+    }
+
+    // A missing "pcm" argument is passed on as an empty array rather than failing.
+    @JvmStatic
+    fun invokeAsrWrite(plugin: IflytekOfflineSpeechPlugin, call: MethodCall): Any? =
+      plugin.manager.asrWrite(plugin.requiredString(call, "instanceId"), call.argument<ByteArray>("pcm") ?: ByteArray(0))
+
+    @JvmStatic
+    fun invokeAsrCommit(plugin: IflytekOfflineSpeechPlugin, call: MethodCall): Any? =
+      plugin.manager.asrCommit(plugin.requiredString(call, "instanceId"))
+
+    @JvmStatic
+    fun invokeAsrStop(plugin: IflytekOfflineSpeechPlugin, call: MethodCall): Any? {
+      plugin.manager.asrStop(plugin.requiredString(call, "instanceId"))
+      return null
+    }
+
+    @JvmStatic
+    fun invokeAsrDispose(plugin: IflytekOfflineSpeechPlugin, call: MethodCall): Any? {
+      plugin.manager.asrDispose(plugin.requiredString(call, "instanceId"))
+      return null
+    }
+
+    @JvmStatic
+    fun invokeTranslate(plugin: IflytekOfflineSpeechPlugin, call: MethodCall): Any? =
+      plugin.manager.translate(plugin.requiredString(call, "instanceId"), plugin.asMap(call.argument("config")))
+
     const val CHANNEL_METHODS = "iflytek_offline_speech/methods"
     const val CHANNEL_EVENTS = "iflytek_offline_speech/events"
   }
@@ -137,50 +207,18 @@ class IflytekOfflineSpeechPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
    */
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
     when (call.method) {
-      "prepareResources" -> runOnWorker(result) {
-        manager.prepareResources(asMap(call.arguments))
-      }
-      "checkResources" -> runOnWorker(result) {
-        manager.checkResources(asMap(call.arguments))
-      }
-      "initialize" -> runOnWorker(result) {
-        manager.initialize(asMap(call.arguments))
-        null
-      }
-      "ttsStart" -> runOnWorker(result) {
-        manager.ttsStart(requiredString(call, "instanceId"), asMap(call.argument("config")))
-        null
-      }
-      "ttsStop" -> runOnWorker(result) {
-        manager.ttsStop(requiredString(call, "instanceId"))
-        null
-      }
-      "asrInit" -> runOnWorker(result) {
-        manager.asrInit(requiredString(call, "instanceId"))
-        null
-      }
-      "asrStart" -> runOnWorker(result) {
-        manager.asrStart(requiredString(call, "instanceId"), asMap(call.argument("config")))
-        null
-      }
-      "asrWrite" -> runOnWorker(result) {
-        // A missing "pcm" argument is passed on as an empty array rather than failing.
-        manager.asrWrite(requiredString(call, "instanceId"), call.argument<ByteArray>("pcm") ?: ByteArray(0))
-      }
-      "asrCommit" -> runOnWorker(result) {
-        manager.asrCommit(requiredString(call, "instanceId"))
-      }
-      "asrStop" -> runOnWorker(result) {
-        manager.asrStop(requiredString(call, "instanceId"))
-        null
-      }
-      "asrDispose" -> runOnWorker(result) {
-        manager.asrDispose(requiredString(call, "instanceId"))
-        null
-      }
-      "translate" -> runOnTranslateWorker(result) {
-        manager.translate(requiredString(call, "instanceId"), asMap(call.argument("config")))
-      }
+      "prepareResources" -> runOnWorker(result, SpeechCallInvoker(this, call, 9))
+      "checkResources" -> runOnWorker(result, SpeechCallInvoker(this, call, 10))
+      "initialize" -> runOnWorker(result, SpeechCallInvoker(this, call, 5))
+      "ttsStart" -> runOnWorker(result, SpeechCallInvoker(this, call, 7))
+      "ttsStop" -> runOnWorker(result, SpeechCallInvoker(this, call, 8))
+      "asrInit" -> runOnWorker(result, SpeechCallInvoker(this, call, 11))
+      "asrStart" -> runOnWorker(result, SpeechCallInvoker(this, call, 0))
+      "asrWrite" -> runOnWorker(result, SpeechCallInvoker(this, call, 1))
+      "asrCommit" -> runOnWorker(result, SpeechCallInvoker(this, call, 2))
+      "asrStop" -> runOnWorker(result, SpeechCallInvoker(this, call, 3))
+      "asrDispose" -> runOnWorker(result, SpeechCallInvoker(this, call, 4))
+      "translate" -> runOnTranslateWorker(result, SpeechCallInvoker(this, call, 6))
       "isInitialized" -> result.success(manager.isInitialized())
       "release" -> runOnWorker(result) {
         manager.release()
@@ -198,12 +236,9 @@ class IflytekOfflineSpeechPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
   private fun runOnWorker(result: MethodChannel.Result, block: () -> Any?) {
     workerHandler.post {
       try {
-        val output = block()
-        mainHandler.post { result.success(output) }
+        mainHandler.post(ResultCallbackRunner(result, block(), 0))
       } catch (e: Exception) {
-        mainHandler.post {
-          result.error("iflytek_offline_error", e.message ?: e.toString(), null)
-        }
+        mainHandler.post(ExceptionResultRunner(result, e, 0))
       }
     }
   }
@@ -214,12 +249,9 @@ class IflytekOfflineSpeechPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
   private fun runOnTranslateWorker(result: MethodChannel.Result, block: () -> Any?) {
     translateHandler.post {
       try {
-        val output = block()
-        mainHandler.post { result.success(output) }
+        mainHandler.post(ResultCallbackRunner(result, block(), 0))
       } catch (e: Exception) {
-        mainHandler.post {
-          result.error("iflytek_offline_error", e.message ?: e.toString(), null)
-        }
+        mainHandler.post(ExceptionResultRunner(result, e, 0))
       }
     }
   }

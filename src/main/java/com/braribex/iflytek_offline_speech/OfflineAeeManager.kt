@@ -26,9 +26,7 @@ class OfflineAeeManager(private val context: Context, private val emitEvent: (Ma
    * A single thread runs initialize and release work in the order it was queued, so the two never
    * overlap. Being a daemon, it does not keep the process alive.
    */
-  private val executor = Executors.newSingleThreadExecutor { runnable ->
-    Thread(runnable, "IflytekOfflineAee").apply { isDaemon = true }
-  }
+  private val executor = Executors.newSingleThreadExecutor(OfflineAeeThreadFactory())
   /**
    * Becomes true only through a successful AUTH callback. It is cleared when initialize starts,
    * when initEntry throws, and after engine release.
@@ -303,6 +301,9 @@ class OfflineAeeManager(private val context: Context, private val emitEvent: (Ma
   }
 
   private companion object {
+    @JvmStatic
+    fun newWorkerThread(runnable: Runnable) = Thread(runnable, "IflytekOfflineAee").apply { isDaemon = true }
+
     const val TAG = "OfflineAeeManager"
     const val DEFAULT_HOST = "aee.xf-yun.com"
     /**

@@ -1,11 +1,10 @@
 /*
- * Wraps a pending reply as a Runnable: run passes the stored Result and value to one of four
+ * Wraps a pending reply as a Runnable: run passes the stored Result and value to one of three
  * static handlers chosen by caseIndex and returns nothing.
  */
 package com.braribex.iflytek_offline_speech;
 
 import com.example.spark_chain.SparkChainPlugin;
-import com.fluttercandies.photo_manager.util.ResultHandler;
 import com.selrinor.record.RecordManager;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -28,23 +27,18 @@ public final class ResultCallbackRunner implements Runnable {
 
    @Override
    public final void run() {
-      // Cases 0 to 2 are matched exactly; any other caseIndex, negatives included, goes to
-      // ResultHandler.a.
+      // Cases 0 to 2 are matched exactly; any other caseIndex, negatives included, does nothing.
       switch (this.caseIndex) {
          case 0: {
             IflytekOfflineSpeechPlugin.replySuccess(this.result, this.value);
             return;
          }
          case 1: {
-            RecordManager.PcmSoundPlugin.a(this.result, this.value);
+            RecordManager.PcmSoundPlugin.replySuccess(this.result, this.value);
             return;
          }
          case 2: {
             SparkChainPlugin.sendAsyncSuccess(this.result, this.value);
-            return;
-         }
-         default: {
-            ResultHandler.a(this.result, this.value);
             return;
          }
       }

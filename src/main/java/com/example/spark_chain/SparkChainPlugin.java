@@ -19,6 +19,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.braribex.iflytek_offline_speech.ExceptionResultRunner;
+import com.braribex.iflytek_offline_speech.ResultCallbackRunner;
 import com.example.spark_chain.asr.ASRMode;
 import com.example.spark_chain.itrans.Translate;
 import com.example.spark_chain.rtasr.RtAsr;
@@ -29,6 +31,7 @@ import com.iflytek.sparkchain.core.SparkChain;
 import com.iflytek.sparkchain.core.SparkChainConfig;
 import com.iflytek.sparkchain.core.its.TransType;
 import com.pelvolin.voice.Engine;
+import com.selrinor.record.ResultReplyTask;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
@@ -349,17 +352,33 @@ public class SparkChainPlugin implements FlutterPlugin, MethodCallHandler {
                     action.run();
                     // The answer is queued back to the main thread only after action has finished,
                     // so Dart's future completes when the engine call has returned.
-                    postToMainThread(() -> result.success(0));
+                    postToMainThread(new ResultReplyTask(result, 2));
                 } catch (Exception e) {
                     // Any exception from the task, including a failed cast or unboxing of an
                     // argument, reaches Dart as ASYNC_ERROR; the message may be null.
-                    postToMainThread(() -> result.error("ASYNC_ERROR", e.getMessage(), null));
+                    postToMainThread(new ExceptionResultRunner(result, e, 5));
                 }
             });
             if (!posted) {
                 reportPluginNotReady(result, "SparkChain worker thread rejected task");
             }
         }
+    }
+
+    public static void replyOk(Result result) {
+        result.success(0);
+    }
+
+    public static void sendAsyncSuccess(Result result, Object value) {
+        result.success(value);
+    }
+
+    public static void sendAsyncError(Result result, Exception e) {
+        result.error("ASYNC_ERROR", e.getMessage(), null);
+    }
+
+    public static void sendAsyncErrorVoid(Result result, Exception e) {
+        result.error("ASYNC_ERROR", e.getMessage(), null);
     }
 
 
@@ -384,9 +403,9 @@ public class SparkChainPlugin implements FlutterPlugin, MethodCallHandler {
             boolean posted = targetHandler.post(() -> {
                 try {
                     Object value = action.call();
-                    postToMainThread(() -> result.success(value));
+                    postToMainThread(new ResultCallbackRunner(result, value, 2));
                 } catch (Exception e) {
-                    postToMainThread(() -> result.error("ASYNC_ERROR", e.getMessage(), null));
+                    postToMainThread(new ExceptionResultRunner(result, e, 4));
                 }
             });
             if (!posted) {

@@ -20,6 +20,8 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.SystemClock
+import com.braribex.iflytek_offline_speech.ExceptionResultRunner
+import com.braribex.iflytek_offline_speech.ResultCallbackRunner
 import com.selrinor.record.methodcall.MethodCallHandlerImpl
 import com.selrinor.record.permission.PermissionManager
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -196,38 +198,16 @@ class RecordManager : FlutterPlugin, ActivityAware {
     /**
      * Execute a task on the background worker thread and reply on the main (UI) thread.
      */
-    private fun executeAsyncTask(task: () -> Unit, result: MethodChannel.Result) {
+    private fun executeAsyncTask(task: () -> Any?, result: MethodChannel.Result) {
       // offload to worker handler
-      workerHandler.post {
-        try {
-          task()
-          mainThreadHandler.post { replyTrue(result) }
-        } catch (e: IllegalArgumentException) {
-          mainThreadHandler.post { replyInvalidArgument(result, e) }
-        } catch (e: IllegalStateException) {
-          mainThreadHandler.post { replyStateError(result, e) }
-        } catch (e: Exception) {
-          mainThreadHandler.post { replyAsyncError(result, e) }
-        }
-      }
+      workerHandler.post(PcmSoundStartTask(task, this, result, 1))
     }
 
     /**
      * Execute a task on the background worker thread and reply with its value on the main (UI) thread.
      */
     private fun executeAsyncTaskWithResult(task: () -> Any?, result: MethodChannel.Result) {
-      workerHandler.post {
-        try {
-          val value = task()
-          mainThreadHandler.post { replySuccess(result, value) }
-        } catch (e: IllegalArgumentException) {
-          mainThreadHandler.post { replyInvalidArgumentWithResult(result, e) }
-        } catch (e: IllegalStateException) {
-          mainThreadHandler.post { replyStateErrorWithResult(result, e) }
-        } catch (e: Exception) {
-          mainThreadHandler.post { replyAsyncErrorWithResult(result, e) }
-        }
-      }
+      workerHandler.post(PcmSoundStartTask(task, this, result, 0))
     }
 
     /**
@@ -363,38 +343,99 @@ class RecordManager : FlutterPlugin, ActivityAware {
       return success
     }
 
-    private fun replyTrue(result: MethodChannel.Result) {
+    // The worker-side bodies of the two executeAsyncTask variants and the static entry points
+    // that the dispatcher classes of this package call.
+    companion object {
+    @JvmStatic
+    fun runAsyncTask(task: () -> Any?, plugin: PcmSoundPlugin, result: MethodChannel.Result) {
+        try {
+          task()
+          plugin.mainThreadHandler.post(ResultReplyTask(result, 0))
+        } catch (e: IllegalArgumentException) {
+          plugin.mainThreadHandler.post(ErrorReplyTask(result, e, 0))
+        } catch (e: IllegalStateException) {
+          plugin.mainThreadHandler.post(StateErrorReplyTask(result, e, 0))
+        } catch (e: Exception) {
+          plugin.mainThreadHandler.post(ExceptionResultRunner(result, e, 2))
+        }
+    }
+
+    @JvmStatic
+    fun runAsyncTaskWithResult(task: () -> Any?, plugin: PcmSoundPlugin, result: MethodChannel.Result) {
+        try {
+          val value = task()
+          plugin.mainThreadHandler.post(ResultCallbackRunner(result, value, 1))
+        } catch (e: IllegalArgumentException) {
+          plugin.mainThreadHandler.post(ErrorReplyTask(result, e, 1))
+        } catch (e: IllegalStateException) {
+          plugin.mainThreadHandler.post(StateErrorReplyTask(result, e, 1))
+        } catch (e: Exception) {
+          plugin.mainThreadHandler.post(ExceptionResultRunner(result, e, 3))
+        }
+    }
+
+    @JvmStatic
+    fun handleAudioRoute(call: MethodCall, plugin: PcmSoundPlugin): Any? = plugin.handleAudioRoute(call)
+
+    @JvmStatic
+    fun setupSession(call: MethodCall, plugin: PcmSoundPlugin): Any = plugin.setupSession(call)
+
+    @JvmStatic
+    fun pausePlayback(plugin: PcmSoundPlugin): Any = plugin.pausePlayback()
+
+    @JvmStatic
+    fun startPlayback(plugin: PcmSoundPlugin): Any = plugin.startPlayback()
+
+    @JvmStatic
+    fun stopPlayback(plugin: PcmSoundPlugin): Any = plugin.stopPlayback()
+
+    @JvmStatic
+    fun notifyFeed(plugin: PcmSoundPlugin) = plugin.invokeFeedCallback()
+
+    @JvmStatic
+    fun runPlaybackLoop(plugin: PcmSoundPlugin) = plugin.playbackThreadLoop()
+
+    @JvmStatic
+    fun replyTrue(result: MethodChannel.Result) {
       result.success(true)
     }
 
     // Flutter receives the exception message, or a fixed fallback text when the message is null;
     // the WithResult variants further down produce identical errors.
-    private fun replyInvalidArgument(result: MethodChannel.Result, e: IllegalArgumentException) {
+    @JvmStatic
+    fun replyInvalidArgument(result: MethodChannel.Result, e: IllegalArgumentException) {
       result.error("INVALID_ARGUMENT", e.message ?: "Invalid argument", null)
     }
 
-    private fun replyStateError(result: MethodChannel.Result, e: IllegalStateException) {
+    @JvmStatic
+    fun replyStateError(result: MethodChannel.Result, e: IllegalStateException) {
       result.error("STATE_ERROR", e.message ?: "Invalid state", null)
     }
 
-    private fun replyAsyncError(result: MethodChannel.Result, e: Exception) {
+    @JvmStatic
+    fun replyAsyncError(result: MethodChannel.Result, e: Exception) {
       result.error("ASYNC_ERROR", e.message ?: "Unknown error", null)
     }
 
-    private fun replySuccess(result: MethodChannel.Result, value: Any?) {
+    @JvmStatic
+    fun replySuccess(result: MethodChannel.Result, value: Any?) {
       result.success(value)
     }
 
-    private fun replyInvalidArgumentWithResult(result: MethodChannel.Result, e: IllegalArgumentException) {
+    @JvmStatic
+    fun replyInvalidArgumentWithResult(result: MethodChannel.Result, e: IllegalArgumentException) {
       result.error("INVALID_ARGUMENT", e.message ?: "Invalid argument", null)
     }
 
-    private fun replyStateErrorWithResult(result: MethodChannel.Result, e: IllegalStateException) {
+    @JvmStatic
+    fun replyStateErrorWithResult(result: MethodChannel.Result, e: IllegalStateException) {
       result.error("STATE_ERROR", e.message ?: "Invalid state", null)
     }
 
-    private fun replyAsyncErrorWithResult(result: MethodChannel.Result, e: Exception) {
+    @JvmStatic
+    fun replyAsyncErrorWithResult(result: MethodChannel.Result, e: Exception) {
       result.error("ASYNC_ERROR", e.message ?: "Unknown error", null)
+    }
     }
 
     /**
@@ -524,7 +565,7 @@ class RecordManager : FlutterPlugin, ActivityAware {
       mShouldCleanup = false
 
       // Start background playback consumer thread
-      val t = Thread(Runnable { playbackThreadLoop() }, "PCMPlaybackThread")
+      val t = Thread(PcmSoundCleanupTask(this, 1), "PCMPlaybackThread")
       // Raises the Java priority; the loop itself then also sets the Android audio thread
       // priority.
       t.priority = Thread.MAX_PRIORITY
@@ -634,7 +675,7 @@ class RecordManager : FlutterPlugin, ActivityAware {
         if ((remaining <= mFeedThreshold) && !mDidInvokeFeedCallback) {
           mDidInvokeFeedCallback = true
           // notify Flutter on the main thread
-          mainThreadHandler.post { invokeFeedCallback() }
+          mainThreadHandler.post(PcmSoundCleanupTask(this, 0))
         }
       }
 
@@ -791,10 +832,10 @@ class RecordManager : FlutterPlugin, ActivityAware {
             return
           }
           "source" -> {
-            executeAsyncTaskWithResult({ handleAudioRoute(call) }, result)
+            executeAsyncTaskWithResult(PcmSoundCallFunction(call, this, 0), result)
           }
           "setup" -> {
-            executeAsyncTask({ setupSession(call) }, result)
+            executeAsyncTask(PcmSoundCallFunction(call, this, 1), result)
           }
           "feed" -> {
             // Feed requires a completed setup and an active play, checked in that order, and
@@ -825,17 +866,17 @@ class RecordManager : FlutterPlugin, ActivityAware {
             result.success(true)
           }
           "startplay" -> {
-            executeAsyncTask({ startPlayback() }, result)
+            executeAsyncTask(PcmSoundValueFunction(this, 1), result)
           }
           "stopplay" -> {
-            executeAsyncTask({ pausePlayback() }, result)
+            executeAsyncTask(PcmSoundValueFunction(this, 0), result)
           }
           "release" -> {
             cleanup()
             result.success(true)
           }
           "clear" -> {
-            executeAsyncTask({ stopPlayback() }, result)
+            executeAsyncTask(PcmSoundValueFunction(this, 2), result)
           }
           else -> result.notImplemented()
         }

@@ -108,6 +108,7 @@ public class RecordManagerTest {
     new MethodChannel(dart.engine.getDartSide(), "flutter_pcm_sound/methods").setMethodCallHandler(
         (MethodCall call, MethodChannel.Result result) -> toDart.add(call.method + " " + call.arguments));
     assertEquals("error:Setup", dart.call("flutter_pcm_sound/methods", "feed", Map.of("buffer", new byte[4])));
+    assertEquals("error:INVALID_ARGUMENT", dart.call("flutter_pcm_sound/methods", "setup", Map.of()));
     assertEquals(true, dart.call("flutter_pcm_sound/methods", "setup", Map.of("sample_rate", 8000, "num_channels", 1)));
     assertEquals(true, dart.call("flutter_pcm_sound/methods", "startplay", null));
     assertEquals(true, dart.call("flutter_pcm_sound/methods", "feed", Map.of("buffer", new byte[400])));
