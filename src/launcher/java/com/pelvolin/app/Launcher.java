@@ -9,6 +9,8 @@
 package com.pelvolin.app;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import androidx.startup.InitializationProvider;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -23,6 +25,7 @@ import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -52,6 +56,13 @@ public class Launcher {
     // The user has let the app draw over other apps and record audio.
     ShadowSettings.setCanDrawOverlays(true);
     Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    // Bluetooth is on and allowed, and a pair of earbuds is paired with the phone.
+    Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
+        Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+    BluetoothDevice earbuds = ShadowBluetoothDevice.newInstance("10:20:30:40:50:60");
+    Shadows.shadowOf(earbuds).setName("Earbuds");
+    Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(earbuds));
     // Android starts the manifest's content providers with the process; Robolectric leaves that to us.
     Robolectric.setupContentProvider(InitializationProvider.class, "com.pelvolin.app.androidx-startup");
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

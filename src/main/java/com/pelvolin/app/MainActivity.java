@@ -8,6 +8,7 @@ import com.braribex.offline_resource_downloader.OfflineResourceDownloaderPlugin;
 import com.example.spark_chain.SparkChainPlugin;
 import com.ixnevex.utils.audio_opus.AudioOpusPlugin;
 import com.melleria.plugin.native_handler.NativeHandlerMethodHandler;
+import com.pelvolin.bluetoothmanager.plugin.BluetoothManager;
 import com.pelvolin.plugin.ocr.ppocr_plugin.PpocrPlugin;
 import com.selrinor.record.RecordManager;
 import com.velvezo.plugins.azurespeech.AzureSpeechPlugin;
@@ -27,6 +28,7 @@ public class MainActivity extends FlutterActivity {
     flutterEngine.getPlugins().add(new OfflineResourceDownloaderPlugin());
     flutterEngine.getPlugins().add(new AzureSpeechPlugin());
     flutterEngine.getPlugins().add(new SparkChainPlugin());
+    flutterEngine.getPlugins().add(new BluetoothManager());
     MethodChannel nativeHandler = new MethodChannel(flutterEngine.getDartExecutor(), "native_handler");
     nativeHandler.setMethodCallHandler(new NativeHandlerMethodHandler(this, nativeHandler));
   }

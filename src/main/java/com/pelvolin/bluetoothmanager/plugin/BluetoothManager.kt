@@ -61,6 +61,7 @@ import io.flutter.plugin.common.MethodChannel.Result
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -75,7 +76,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
     /**
      * Hex form of this instance's identity hash code, computed once at construction.
      */
-    private val pluginInstanceId = Integer.toHexString(System.identityHashCode(this))
+    internal val pluginInstanceId = Integer.toHexString(System.identityHashCode(this))
     /**
      * Used by initTranslateOnWorker, which calls request and complete, and by
      * cleanupHandlersOnWorker, which calls reset. It pairs a pending translation init with the
@@ -169,7 +170,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
      * Volatile because it is written on the platform thread in attach and detach but read from
      * worker and SDK threads in dispatchOnWorker. While it is false, dispatched work is dropped.
      */
-    @Volatile private var translationRuntimeAttached = false
+    @Volatile internal var translationRuntimeAttached = false
     /**
      * Kept as an explicit Lazy so cleanupHandlersOnWorker can ask isInitialized() and avoid
      * building a coordinator only to dispose it.
@@ -180,10 +181,10 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             // thread, the worker dispatcher, and a diagnostics sink that discards everything.
             JieliTranslationCoordinator(
                 AndroidTranslationNativeAdapter(),
-                ::emitJieliTranslationEvent,
-                ::emitJieliCallCodecEvent,
-                ::emitJieliCallPcmFrame,
-                ::dispatchOnWorker,
+                BluetoothManagerJieliTranslationCoordinatorDelegate11(this),
+                BluetoothManagerJieliTranslationCoordinatorDelegate12(this),
+                BluetoothManagerJieliTranslationCoordinatorDelegate13(this),
+                BluetoothManagerJieliTranslationCoordinatorDelegate14(this),
                 { _ ->
                     // Coordinator diagnostics are not forwarded.
                 },
@@ -261,7 +262,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             // means the request was issued.
             operation.enterMode(
                 buildTranslationMode(mode, audioType, strategy),
-                AndroidTranslationModeListener(this@BluetoothManager, callback),
+                BluetoothManagerAndroidTranslationNativeAdapterEnter1(this@BluetoothManager, callback),
             )
             return 0
         }
@@ -327,7 +328,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             // Otherwise the device is asked to leave the mode, and the listener reports the result
             // asynchronously.
             operation.exitMode(
-                AndroidTranslationExitListener(
+                BluetoothManagerAndroidTranslationNativeAdapterExit2(
                     this@BluetoothManager,
                     callback,
                 ),
@@ -479,11 +480,11 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         systemOutputVolumeObserver =
             AndroidSystemOutputVolumeObserver(
                 mContext,
-                ::emitSystemOutputVolumeChanged,
-                ::emitCommunicationVolumeChanged,
+                BluetoothManagerOnAttachedToEngine1(this),
+                BluetoothManagerOnAttachedToEngine2(this),
             )
         deviceVolumeSync =
-            AndroidDeviceVolumeSync(mContext, ::emitDeviceVolumeChanged)
+            AndroidDeviceVolumeSync(mContext, BluetoothManagerOnAttachedToEngine3(this))
         // Keeps a handler that already exists from an earlier attach.
         if (!::handler.isInitialized)
         {
@@ -823,7 +824,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                 if (null == deviceInfo.alarmDefaultBells) {
                     RCSPController.getInstance().readAlarmDefaultBellList(
                         usingDevice,
-                        BluetoothManagerBellListCallback(deviceInfo, usingDevice),
+                        AuditionAlarmCallback(Ref.ObjectRef<DeviceInfo>().apply { element = deviceInfo }, usingDevice),
                     )
                 } else {
                     val defaultAlarmBells: List<DefaultAlarmBell> =
@@ -851,7 +852,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         val completed = AtomicBoolean(false)
         RCSPController.getInstance().stopPlayAlarmBell(
             RCSPController.getInstance().usingDevice,
-            BluetoothManagerStopAlarmCallback(completed, this, result),
+            ReplyOnceCallback(completed, this, result),
         )
     }
 
@@ -863,7 +864,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
     private fun getAllVoiceModesOnWorker(result: Result) {
         val completed = AtomicBoolean(false)
         val controller = RCSPController.getInstance()
-        val listener = BluetoothManagerVoiceModesCallback(this, completed, controller, result)
+        val listener = VoiceModeListCallback(completed, controller, this, result)
         controller.addBTRcspEventCallback(listener)
         workerHandler?.postDelayed(
             {
@@ -876,7 +877,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         )
         controller.getAllVoiceModes(
             controller.usingDevice,
-            BluetoothManagerVoiceModesQueryCallback(this, completed, controller, listener, result),
+            EmptyListActionCallback(this, completed, controller, listener, result),
         )
     }
 
@@ -886,10 +887,10 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
      */
     private fun getVoiceModeOnWorker(result: Result) {
         val controller = RCSPController.getInstance()
-        controller.addBTRcspEventCallback(BluetoothManagerVoiceModeEventCallback(this, controller, result))
+        controller.addBTRcspEventCallback(VoiceModeEventCallback(this, controller, result))
         controller.getCurrentVoiceMode(
             controller.usingDevice,
-            BluetoothManagerCurrentVoiceModeCallback(this),
+            ActionLogCallback(this),
         )
     }
 
@@ -910,7 +911,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         controller.setCurrentVoiceMode(
             controller.usingDevice,
             voiceMode,
-            BluetoothManagerSetVoiceModeCallback(completed, this, result),
+            ResultCodeCallback(completed, this, result),
         )
     }
 
@@ -926,13 +927,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             controller.usingDevice,
             5,
             byteArrayOf(algorithmMode.toByte()),
-            BluetoothManagerWorkModeCallback(
-                requestedMode = requestedMode,
-                algorithmMode = algorithmMode,
-                completed = completed,
-                plugin = this,
-                result = result,
-            ),
+            IntActionCallback(requestedMode, algorithmMode, completed, this, result),
         )
     }
 
@@ -952,7 +947,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         controller.sendRcspCommand(
             controller.usingDevice,
             customCmd,
-            BluetoothManagerCustomCmdCallback(this, result),
+            CommandResultCallback(this, result),
         )
     }
 
@@ -978,7 +973,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         controller.sendRcspCommand(
             controller.usingDevice,
             customCmd,
-            BluetoothManagerCustomBytesCallback(this, result, payloadBytes),
+            CommandDataCallback(this, result, payloadBytes),
         )
     }
 
@@ -1011,12 +1006,12 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         }
         // Set before the TranslationImpl is built so that decoded stream output has a listener
         // from the start.
-        mAITranslationImpl.setOnDecodeStreamCallbackListener(BluetoothManagerDecodeStreamListener(this))
+        mAITranslationImpl.setOnDecodeStreamCallbackListener(BluetoothManagerOnMethodCall141(this))
         try {
             translationOp = TranslationImpl(
                 RCSPController.getInstance().getRcspOp(),
                 mAITranslationImpl,
-                BluetoothManagerTranslationInitCallback(this, attempt),
+                BluetoothManagerOnMethodCall142(this, attempt),
             )
         } catch (e: RuntimeException) {
             translationInitGate.complete(attempt, -1)
@@ -1228,7 +1223,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             if (tmpDevice.name == name && tmpDevice.address == address) {
                 btManager.removeHistoryDevice(
                     tmpDevice,
-                    BluetoothManagerRemoveHistoryCallback(this),
+                    HistoryDeviceCallback(this),
                 )
             }
         }
@@ -1267,7 +1262,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         activeJieliOtaOperation = context
         val option: BluetoothOTAConfigure? = ota.getBluetoothOption()
         option?.setFirmwareFilePath(filePath)
-        ota.startOTA(BluetoothManagerOtaCallback(this, context))
+        ota.startOTA(JieliOtaCallback(this, context))
         return 0
     }
 
@@ -1276,7 +1271,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
      * dropped, and a terminal event clears the active operation so a new one can start.
      */
     fun sendJieliOtaOperationEvent(
-        event: HashMap<String, Any?>,
+        event: HashMap<String, Any>,
         terminal: Boolean,
     ) {
         mainHandler?.post {
@@ -1307,7 +1302,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             file.length()
         }
         otaManager?.getBluetoothOption()?.setFirmwareFilePath(filePath)
-        otaManager?.startOTA(BluetoothManagerOtaFileCallback(this))
+        otaManager?.startOTA(BluetoothManagerOnMethodCall212(this))
     }
 
     /**
@@ -1322,7 +1317,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             RCSPController.getInstance().configKeySettings(
                 RCSPController.getInstance().usingDevice,
                 keySettingsList,
-                BluetoothManagerKeySettingsCallback(this),
+                BluetoothManagerOnMethodCall181(this),
             )
         } catch (e: Exception) {
             // Invalid key settings are ignored.
@@ -1337,14 +1332,14 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         val json = call.arguments.toString()
         val ei = parseEqInfo(json)
         RCSPController.getInstance()
-            .configEqInfo(RCSPController.getInstance().usingDevice, ei, BluetoothManagerEqCallback(this))
+            .configEqInfo(RCSPController.getInstance().usingDevice, ei, BluetoothManagerOnMethodCall191(this))
     }
 
     private fun getEqInfoCall() {
         // Reads from btManager's connected device rather than the RCSP using device; the result
         // reaches Dart through BluetoothManagerEqInfoCallback.
         RCSPController.getInstance()
-            .getEqInfo(btManager.connectedDevice, BluetoothManagerEqInfoCallback(this))
+            .getEqInfo(btManager.connectedDevice, BluetoothManagerOnMethodCall201(this))
     }
 
     /**
@@ -1687,7 +1682,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                 controller.adjustVolume(
                     device,
                     targetVolume,
-                    BluetoothManagerVolumeCallback(
+                    BluetoothManagerAdjustConnectedDeviceVolume12(
                         this,
                         onSuccess,
                         targetVolume,
@@ -2072,7 +2067,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                 btOp.reconnectHistoryBluetoothDevice(
                     history,
                     40000L,
-                    BluetoothManagerReconnectCallback(onResult),
+                    ReconnectHistoryListener(onResult),
                 )
                 return
             }

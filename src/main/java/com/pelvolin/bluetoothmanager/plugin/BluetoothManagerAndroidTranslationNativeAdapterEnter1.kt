@@ -43,7 +43,7 @@ internal class BluetoothManagerAndroidTranslationNativeAdapterEnter1(
     }
 
     override fun onReceiveAudioData(
-        device: BluetoothDevice?,
+        device: BluetoothDevice,
         audioData: AudioData?,
     ) {
         if (!this.manager.translationRuntimeAttached) return

@@ -17,7 +17,7 @@ class BluetoothManagerOnMethodCall141(private val manager: BluetoothManager) : A
     }
 
     override fun onDecodedDataReceived(
-        data: ByteArray?,
+        data: ByteArray,
         dataSource: Int?,
     ) {
         this.manager.handler.post(
@@ -26,7 +26,7 @@ class BluetoothManagerOnMethodCall141(private val manager: BluetoothManager) : A
 
     companion object {
         private fun invokeDecodedDataReceived(
-            instance: BluetoothManager, data: ByteArray?, dataSource: Int?,
+            instance: BluetoothManager, data: ByteArray, dataSource: Int?,
         ) {
             // Decoded data is sent with the device last stored by onReceiveAudioData, which is
             // null if no audio callback has arrived yet.

@@ -20,7 +20,7 @@ import java.util.ArrayDeque
  * the session or generation is not the active one, -3 when the call breaks ordering or state, and
  * -5 when a worker refuses a task.
  */
-class JieliCallCodecDirection(
+internal class JieliCallCodecDirection(
     private val source: Int,
     private val codecFactory: JlaV2CodecFactory,
     internal val worker: JieliCallCodecWorker,

@@ -33,8 +33,8 @@ private val decoderStartGate = Any()
 private val upDirection = JieliCallCodecDirection(
     source = JieliCallCodecSource.UP_LINK,
     codecFactory = codecFactory,
-    decoderWorker = workerFactory.create("JieliCallCodec-UP"),
-    encoderWorker = workerFactory.create("JieliCallCodec-UP-EncoderStart"),
+    worker = workerFactory.create("JieliCallCodec-UP"),
+    encoderStartWorker = workerFactory.create("JieliCallCodec-UP-EncoderStart"),
     decoderStartGate = decoderStartGate,
     clock = clock,
     emit = emit,
@@ -44,8 +44,8 @@ private val upDirection = JieliCallCodecDirection(
 private val downDirection = JieliCallCodecDirection(
     source = JieliCallCodecSource.DOWN_LINK,
     codecFactory = codecFactory,
-    decoderWorker = workerFactory.create("JieliCallCodec-DOWN"),
-    encoderWorker = workerFactory.create("JieliCallCodec-DOWN-EncoderStart"),
+    worker = workerFactory.create("JieliCallCodec-DOWN"),
+    encoderStartWorker = workerFactory.create("JieliCallCodec-DOWN-EncoderStart"),
     decoderStartGate = decoderStartGate,
     clock = clock,
     emit = emit,
@@ -211,7 +211,7 @@ private val downDirection = JieliCallCodecDirection(
                         generation = generation,
                         source = source,
                         stage = "routing",
-                        phase = "unknownSource",
+                        code = "unknownSource",
                         message = "Only Jieli call sources 3 and 4 are supported; received source=$source.",
                     ),
                 )

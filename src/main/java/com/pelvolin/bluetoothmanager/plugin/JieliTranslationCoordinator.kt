@@ -15,7 +15,7 @@ import android.os.SystemClock
 /**
  * Keeps Android Jieli's translation session authority and generation fence.
  */
-class JieliTranslationCoordinator(
+internal class JieliTranslationCoordinator(
     private val native: AndroidTranslationNative,
     private val emitEvent: (Map<String, Any?>) -> Unit,
     writeScheduler: JieliTranslationWriteScheduler = JieliTranslationImmediateWriteScheduler,
@@ -25,9 +25,9 @@ class JieliTranslationCoordinator(
     private val callCodecSessionFactory: JieliCallCodecSessionFactory =
         JieliCallCodecSessionFactory { onEvent, onEncoded ->
             JieliCallCodecSession(
-                nowMicros = { SystemClock.elapsedRealtimeNanos() / NANOS_PER_MICROSECOND },
-                onEvent = onEvent,
-                onEncodedUtteranceReleased = onEncoded,
+                clock = JieliCallMonotonicClock { SystemClock.elapsedRealtimeNanos() / NANOS_PER_MICROSECOND },
+                emit = onEvent,
+                handoffEncoded = onEncoded,
                 log = log
             )
         }
@@ -60,14 +60,14 @@ class JieliTranslationCoordinator(
     private val audioWriteQueue = JieliTranslationAudioWriteQueue(
         native = native,
         scheduler = writeScheduler,
-        canWrite = { value -> canWriteSession(value) },
-        onWriteError = ::emitError
+        canWriteSession = { value -> canWriteSession(value) },
+        emitError = ::emitError
     )
     // Tracker events pass through emitSdkDrainEvent, which drops any that no longer match the
     // current owner and generation.
     private val callSdkDrainTracker = JieliCallSdkDrainTracker(
         scheduler = writeScheduler,
-        emitEvent = { event -> emitSdkDrainEvent(event) }
+        emit = { event -> emitSdkDrainEvent(event) }
     )
 
     init {
@@ -122,8 +122,8 @@ class JieliTranslationCoordinator(
     // Reports native state directly; it reflects nothing of the coordinator's own ownership
     // fields.
     fun snapshot(): Map<String, Any?> = mapOf(
-        "ready" to native.isReady,
-        "working" to native.isWorking,
+        "ready" to native.isReady(),
+        "working" to native.isWorking(),
         "mode" to native.currentMode()
     )
 
@@ -146,7 +146,7 @@ class JieliTranslationCoordinator(
         this.sessionId = null
         this.generation = -1L
         // State is already cleared, so the error event carries generation -1.
-        if (!native.isReady) {
+        if (!native.isReady()) {
             emitError(
                 sessionId,
                 "connectionNotReady",
@@ -171,7 +171,7 @@ class JieliTranslationCoordinator(
         )
         // A busy or non-idle native layer is exited first, so the new session never enters over a
         // running one.
-        return if (native.isWorking || native.currentMode() != 0) {
+        return if (native.isWorking() || native.currentMode() != 0) {
             native.exit(object : AndroidExitCallback {
                 override fun onIdle() {
                     // A native enter rejection here is reported through emitError. A codec start
@@ -289,7 +289,7 @@ class JieliTranslationCoordinator(
             utteranceId = utteranceId,
             sequence = sequence,
             isFinal = isFinal,
-            pcm = pcm.copyOf(),
+            bytes = pcm.copyOf(),
         )
         logIdentity(
             "ttsPcmAccepted",
@@ -428,8 +428,8 @@ class JieliTranslationCoordinator(
         // native without one.
         if (isCallJlaProfile(mode, audioType)) {
             val session = callCodecSessionFactory.create(
-                onEvent = ::onCallCodecEvent,
-                onEncodedUtteranceReleased = ::handoffEncodedUtterance,
+                emit = ::onCallCodecEvent,
+                handoffEncoded = ::handoffEncodedUtterance,
             )
             callCodecSession = session
             val codecResult = session.start(requestedSessionId, requestedGeneration)
@@ -484,8 +484,8 @@ class JieliTranslationCoordinator(
     private fun canWriteSession(requestedSessionId: String): Boolean =
         requestedSessionId == sessionId &&
             requestedSessionId == activeSessionId &&
-            native.isReady &&
-            native.isWorking &&
+            native.isReady() &&
+            native.isWorking() &&
             native.currentMode() != 0
 
     // The identity comes from the coordinator, not from native. Returns -2 with no owner and -3
@@ -589,7 +589,7 @@ class JieliTranslationCoordinator(
                     generation = event.generation,
                     source = null,
                     stage = "sdkWrite",
-                    phase = "sdkDrainScheduleRejected",
+                    code = "sdkDrainScheduleRejected",
                     message = "Android Jieli SDK drain timer could not be scheduled."
                 ).toFlutterEvent()
             )

@@ -1,0 +1,16 @@
+/*
+ * A battery level reported by a device, in percent.
+ */
+package com.pelvolin.bluetooth.manager;
+
+public class BatteryInfo {
+    private final int battery;
+
+    public BatteryInfo(int battery) {
+        this.battery = battery;
+    }
+
+    public int getBattery() {
+        return battery;
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): how the SDK connects. */
+package com.jieli.bluetooth.bean;
+
+public class BluetoothOption {
+    private int priority;
+    private boolean skipNoNameDev = true;
+    private boolean useMultiDevice;
+    private boolean useDeviceAuth = true;
+    private int timeoutMs = 8000;
+
+    public static BluetoothOption createDefaultOption() { return new BluetoothOption(); }
+
+    public BluetoothOption setPriority(int priority) { this.priority = priority; return this; }
+    public BluetoothOption setSkipNoNameDev(boolean skip) { this.skipNoNameDev = skip; return this; }
+    public boolean isSkipNoNameDev() { return skipNoNameDev; }
+    public BluetoothOption setUseMultiDevice(boolean use) { this.useMultiDevice = use; return this; }
+    public boolean isUseMultiDevice() { return useMultiDevice; }
+    public BluetoothOption setUseDeviceAuth(boolean use) { this.useDeviceAuth = use; return this; }
+    public BluetoothOption setTimeoutMs(int timeoutMs) { this.timeoutMs = timeoutMs; return this; }
+}
