@@ -16,6 +16,14 @@ public class BluetoothUtil {
         return adapter.getRemoteDevice(address);
     }
 
+    /** Six address bytes, most significant first, as "AA:BB:CC:DD:EE:FF"; null unless six bytes. */
+    public static String hexDataCovetToAddress(byte[] data) {
+        if (data == null || data.length != 6) return null;
+        StringBuilder sb = new StringBuilder();
+        for (byte b : data) sb.append(sb.length() == 0 ? "" : ":").append(String.format("%02X", b & 0xFF));
+        return sb.toString();
+    }
+
     public static boolean deviceEquals(BluetoothDevice a, BluetoothDevice b) {
         return a != null && b != null && a.getAddress().equalsIgnoreCase(b.getAddress());
     }

@@ -4,6 +4,13 @@ package com.jieli.bluetooth.utils;
 public class CHexConver {
     public static int byteToInt(byte b) { return b & 0xFF; }
 
+    /** A big-endian unsigned number of length bytes (at most 4) starting at offset. */
+    public static int bytesToInt(byte[] data, int offset, int length) {
+        int value = 0;
+        for (int i = 0; i < length; i++) value = (value << 8) | (data[offset + i] & 0xFF);
+        return value;
+    }
+
     public static String byte2HexStr(byte[] data, int length) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length && i < data.length; i++) sb.append(String.format("%02X", data[i] & 0xFF));
