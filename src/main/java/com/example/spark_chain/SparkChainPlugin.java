@@ -42,6 +42,8 @@ import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.concurrent.Callable;
 
+import task.CallbackRunner;
+
 /**
  * SparkChainPlugin
  */
@@ -365,6 +367,10 @@ public class SparkChainPlugin implements FlutterPlugin, MethodCallHandler {
         }
     }
 
+    public static void sendNotReadyError(Result result, String message) {
+        result.error("PLUGIN_NOT_READY", message, null);
+    }
+
     public static void replyOk(Result result) {
         result.success(0);
     }
@@ -440,7 +446,7 @@ public class SparkChainPlugin implements FlutterPlugin, MethodCallHandler {
     private void reportPluginNotReady(Result result, String message) {
         // Goes through postToMainThread, so it can be called from either thread and still works
         // after cleanup has set mainHandler to null.
-        postToMainThread(() -> result.error("PLUGIN_NOT_READY", message, null));
+        postToMainThread(new CallbackRunner(4, result, message));
     }
 
 

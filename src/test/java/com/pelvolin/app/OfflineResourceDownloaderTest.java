@@ -35,7 +35,9 @@ public class OfflineResourceDownloaderTest {
     Object task = null;
     for (int wait = 0; wait < 100; wait++) {
       task = dart.call(METHODS, "getTask", Map.of("taskId", "t1"));
-      if ("completed".equals(((Map<?, ?>) task).get("status"))) break;
+      // The completed event is posted after the status is stored, so wait for both.
+      if ("completed".equals(((Map<?, ?>) task).get("status"))
+          && "completed".equals(((Map<?, ?>) events.get(events.size() - 1)).get("status"))) break;
       Thread.sleep(100);
     }
     server.stop(0);

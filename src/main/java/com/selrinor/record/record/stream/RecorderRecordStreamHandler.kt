@@ -7,6 +7,7 @@ package com.selrinor.record.record.stream
 import android.os.Handler
 import android.os.Looper
 import io.flutter.plugin.common.EventChannel
+import task.CallbackRunner
 
 class RecorderRecordStreamHandler : EventChannel.StreamHandler {
   private val mainHandler = Handler(Looper.getMainLooper())
@@ -21,6 +22,13 @@ class RecorderRecordStreamHandler : EventChannel.StreamHandler {
   }
 
   fun sendRecordChunk(chunk: ByteArray) {
-    mainHandler.post { eventSink?.success(chunk) }
+    mainHandler.post(CallbackRunner(0, this, chunk))
+  }
+
+  companion object {
+    @JvmStatic
+    fun deliverRecordChunk(handler: RecorderRecordStreamHandler, chunk: ByteArray) {
+      handler.eventSink?.success(chunk)
+    }
   }
 }

@@ -7,6 +7,7 @@ package com.selrinor.record.record.stream
 import android.os.Handler
 import android.os.Looper
 import io.flutter.plugin.common.EventChannel
+import task.CallbackRunner
 
 class RecorderStateStreamHandler : EventChannel.StreamHandler {
   private val mainHandler = Handler(Looper.getMainLooper())
@@ -25,6 +26,13 @@ class RecorderStateStreamHandler : EventChannel.StreamHandler {
   }
 
   fun sendStateError(error: Exception) {
-    mainHandler.post { eventSink?.error("record", error.message, null) }
+    mainHandler.post(CallbackRunner(1, this, error))
+  }
+
+  companion object {
+    @JvmStatic
+    fun deliverStateError(handler: RecorderStateStreamHandler, error: Exception) {
+      handler.eventSink?.error("record", error.message, null)
+    }
   }
 }
