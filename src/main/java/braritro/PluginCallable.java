@@ -27,7 +27,7 @@ public final class PluginCallable implements Callable{
     }
 
     @Override
-    public final Object call() {
+    public final Object call() throws Exception {
         switch (this.mode) {
             case 0:
                 return SparkChainPlugin.runTranslate(this.plugin, (MethodCall) this.argument);

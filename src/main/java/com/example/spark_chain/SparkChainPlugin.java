@@ -33,6 +33,10 @@ import com.iflytek.sparkchain.core.its.TransType;
 import com.pelvolin.voice.Engine;
 import com.selrinor.record.ResultReplyTask;
 
+import braritro.PluginCallDispatcher;
+import braritro.PluginCallable;
+import braritro.PluginTaskRunner;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.plugin.common.MethodCall;
@@ -241,43 +245,43 @@ public class SparkChainPlugin implements FlutterPlugin, MethodCallHandler {
                 case "translateInit":
                     // Runnable-based tasks always answer success with 0; the Callable-based
                     // variant used for start calls answers with the engine's return value.
-                    executeAsyncTask(() -> initTranslateBody(), result);
+                    executeAsyncTask(new PluginTaskRunner(this, 2), result);
                     break;
                 case "translateStart":
-                    executeAsyncTaskWithResult(() -> startTranslate(call), result);
+                    executeAsyncTaskWithResult(new PluginCallable(this, call, 0), result);
                     break;
                 case "ttsStart":
-                    executeAsyncTaskWithResult(() -> startTtsBody(call), result);
+                    executeAsyncTaskWithResult(new PluginCallable(this, call, 1), result);
                     break;
                 case "ttsStop":
-                    executeAsyncTask(() -> stopTtsBody(), result);
+                    executeAsyncTask(new PluginTaskRunner(this, 3), result);
                     break;
                 case "asrInit":
-                    executeAsyncTask(() -> initAsrIfNeeded(), result);
+                    executeAsyncTask(new PluginTaskRunner(this, 4), result);
                     break;
                 case "asrStart":
-                    executeAsyncTask(() -> startAsrBody(call), result);
+                    executeAsyncTask(new PluginCallDispatcher(this, call, 3), result);
                     break;
                 case "asrWrite":
-                    executeAsyncTask(() -> writeAsrBody(call), result);
+                    executeAsyncTask(new PluginCallDispatcher(this, call, 4), result);
                     break;
                 case "asrStop":
-                    executeAsyncTask(() -> stopAsrBody(), result);
+                    executeAsyncTask(new PluginTaskRunner(this, 1), result);
                     break;
                 case "asrCommit":
-                    executeAsyncTask(() -> commitAsrBody(), result);
+                    executeAsyncTask(new PluginTaskRunner(this, 0), result);
                     break;
                 case "rtAsrStart":
-                    executeAsyncTaskWithResult(() -> startRtAsrBody(call), result);
+                    executeAsyncTaskWithResult(new PluginCallable(this, call, 2), result);
                     break;
                 case "rtAsrWrite":
-                    executeAsyncTask(() -> writeRtAsrBody(call), result);
+                    executeAsyncTask(new PluginCallDispatcher(this, call, 0), result);
                     break;
                 case "rtAsrCommit":
-                    executeAsyncTask(() -> commitRtAsrBody(call), result);
+                    executeAsyncTask(new PluginCallDispatcher(this, call, 1), result);
                     break;
                 case "rtAsrStop":
-                    executeAsyncTask(() -> stopRtAsrBody(call), result);
+                    executeAsyncTask(new PluginCallDispatcher(this, call, 2), result);
                     break;
                 default:
                     result.notImplemented();
@@ -327,7 +331,7 @@ public class SparkChainPlugin implements FlutterPlugin, MethodCallHandler {
     private void SDKInit(Result result, String uid) {
         // Runs on the worker; Dart receives 0 on success or when already initialized, and -1 when
         // init fails.
-        executeAsyncTaskWithResult(() -> doSdkInit(uid), result);
+        executeAsyncTaskWithResult(new PluginCallable(this, uid, 3), result);
     }
 
 
@@ -366,6 +370,22 @@ public class SparkChainPlugin implements FlutterPlugin, MethodCallHandler {
             }
         }
     }
+
+    // Entry points of the braritro dispatchers, which run the bodies below on the worker thread.
+    public static Object invokeSdkInit(SparkChainPlugin plugin, String uid) throws Exception { return plugin.doSdkInit(uid); }
+    public static Object runTranslate(SparkChainPlugin plugin, MethodCall call) throws Exception { return plugin.startTranslate(call); }
+    public static Object startTts(SparkChainPlugin plugin, MethodCall call) throws Exception { return plugin.startTtsBody(call); }
+    public static Object startRtAsr(SparkChainPlugin plugin, MethodCall call) throws Exception { return plugin.startRtAsrBody(call); }
+    public static void initTranslate(SparkChainPlugin plugin) { plugin.initTranslateBody(); }
+    public static void stopTts(SparkChainPlugin plugin) { plugin.stopTtsBody(); }
+    public static void initAsr(SparkChainPlugin plugin) { plugin.initAsrIfNeeded(); }
+    public static void commitAsr(SparkChainPlugin plugin) { plugin.commitAsrBody(); }
+    public static void stopAsr(SparkChainPlugin plugin) { plugin.stopAsrBody(); }
+    public static void startAsr(SparkChainPlugin plugin, MethodCall call) { plugin.startAsrBody(call); }
+    public static void writeAsrData(SparkChainPlugin plugin, MethodCall call) { plugin.writeAsrBody(call); }
+    public static void writeRtAsrData(SparkChainPlugin plugin, MethodCall call) { plugin.writeRtAsrBody(call); }
+    public static void commitRtAsr(SparkChainPlugin plugin, MethodCall call) { plugin.commitRtAsrBody(call); }
+    public static void stopRtAsr(SparkChainPlugin plugin, MethodCall call) { plugin.stopRtAsrBody(call); }
 
     public static void sendNotReadyError(Result result, String message) {
         result.error("PLUGIN_NOT_READY", message, null);
