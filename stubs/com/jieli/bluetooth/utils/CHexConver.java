@@ -4,6 +4,8 @@ package com.jieli.bluetooth.utils;
 public class CHexConver {
     public static int byteToInt(byte b) { return b & 0xFF; }
 
+    public static byte intToByte(int value) { return (byte) value; }
+
     /** A big-endian unsigned number of length bytes (at most 4) starting at offset. */
     public static int bytesToInt(byte[] data, int offset, int length) {
         int value = 0;

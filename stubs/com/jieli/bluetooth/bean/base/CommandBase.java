@@ -4,14 +4,28 @@ package com.jieli.bluetooth.bean.base;
 /** A command: its id, its parameter, and the status and response the device answered with. */
 public class CommandBase<P, R> {
     private final int id;
-    private final P param;
+    private final String name;
+    private final int opCode;
+    private P param;
     private int status;
     private R response;
 
     public CommandBase(int id, P param) {
-        this.id = id;
+        this(id, null, 0);
         this.param = param;
     }
+
+    public CommandBase(int id, String name, int opCode) {
+        this.id = id;
+        this.name = name;
+        this.opCode = opCode;
+    }
+
+    public String getName() { return name; }
+
+    public int getOpCode() { return opCode; }
+
+    public void setParam(P param) { this.param = param; }
 
     public int getId() { return id; }
 

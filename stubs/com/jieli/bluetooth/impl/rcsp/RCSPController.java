@@ -15,12 +15,15 @@ import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.bean.base.VoiceMode;
 import com.jieli.bluetooth.bean.command.custom.CustomCmd;
+import com.jieli.bluetooth.bean.command.translation.TranslationModeCmd;
 import com.jieli.bluetooth.bean.device.DeviceInfo;
 import com.jieli.bluetooth.bean.device.alarm.AuditionParam;
 import com.jieli.bluetooth.bean.device.alarm.DefaultAlarmBell;
 import com.jieli.bluetooth.bean.device.eq.EqInfo;
 import com.jieli.bluetooth.bean.device.voice.VolumeInfo;
 import com.jieli.bluetooth.bean.response.ADVInfoResponse;
+import com.jieli.bluetooth.bean.translation.TranslationMode;
+import com.jieli.bluetooth.exception.ParseDataException;
 import com.jieli.bluetooth.impl.JL_BluetoothManager;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothOperation;
 import com.jieli.bluetooth.interfaces.bluetooth.RcspCommandCallback;
@@ -224,10 +227,37 @@ public class RCSPController {
         if (callback != null) callback.onSuccess(device, true);
     }
 
-    /** The earbuds answer a custom command with the bytes sent; other commands are refused. */
+    /**
+     * The earbuds answer a custom command with the bytes sent, and a translation-mode command by
+     * parsing its parameter bytes: set-mode stores the mode and answers result 0, read-mode answers
+     * the stored mode. Other commands are refused.
+     */
     public void sendRcspCommand(BluetoothDevice device, CommandBase command, RcspCommandCallback callback) {
-        if (earbuds(device) == null) {
+        Earbuds earbuds = earbuds(device);
+        if (earbuds == null) {
             callback.onErrCode(device, new BaseError(ERR_NOT_CONNECTED, "device not connected"));
+            return;
+        }
+        if (command instanceof TranslationModeCmd) {
+            TranslationModeCmd cmd = (TranslationModeCmd) command;
+            try {
+                byte[] sent = cmd.getParam().toData();
+                int op = new TranslationModeCmd.Param(sent).getOp();
+                if (op == TranslationModeCmd.OP_SET_MODE_INFO) {
+                    earbuds.translationMode = new TranslationModeCmd.SetModeParam(sent).getMode();
+                    cmd.setResponse(new TranslationModeCmd.SetModeResponse(earbuds.translationMode == null ? 1 : 0));
+                } else if (op == TranslationModeCmd.OP_READ_MODE_INFO) {
+                    cmd.setResponse(new TranslationModeCmd.ReadModeResponse(earbuds.translationMode));
+                } else {
+                    callback.onErrCode(device, new BaseError(ERR_BAD_PARAM, "unsupported translation op " + op));
+                    return;
+                }
+            } catch (ParseDataException e) {
+                callback.onErrCode(device, new BaseError(ERR_BAD_PARAM, e.getMessage()));
+                return;
+            }
+            cmd.setStatus(0);
+            callback.onCommandResponse(device, cmd);
             return;
         }
         if (!(command instanceof CustomCmd)) {
@@ -261,6 +291,7 @@ public class RCSPController {
         volatile EqInfo eq = new EqInfo(0, new byte[10], new int[] {31, 62, 125, 250, 500, 1000, 2000, 4000, 8000, 16000});
         volatile AuditionParam playingBell;
         volatile boolean advBroadcast = true;
+        volatile TranslationMode translationMode;
 
         Earbuds(BluetoothDevice device) {
             String name = device.getName();

@@ -1,17 +1,21 @@
 /*
  * Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): translation mode.
- * It needs a connected device; entering a mode tells the device (the RCSP controller's earbuds)
- * the mode, reports it to the callback and starts the app-side translator, whose results go back
- * to the device; exiting returns the device to mode 0. k is the event callback registered with the
+ * It needs a connected device; entering a mode sends it to the device (the RCSP controller's
+ * earbuds) as a translation-mode command and, once the device accepts it, reports it to the
+ * callback and starts the app-side translator, whose results go back to the device; exiting sets
+ * the device to mode 0 the same way. k is the event callback registered with the
  * controller, c() releases the operation.
  */
 package com.jieli.bluetooth.impl.rcsp.translation;
 
 import android.bluetooth.BluetoothDevice;
 import com.jieli.bluetooth.bean.base.BaseError;
+import com.jieli.bluetooth.bean.base.CommandBase;
+import com.jieli.bluetooth.bean.command.translation.TranslationModeCmd;
 import com.jieli.bluetooth.bean.translation.TranslationMode;
 import com.jieli.bluetooth.bean.translation.TranslationResult;
 import com.jieli.bluetooth.impl.rcsp.RCSPController;
+import com.jieli.bluetooth.interfaces.bluetooth.RcspCommandCallback;
 import com.jieli.bluetooth.interfaces.rcsp.callback.BTRcspEventCallback;
 import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback;
 import com.jieli.bluetooth.interfaces.rcsp.translation.AITranslationCallback;
@@ -69,27 +73,61 @@ public class TranslationImpl {
             return;
         }
         this.callback = callback;
-        translationMode = mode;
-        callback.onModeChange(device, mode);
-        if (mode.getMode() != 0) {
-            translationApi.startTranslating(mode, new AITranslationCallback() {
-                @Override public void onStart() {}
+        setDeviceMode(device, mode, new OnRcspActionCallback<Integer>() {
+            @Override
+            public void onSuccess(BluetoothDevice device, Integer result) {
+                callback.onModeChange(device, translationMode);
+                if (translationMode.getMode() != 0) startTranslating(device, callback);
+            }
 
-                @Override public void onStop(int code, String message) {}
+            @Override
+            public void onError(BluetoothDevice device, BaseError error) {
+                callback.onError(device, error.getCode(), error.getMessage());
+            }
+        });
+    }
 
-                @Override
-                public void onTranslateResult(TranslationResult result) {
-                    if (result.getTranslationTTSData() != null && result.getTranslationTTSData().getAudioData() != null) {
-                        resultBytes += result.getTranslationTTSData().getAudioData().length;
-                    }
+    private void startTranslating(BluetoothDevice device, TranslationCallback callback) {
+        translationApi.startTranslating(translationMode, new AITranslationCallback() {
+            @Override public void onStart() {}
+
+            @Override public void onStop(int code, String message) {}
+
+            @Override
+            public void onTranslateResult(TranslationResult result) {
+                if (result.getTranslationTTSData() != null && result.getTranslationTTSData().getAudioData() != null) {
+                    resultBytes += result.getTranslationTTSData().getAudioData().length;
                 }
+            }
 
-                @Override
-                public void onTranslateError(long id, int code, String message) {
-                    callback.onError(device, code, message);
+            @Override
+            public void onTranslateError(long id, int code, String message) {
+                callback.onError(device, code, message);
+            }
+        });
+    }
+
+    /** Sends the mode to the device as a translation-mode command and keeps it once accepted. */
+    private void setDeviceMode(BluetoothDevice device, TranslationMode mode, OnRcspActionCallback<Integer> callback) {
+        controller.sendRcspCommand(device, TranslationModeCmd.buildSetModeCmd(mode), new RcspCommandCallback() {
+            @Override
+            public void onCommandResponse(BluetoothDevice device, CommandBase<?, ?> cmd) {
+                Object response = cmd.getResponse();
+                int result = response instanceof TranslationModeCmd.SetModeResponse
+                        ? ((TranslationModeCmd.SetModeResponse) response).getResult() : -1;
+                if (cmd.getStatus() != 0 || result != 0) {
+                    callback.onError(device, new BaseError(RCSPController.ERR_BAD_PARAM, "device refused mode " + mode));
+                    return;
                 }
-            });
-        }
+                translationMode = mode;
+                callback.onSuccess(device, result);
+            }
+
+            @Override
+            public void onErrCode(BluetoothDevice device, BaseError error) {
+                callback.onError(device, error);
+            }
+        });
     }
 
     public void exitMode(OnRcspActionCallback<Integer> callback) {
@@ -99,10 +137,20 @@ public class TranslationImpl {
             return;
         }
         TranslationMode current = translationMode;
-        translationMode = new TranslationMode(0, current == null ? 0 : current.getAudioType(), 1, 16000);
-        TranslationCallback cb = this.callback;
-        if (cb != null) cb.onModeChange(device, translationMode);
-        callback.onSuccess(device, 0);
+        setDeviceMode(device, new TranslationMode(0, current == null ? 0 : current.getAudioType(), 1, 16000),
+                new OnRcspActionCallback<Integer>() {
+                    @Override
+                    public void onSuccess(BluetoothDevice device, Integer result) {
+                        TranslationCallback cb = TranslationImpl.this.callback;
+                        if (cb != null) cb.onModeChange(device, translationMode);
+                        callback.onSuccess(device, 0);
+                    }
+
+                    @Override
+                    public void onError(BluetoothDevice device, BaseError error) {
+                        callback.onError(device, error);
+                    }
+                });
     }
 
     public void c() {
