@@ -1,15 +1,16 @@
 /*
- * Runs ProfileInstaller.b in one of two modes. Mode 0 moves the work onto a background thread. Any
- * other mode passes the context, a TaskExecutor built with 1, the ProfileInstaller.a callback and
- * false directly to ProfileInstaller.b.
+ * Runs ProfileInstaller.writeProfile in one of two modes. Mode 0 moves the work onto a background
+ * thread. Any other mode passes the context, a DelegatingExecutor built with 1 (which runs tasks
+ * at once) and a callback that logs the diagnostics to ProfileInstaller.writeProfile.
  */
 package profile;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.profileinstaller.ProfileInstaller;
 
-import app.executor.TaskExecutor;
+import app.executor.DelegatingExecutor;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -34,9 +35,19 @@ public final class ProfileInstallRunnable implements Runnable{
                 new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue()).execute(new ProfileInstallRunnable(this.context, 1));
                 return;
             default:
-                TaskExecutor taskExecutor = new TaskExecutor(1);
-                ProfileInstaller.DiagnosticsCallback diagnosticsCallback = ProfileInstaller.a;
-                ProfileInstaller.b(this.context, taskExecutor, diagnosticsCallback, false);
+                DelegatingExecutor taskExecutor = new DelegatingExecutor(1);
+                ProfileInstaller.DiagnosticsCallback diagnosticsCallback = new ProfileInstaller.DiagnosticsCallback() {
+                    @Override
+                    public void onDiagnosticReceived(int code, Object data) {
+                        Log.d("ProfileInstaller", "diagnostic " + code + " " + data);
+                    }
+
+                    @Override
+                    public void onResultReceived(int code, Object data) {
+                        Log.d("ProfileInstaller", "result " + code + " " + data);
+                    }
+                };
+                ProfileInstaller.writeProfile(this.context, taskExecutor, diagnosticsCallback);
                 return;
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Runs each task one of two ways, chosen by the int given at construction: mode 0 hands the
- * runnable to an executor reached through ArchTaskExecutor.a(), and any other mode runs it at once
+ * runnable to ArchTaskExecutor's disk I/O executor, and any other mode runs it at once
  * on the calling thread.
  */
 package app.executor;
@@ -20,7 +20,7 @@ public final class DelegatingExecutor implements Executor {
     public final void execute(Runnable runnable) {
         switch (mode) {
             case 0:
-                ArchTaskExecutor.a().a.b.execute(runnable);
+                ArchTaskExecutor.getInstance().executeOnDiskIO(runnable);
                 return;
             default:
                 runnable.run();
