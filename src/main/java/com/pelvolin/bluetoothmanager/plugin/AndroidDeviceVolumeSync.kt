@@ -36,6 +36,8 @@ class AndroidDeviceVolumeSync(
     private const val VOLUME_CHANGED_ACTION = "android.media.VOLUME_CHANGED_ACTION"
     /** 延后重新读取媒体音量的时长（毫秒）。 */
     private const val REAPPLY_ON_MODE_ENTER_DELAY_MS = 300L
+
+    @JvmStatic fun reapplyFromRunnable(sync: AndroidDeviceVolumeSync) = sync.reapplyOnMainThread()
   }
 
   private val currentMediaVolume: Int
@@ -48,7 +50,7 @@ class AndroidDeviceVolumeSync(
   fun reapplyCurrentVolumeToDevice() {
     // Runs on the main looper after the delay; if stop runs first, reapplyOnMainThread sees no
     // receiver and does nothing.
-    mainHandler.postDelayed(Runnable { reapplyOnMainThread() }, REAPPLY_ON_MODE_ENTER_DELAY_MS)
+    mainHandler.postDelayed(SwitchedVolumeSyncTask(0, this), REAPPLY_ON_MODE_ENTER_DELAY_MS)
   }
 
   private fun reapplyOnMainThread() {

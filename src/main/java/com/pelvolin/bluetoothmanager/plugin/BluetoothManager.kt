@@ -176,32 +176,15 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
      * building a coordinator only to dispose it.
      */
     private val jieliTranslationCoordinatorDelegate: Lazy<JieliTranslationCoordinator> =
-        lazy {
-            // Argument order: the native adapter, three emitters that post events to the main
-            // thread, the worker dispatcher, and a diagnostics sink that discards everything.
-            JieliTranslationCoordinator(
-                AndroidTranslationNativeAdapter(),
-                BluetoothManagerJieliTranslationCoordinatorDelegate11(this),
-                BluetoothManagerJieliTranslationCoordinatorDelegate12(this),
-                BluetoothManagerJieliTranslationCoordinatorDelegate13(this),
-                BluetoothManagerJieliTranslationCoordinatorDelegate14(this),
-                { _ ->
-                    // Coordinator diagnostics are not forwarded.
-                },
-            )
-        }
+        lazy(ManagerQueryInvoker(this, 8) as () -> JieliTranslationCoordinator)
 
-    /**
-     * The first read of this property constructs the coordinator through the delegate above.
-     */
     private val jieliTranslationCoordinator: JieliTranslationCoordinator by jieliTranslationCoordinatorDelegate
 
     /**
      * Built on the first onMethodCall, which in turn forces construction of the coordinator.
      */
-    private val jieliCallMethodDispatcher: JieliCallMethodDispatcher by lazy {
-        JieliCallMethodDispatcher(jieliTranslationCoordinator)
-    }
+    private val jieliCallMethodDispatcher: JieliCallMethodDispatcher by
+        lazy(ManagerQueryInvoker(this, 9) as () -> JieliCallMethodDispatcher)
 
     /**
      * Adapter the coordinator calls into. Its int results are 0 on success and -1 when there is no
@@ -320,9 +303,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                 if (mAITranslationImpl.isWorking) {
                     mAITranslationImpl.stopTranslating()
                 }
-                dispatchOnWorker {
-                    callback.onIdle()
-                }
+                dispatchOnWorker(ExitCallbackInvoker(callback, 0) as () -> Unit)
                 return 0
             }
             // Otherwise the device is asked to leave the mode, and the listener reports the result
@@ -342,21 +323,15 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
      * handler; after cleanup the handler is null and the event is dropped.
      */
     fun emitJieliTranslationEvent(event: Map<String, Any?>) {
-        mainHandler?.post {
-            channel.invokeMethod("onJieliTranslationEvent", event)
-        }
+        mainHandler?.post(MapArgumentTask(this, event, 2))
     }
 
     fun emitJieliCallCodecEvent(event: Map<String, Any?>) {
-        mainHandler?.post {
-            channel.invokeMethod("onJieliCallCodecEvent", event)
-        }
+        mainHandler?.post(MapArgumentTask(this, event, 0))
     }
 
     fun emitJieliCallPcmFrame(frame: Map<String, Any?>) {
-        mainHandler?.post {
-            channel.invokeMethod("onJieliCallPcmFrame", frame)
-        }
+        mainHandler?.post(MapArgumentTask(this, frame, 1))
     }
 
     /**
@@ -377,7 +352,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             task()
             return
         }
-        handler.post { task() }
+        handler.post(FunctionTask(0, task))
     }
 
     /**
@@ -600,15 +575,15 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                 "init" -> {
                     // Replies 0 once SDK setup finishes on the worker, or ASYNC_ERROR when it
                     // throws.
-                    executeAsyncTask({ initTranslationRuntime() }, result)
+                    executeAsyncTask(ManagerQueryInvoker(this, 3), result)
                 }
 
                 "startScan" -> {
-                    executeAsyncTaskWithResult({ startScanCall(call) }, result)
+                    executeAsyncTaskWithResult(MethodCallInvoker(this, call, 4), result)
                 }
 
                 "stopScan" -> {
-                    executeAsyncTaskWithResult({ stopScan() }, result)
+                    executeAsyncTaskWithResult(ManagerQueryInvoker(this, 5), result)
                 }
 
                 "connectDevice" -> {
@@ -618,66 +593,59 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                         result.success(-1)
                         return
                     }
-                    executeAsyncTaskWithResult({ connectScanDeviceCall(address) }, result)
+                    executeAsyncTaskWithResult(ObjectPairInvoker(2, this, address), result)
                 }
 
                 "disconnectDevice" -> {
-                    executeAsyncTaskWithResult({ disconnectDeviceCall(call) }, result)
+                    executeAsyncTaskWithResult(MethodCallInvoker(this, call, 5), result)
                 }
 
                 "reconnect" -> {
                     val address = call.argument<String>("address")
                     // The reply comes from the reconnect callback. A null address matches no
                     // history entry, so it is answered with -1.
-                    workerHandler?.post {
-                        reconnectHistoryCall(address, result)
-                    }
+                    workerHandler?.post(MethodCallResultTask(call, this, result, 4))
                 }
 
                 "getAdvInfo" -> {
-                    executeAsyncTask({
-                        // The declared non-null type makes Kotlin throw if the SDK has no using
-                        // device; executeAsyncTask turns that into ASYNC_ERROR.
-                        val usingDevice: BluetoothDevice = RCSPController.getInstance().usingDevice
-                        rcspEventHandleTask.getAdvInfo(usingDevice)
-                    }, result)
+                    executeAsyncTask(ManagerQueryInvoker(this, 4), result)
                 }
 
                 "configureKeySetting" -> {
-                    executeAsyncTask({ configKeySettingsCall(call) }, result)
+                    executeAsyncTask(MethodCallInvoker(this, call, 3), result)
                 }
 
                 "configureEqInfo" -> {
                     // Replies 0 as soon as the EQ request is issued; the outcome goes to
                     // BluetoothManagerEqCallback.
-                    executeAsyncTask({ configEqInfoFromCall(call, result) }, result)
+                    executeAsyncTask(MethodCallInvoker(this, call, 2), result)
                 }
 
                 "getEqInfo" -> {
-                    executeAsyncTask({ getEqInfoCall() }, result)
+                    executeAsyncTask(ManagerQueryInvoker(this, 2), result)
                 }
 
                 "configureMixedRcsp" -> {
                     // These worker-posted handlers reply on their own through their SDK callbacks
                     // instead of through executeAsyncTask.
-                    workerHandler?.post { configureMixedRcspOnWorker(result) }
+                    workerHandler?.post(ManagerResultTask(this, result, 4))
                 }
 
                 "getAllVoiceModes" -> {
-                    workerHandler?.post { getAllVoiceModesOnWorker(result) }
+                    workerHandler?.post(ManagerResultTask(this, result, 3))
 
                 }
 
                 "setVoiceMode" -> {
-                    workerHandler?.post { setVoiceModeFromCall(call, result) }
+                    workerHandler?.post(MethodCallResultTask(call, this, result, 2))
                 }
 
                 "setWorkMode" -> {
-                    workerHandler?.post { setWorkMode(call, result) }
+                    workerHandler?.post(MethodCallResultTask(call, this, result, 3))
                 }
 
                 "getVoiceMode" -> {
-                    workerHandler?.post { getVoiceModeOnWorker(result) }
+                    workerHandler?.post(ManagerResultTask(this, result, 2))
 
                 }
 
@@ -686,23 +654,23 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                 }
 
                 "getUsingDevice" -> {
-                    executeAsyncTaskWithResult({ describeUsingDevice() }, result)
+                    executeAsyncTaskWithResult(ManagerQueryInvoker(this, 1), result)
                 }
 
                 "getConnectedDevice" -> {
-                    executeAsyncTaskWithResult({ listConnectedDevices() }, result)
+                    executeAsyncTaskWithResult(ManagerQueryInvoker(this, 0), result)
                 }
 
                 "getHistoryDevice" -> {
-                    executeAsyncTaskWithResult({ listHistoryDevices() }, result)
+                    executeAsyncTaskWithResult(ManagerQueryInvoker(this, 7), result)
                 }
 
                 "removeHistoryDevice" -> {
-                    executeAsyncTask({ removeHistoryDeviceByCall(call) }, result)
+                    executeAsyncTask(MethodCallInvoker(this, call, 6), result)
                 }
 
                 "clearHistoryDeviceRecord" -> {
-                    executeAsyncTask({ clearHistoryRecords() }, result)
+                    executeAsyncTask(ManagerQueryInvoker(this, 6), result)
                 }
 
                 "setLog" -> {
@@ -716,7 +684,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                 }
 
                 "stopPlayAlarmBell" -> {
-                    workerHandler?.post { stopPlayAlarmBellOnWorker(result) }
+                    workerHandler?.post(ManagerResultTask(this, result, 1))
                 }
 
                 "sendCustomCmd" -> {
@@ -726,27 +694,27 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
 
                 "sendTranslateData" -> {
                     // Returns the coordinator's write code, or -1 when no audio was sent.
-                    executeAsyncTaskWithResult({ sendTranslateDataCall(call) }, result)
+                    executeAsyncTaskWithResult(MethodCallInvoker(this, call, 1), result)
                 }
 
                 "initTranslate" -> {
-                    workerHandler?.post { initTranslateOnWorker(result) }
+                    workerHandler?.post(ManagerResultTask(this, result, 0))
                 }
 
                 "enterTranslateMode" -> {
-                    workerHandler?.post { enterTranslateModeCall(call, result) }
+                    workerHandler?.post(MethodCallResultTask(call, this, result, 0))
                 }
 
                 "exitTranslateMode" -> {
-                    workerHandler?.post { exitTranslateModeCall(call, result) }
+                    workerHandler?.post(MethodCallResultTask(call, this, result, 1))
                 }
 
                 "sendCustomCommandBytes" -> {
-                    workerHandler?.post { sendCustomCommandBytes(call, result) }
+                    workerHandler?.post(MethodCallResultTask(call, this, result, 5))
                 }
 
                 "switchConnectedDevice" -> {
-                    executeAsyncTaskWithResult({ switchDeviceCall(call) }, result)
+                    executeAsyncTaskWithResult(MethodCallInvoker(this, call, 0), result)
                 }
 
                 "startOTA" -> {
@@ -870,7 +838,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             {
                 if (completed.compareAndSet(false, true)) {
                     controller.removeBTRcspEventCallback(listener)
-                    mainHandler?.post { result.success(emptyList<Map<String, Any?>>()) }
+                    mainHandler?.post(ResultCallbackTask(result, 4))
                 }
             },
             3000L,
@@ -957,14 +925,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         // Without a byte array under "payload", the reply is a map with status 7 and empty
         // response data; nothing is sent to the device.
         if (payloadBytes == null) {
-            mainHandler?.post {
-                result.success(
-                    mapOf(
-                        "status" to 7,
-                        "responseData" to ByteArray(0),
-                    ),
-                )
-            }
+            mainHandler?.post(ResultCallbackTask(result, 2))
             return
         }
         payloadBytes.toHexString()
@@ -984,13 +945,8 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
      */
     private fun initTranslateOnWorker(result: Result) {
         val attempt =
-            translationInitGate.request(translationOp?.isInit == true) { code ->
-                try {
-                    mainHandler?.post { result.success(code) }
-                } catch (e: RuntimeException) {
-                    // The result can no longer be delivered.
-                }
-            } ?: return
+            translationInitGate.request(translationOp?.isInit == true, ResultValueFunction(this, result, 0) as (Int) -> Unit)
+                ?: return
         val staleOperation = translationOp
         if (staleOperation != null) {
             try {
@@ -1040,7 +996,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         if (code == 0 && ::deviceVolumeSync.isInitialized) {
             deviceVolumeSync.reapplyCurrentVolumeToDevice()
         }
-        mainHandler?.post { result.success(code) }
+        mainHandler?.post(ResultIntTask(result, code, 2))
     }
 
     private fun exitTranslateModeCall(call: MethodCall, result: Result) {
@@ -1051,7 +1007,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         // The coordinator returns its code synchronously; the device-side exit completes later
         // through the adapter.
         val code = jieliTranslationCoordinator.exit(sessionId)
-        mainHandler?.post { result.success(code) }
+        mainHandler?.post(ResultIntTask(result, code, 0))
     }
 
     private fun sendTranslateDataCall(call: MethodCall): Any {
@@ -1082,11 +1038,9 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                     .setUseDeviceAuth(false)
                     .setTimeoutMs(20 * 1000)
             RCSPController.getInstance().configure(option)
-            mainHandler?.post { result.success(0) }
+            mainHandler?.post(ResultCallbackTask(result, 0))
         } catch (e: Exception) {
-            mainHandler?.post {
-                result.error("CONFIGURE_ERROR", e.message, null)
-            }
+            mainHandler?.post(ResultErrorTask(result, e, 0))
         }
     }
 
@@ -1097,7 +1051,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
     private fun reconnectHistoryCall(address: String?, result: Result) {
         // The callback's Void? return type is why the lambda ends with null.
         reconnectHistory(address) { code ->
-            mainHandler?.post { result.success(code) }
+            mainHandler?.post(ResultIntTask(result, code, 1))
             null
         }
     }
@@ -1291,9 +1245,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
      */
     private fun startOtaFromCall(call: MethodCall, result: Result) {
         if (otaManager == null || otaManager!!.isConnectedDevice.not()) {
-            mainHandler?.post {
-                result.success(-1)
-            }
+            mainHandler?.post(ResultCallbackTask(result, 1))
             return
         }
         val filePath = call.argument<String>("otaFile")
@@ -1328,7 +1280,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
      * The arguments' toString() is parsed as JSON, so the Dart side has to send a JSON string.
      * parseEqInfo yields null when it does not parse.
      */
-    private fun configEqInfoFromCall(call: MethodCall, result: Result) {
+    private fun configEqInfoFromCall(call: MethodCall) {
         val json = call.arguments.toString()
         val ei = parseEqInfo(json)
         RCSPController.getInstance()
@@ -1421,37 +1373,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             translateAudioDrainTracker.completionSnapshot(nowMs)
                 ?: return
         translateAudioDrainCompletionRunnable?.let(handler::removeCallbacks)
-        val completionRunnable =
-            Runnable {
-                // A snapshot that the tracker no longer reports as current, or a disabled drain,
-                // means a later write or a reset has superseded this run.
-                if (
-                    translateAudioDrainTracker.isCurrent(delaySnapshot).not() ||
-                    translateAudioDrainEnabled.not()
-                ) {
-                    return@Runnable
-                }
-                // Without a known device there is nothing to report, so tracking is simply ended.
-                if (::bluetoothdevide.isInitialized) {
-                    mainHandler?.post {
-                        // Checked again on the main thread, because a reset or a new write can
-                        // happen between the worker run and this post.
-                        if (translateAudioDrainTracker.isCurrent(delaySnapshot)) {
-                            sendTranslateAudioDecodeComplete(
-                                bluetoothdevide,
-                                0,
-                                source,
-                            )
-                            // Clear immediately so the completion event is not repeated.
-                            translateAudioDrainEnabled = false
-                            resetTranslateAudioDrainTracking()
-                        }
-                    }
-                } else {
-                    translateAudioDrainEnabled = false
-                    resetTranslateAudioDrainTracking()
-                }
-            }
+        val completionRunnable = SnapshotLevelTask(this, delaySnapshot, source, 1)
         translateAudioDrainCompletionRunnable = completionRunnable
         handler.postDelayed(completionRunnable, delaySnapshot.delayMs)
     }
@@ -1589,19 +1511,8 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
      * both replies are posted to the main thread. Without a worker handler nothing runs and no
      * reply is sent.
      */
-    private fun executeAsyncTask(task: () -> Unit, result: Result) {
-        workerHandler?.post {
-            try {
-                task()
-                mainHandler?.post {
-                    result.success(0)
-                }
-            } catch (e: Exception) {
-                mainHandler?.post {
-                    result.error("ASYNC_ERROR", e.message, null)
-                }
-            }
-        }
+    private fun executeAsyncTask(task: () -> Any?, result: Result) {
+        workerHandler?.post(FunctionResultTask(task, this, result, 1))
     }
 
 
@@ -1609,18 +1520,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
      * Same as executeAsyncTask, but the task's return value, which may be null, becomes the reply.
      */
     private fun executeAsyncTaskWithResult(task: () -> Any?, result: Result) {
-        workerHandler?.post {
-            try {
-                val taskResult = task()
-                mainHandler?.post {
-                    result.success(taskResult)
-                }
-            } catch (e: Exception) {
-                mainHandler?.post {
-                    result.error("ASYNC_ERROR", e.message, null)
-                }
-            }
-        }
+        workerHandler?.post(FunctionResultTask(task, this, result, 0))
     }
 
     /**
@@ -1667,9 +1567,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                 val controller = RCSPController.getInstance()
                 val device = controller.usingDevice
                 if (!controller.isDeviceConnected(device)) {
-                    mainHandler?.post {
-                        onError("NO_DEVICE", "Jieli device is not connected", null)
-                    }
+                    mainHandler?.post(SwitchedVolumeSyncTask(2, onError))
                     return@post
                 }
                 // The maximum is at least 1, so a device reporting 0 is treated as 1. The target
@@ -1691,9 +1589,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                     ),
                 )
             } catch (e: Exception) {
-                mainHandler?.post {
-                    onError("SET_VOLUME_FAILED", e.message, null)
-                }
+                mainHandler?.post(ObjectPairTask(1, onError, e))
             }
         }
     }
@@ -1711,11 +1607,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         }
         adjustConnectedDeviceVolume(
             normalizedVolume = normalizedVolume,
-            onSuccess = { resolvedNormalizedVolume ->
-                deviceVolumeSync.syncSystemVolume(resolvedNormalizedVolume)
-                emitDeviceVolumeChanged(resolvedNormalizedVolume)
-                result.success(0)
-            },
+            onSuccess = ResultValueFunction(this, result, 1) as (Double) -> Unit,
             onError = result::error,
         )
     }
@@ -1743,9 +1635,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         resetTranslateAudioDrainTracking()
         val worker = workerHandler
         worker?.removeCallbacksAndMessages(null)
-        val disposeRuntime = Runnable {
-            cleanupHandlersOnWorker()
-        }
+        val disposeRuntime = SwitchedVolumeSyncTask(1, this)
         val onWorker = worker != null && Looper.myLooper() == worker.looper
         val dispatched = !onWorker && worker?.post(disposeRuntime) == true
         if (!dispatched) {
@@ -2184,6 +2074,174 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
      * Formats each byte as two upper-case hex digits separated by spaces; for example bytes 0x0A
      * and -1 give "0A FF". It is declared inside the class, so only this class can call it.
      */
+    /**
+     * Static entry points of the dispatcher classes of this package (ManagerQueryInvoker,
+     * MethodCallInvoker, FunctionResultTask, ResultCallbackTask and the others), which carry the
+     * work and the replies of this class to its worker and main threads.
+     */
+    companion object {
+        @JvmStatic fun listConnectedDevices(m: BluetoothManager): Any? = m.listConnectedDevices()
+        @JvmStatic fun describeUsingDevice(m: BluetoothManager): Any? = m.describeUsingDevice()
+        @JvmStatic fun loadEqInfo(m: BluetoothManager): Any = m.getEqInfoCall()
+        @JvmStatic fun enableLogging(m: BluetoothManager): Any = m.initTranslationRuntime()
+        @JvmStatic fun stopBtScan(m: BluetoothManager): Any = m.stopScan()
+        @JvmStatic fun clearHistoryRecords(m: BluetoothManager): Any = m.clearHistoryRecords()
+        @JvmStatic fun listHistoryDevices(m: BluetoothManager): Any? = m.listHistoryDevices()
+
+        @JvmStatic
+        fun refreshAdvInfo(m: BluetoothManager): Any {
+            // The declared non-null type makes Kotlin throw if the SDK has no using device;
+            // executeAsyncTask turns that into ASYNC_ERROR.
+            val usingDevice: BluetoothDevice = RCSPController.getInstance().usingDevice
+            return m.rcspEventHandleTask.getAdvInfo(usingDevice)
+        }
+
+        // Argument order: the native adapter, three emitters that post events to the main thread,
+        // the worker scheduler, and a diagnostics sink that discards everything.
+        @JvmStatic
+        fun createTranslationCoordinator(m: BluetoothManager): Any =
+            JieliTranslationCoordinator(
+                m.AndroidTranslationNativeAdapter(),
+                BluetoothManagerJieliTranslationCoordinatorDelegate11(m),
+                BluetoothManagerJieliTranslationCoordinatorDelegate12(m),
+                BluetoothManagerJieliTranslationCoordinatorDelegate13(m),
+                BluetoothManagerJieliTranslationCoordinatorDelegate14(m),
+                { _ ->
+                    // Coordinator diagnostics are not forwarded.
+                },
+            )
+
+        @JvmStatic
+        fun createCallMethodDispatcher(m: BluetoothManager): Any = JieliCallMethodDispatcher(m.jieliTranslationCoordinator)
+
+        @JvmStatic fun requestTranslationInit(m: BluetoothManager, r: Result) = m.initTranslateOnWorker(r)
+        @JvmStatic fun stopAlarmBellCall(m: BluetoothManager, r: Result) = m.stopPlayAlarmBellOnWorker(r)
+        @JvmStatic fun queryCurrentVoiceMode(m: BluetoothManager, r: Result) = m.getVoiceModeOnWorker(r)
+        @JvmStatic fun observeVoiceModes(m: BluetoothManager, r: Result) = m.getAllVoiceModesOnWorker(r)
+        @JvmStatic fun configureBluetoothOption(m: BluetoothManager, r: Result) = m.configureMixedRcspOnWorker(r)
+
+        @JvmStatic fun switchDeviceCall(m: BluetoothManager, c: MethodCall): Any = m.switchDeviceCall(c)
+        @JvmStatic fun writeTranslationAudio(m: BluetoothManager, c: MethodCall): Any = m.sendTranslateDataCall(c)
+        @JvmStatic fun configEqInfoFromCall(m: BluetoothManager, c: MethodCall): Any = m.configEqInfoFromCall(c)
+        @JvmStatic fun configKeySettingsCall(m: BluetoothManager, c: MethodCall): Any = m.configKeySettingsCall(c)
+        @JvmStatic fun scanForDevices(m: BluetoothManager, c: MethodCall): Any = m.startScanCall(c)
+        @JvmStatic fun disconnectDeviceCall(m: BluetoothManager, c: MethodCall): Any = m.disconnectDeviceCall(c)
+        @JvmStatic fun removeHistoryDeviceByCall(m: BluetoothManager, c: MethodCall): Any = m.removeHistoryDeviceByCall(c)
+        @JvmStatic fun connectScanDeviceCall(m: BluetoothManager, address: String): Any? = m.connectScanDeviceCall(address)
+
+        @JvmStatic fun configureAudioOptionCall(m: BluetoothManager, c: MethodCall, r: Result) = m.enterTranslateModeCall(c, r)
+        @JvmStatic fun exitTranslateModeCall(m: BluetoothManager, c: MethodCall, r: Result) = m.exitTranslateModeCall(c, r)
+        @JvmStatic fun setVoiceModeFromCall(m: BluetoothManager, c: MethodCall, r: Result) = m.setVoiceModeFromCall(c, r)
+        @JvmStatic fun setDeviceSettingsMode(m: BluetoothManager, c: MethodCall, r: Result) = m.setWorkMode(c, r)
+        @JvmStatic fun connectDeviceCall(m: BluetoothManager, c: MethodCall, r: Result) = m.reconnectHistoryCall(c.argument<String>("address"), r)
+        @JvmStatic fun sendRawCommandPayload(m: BluetoothManager, c: MethodCall, r: Result) = m.sendCustomCommandBytes(c, r)
+
+        @JvmStatic fun replyConfigured(r: Result) = r.success(0)
+        @JvmStatic fun replyMinusOne(r: Result) = r.success(-1)
+        @JvmStatic fun replySuccess(r: Result) = r.success(0)
+        @JvmStatic fun replyEmptyList(r: Result) = r.success(emptyList<Map<String, Any?>>())
+        @JvmStatic fun replyResult(r: Result, value: Any?) = r.success(value)
+        @JvmStatic fun replyInt(r: Result, value: Int) = r.success(value)
+        @JvmStatic fun replyEnterResult(r: Result, value: Int) = r.success(value)
+        @JvmStatic fun replyExitResult(r: Result, value: Int) = r.success(value)
+        @JvmStatic fun replyConfigureError(r: Result, e: Exception) = r.error("CONFIGURE_ERROR", e.message, null)
+        @JvmStatic fun replyAsyncFailure(r: Result, e: Exception) = r.error("ASYNC_ERROR", e.message, null)
+        @JvmStatic fun replyAsyncError(r: Result, e: Exception) = r.error("ASYNC_ERROR", e.message, null)
+
+        // Without a byte array under "payload", the reply is a map with status 7 and empty
+        // response data; nothing is sent to the device.
+        @JvmStatic
+        fun replyEmptyPayload(r: Result) = r.success(mapOf("status" to 7, "responseData" to ByteArray(0)))
+
+        @JvmStatic
+        fun postTranslationInitResult(m: BluetoothManager, r: Result, code: Int): Any {
+            try {
+                m.mainHandler?.post(ResultIntTask(r, code, 1))
+            } catch (e: RuntimeException) {
+                // The result can no longer be delivered.
+            }
+            return Unit
+        }
+
+        @JvmStatic
+        fun applySystemDeviceVolume(m: BluetoothManager, r: Result, resolvedNormalizedVolume: Double): Any {
+            m.deviceVolumeSync.syncSystemVolume(resolvedNormalizedVolume)
+            m.emitDeviceVolumeChanged(resolvedNormalizedVolume)
+            r.success(0)
+            return Unit
+        }
+
+        @JvmStatic
+        fun notifyNoDevice(onError: (String, String?, Any?) -> Unit) = onError("NO_DEVICE", "Jieli device is not connected", null)
+
+        @JvmStatic
+        fun notifyVolumeSetFailed(onError: (String, String?, Any?) -> Unit, e: Exception) = onError("SET_VOLUME_FAILED", e.message, null)
+
+        @JvmStatic fun releaseTranslationResources(m: BluetoothManager) = m.cleanupHandlersOnWorker()
+
+        @JvmStatic fun dispatchCodecEvent(m: BluetoothManager, event: Map<String, Any?>) = m.channel.invokeMethod("onJieliCallCodecEvent", event)
+        @JvmStatic fun dispatchPcmFrame(m: BluetoothManager, frame: Map<String, Any?>) = m.channel.invokeMethod("onJieliCallPcmFrame", frame)
+        @JvmStatic fun dispatchJieliTranslationEvent(m: BluetoothManager, event: Map<String, Any?>) = m.channel.invokeMethod("onJieliTranslationEvent", event)
+
+        @JvmStatic fun invokeWorkerTask(task: () -> Unit) = task()
+
+        @JvmStatic fun notifyIdle(callback: AndroidExitCallback): Any = callback.onIdle()
+
+        @JvmStatic
+        fun runAsyncTask(task: () -> Any?, m: BluetoothManager, r: Result) {
+            try {
+                task()
+                m.mainHandler?.post(ResultCallbackTask(r, 3))
+            } catch (e: Exception) {
+                m.mainHandler?.post(ResultErrorTask(r, e, 1))
+            }
+        }
+
+        @JvmStatic
+        fun runAsyncWithResult(task: () -> Any?, m: BluetoothManager, r: Result) {
+            try {
+                m.mainHandler?.post(ObjectPairTask(0, r, task()))
+            } catch (e: Exception) {
+                m.mainHandler?.post(ResultErrorTask(r, e, 2))
+            }
+        }
+
+        // A snapshot that the tracker no longer reports as current, or a disabled drain, means a
+        // later write or a reset has superseded this run.
+        @JvmStatic
+        fun completeAudioDrain(m: BluetoothManager, snapshot: Any, source: Int?) {
+            val delaySnapshot = snapshot as TranslateAudioDrainSnapshot
+            if (
+                m.translateAudioDrainTracker.isCurrent(delaySnapshot).not() ||
+                m.translateAudioDrainEnabled.not()
+            ) {
+                return
+            }
+            // Without a known device there is nothing to report, so tracking is simply ended.
+            if (m.isBluetoothDeviceKnown()) {
+                m.mainHandler?.post(SnapshotLevelTask(m, delaySnapshot, source, 0))
+            } else {
+                m.translateAudioDrainEnabled = false
+                m.resetTranslateAudioDrainTracking()
+            }
+        }
+
+        // Checked again on the main thread, because a reset or a new write can happen between the
+        // worker run and this post.
+        @JvmStatic
+        fun finishAudioDrain(m: BluetoothManager, snapshot: Any, source: Int?) {
+            val delaySnapshot = snapshot as TranslateAudioDrainSnapshot
+            if (m.translateAudioDrainTracker.isCurrent(delaySnapshot)) {
+                m.sendTranslateAudioDecodeComplete(m.bluetoothdevide, 0, source)
+                // Clear immediately so the completion event is not repeated.
+                m.translateAudioDrainEnabled = false
+                m.resetTranslateAudioDrainTracking()
+            }
+        }
+    }
+
+    private fun isBluetoothDeviceKnown() = ::bluetoothdevide.isInitialized
+
     fun ByteArray.toHexString(): String {
         return joinToString(" ") { byte -> String.format("%02X", byte.toInt() and 0xFF) }
     }

@@ -24,14 +24,17 @@ internal class BluetoothManagerAdjustConnectedDeviceVolume12(
     }
 
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
-        manager.mainHandler?.post {
-            // The SDK error code is passed as details and may be null.
+        manager.mainHandler?.post(ObjectPairTask(2, errorCallback, error))
+    }
+
+    companion object {
+        // The SDK error code is passed as details and may be null.
+        @JvmStatic
+        fun invokeVolumeError(errorCallback: Function3<String, String, Any?, Unit>, error: BaseError?) =
             errorCallback(
                 "SET_VOLUME_FAILED",
                 error?.message ?: "Failed to set Jieli device volume",
                 error?.code,
             )
-        }
     }
-
 }

@@ -39,7 +39,7 @@ internal class BluetoothManagerAndroidTranslationNativeAdapterEnter1(
             this.manager.resetTranslateAudioDrainTracking()
         }
         this.manager.sendTranslateMode(device, mode)
-        this.manager.dispatchOnWorker { this.callback.onModeChange(mode.mode, mode.audioType) }
+        this.manager.dispatchOnWorker(ObjectPairInvoker(3, this.callback, mode) as () -> Unit)
     }
 
     override fun onReceiveAudioData(
@@ -52,4 +52,9 @@ internal class BluetoothManagerAndroidTranslationNativeAdapterEnter1(
         this.manager.bluetoothdevide = device
     }
 
+    companion object {
+        @JvmStatic
+        fun invokeOnModeChange(callback: AndroidTranslationCallback, mode: TranslationMode): Any =
+            callback.onModeChange(mode.mode, mode.audioType)
+    }
 }

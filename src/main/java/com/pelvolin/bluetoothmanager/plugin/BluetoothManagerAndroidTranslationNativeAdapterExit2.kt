@@ -18,7 +18,7 @@ internal class BluetoothManagerAndroidTranslationNativeAdapterExit2(
         if (this.manager.mAITranslationImpl.isWorking()) {
             this.manager.mAITranslationImpl.stopTranslating()
         }
-        this.manager.dispatchOnWorker { this.callback.onIdle() }
+        this.manager.dispatchOnWorker(ExitCallbackInvoker(this.callback, 1) as () -> Unit)
     }
 
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
@@ -27,10 +27,12 @@ internal class BluetoothManagerAndroidTranslationNativeAdapterExit2(
         if (this.manager.mAITranslationImpl.isWorking()) {
             this.manager.mAITranslationImpl.stopTranslating()
         }
-        this.manager.dispatchOnWorker(
-            {
-                this.callback.onError(-1, message)
-            })
+        this.manager.dispatchOnWorker(ObjectPairInvoker(4, this.callback, message) as () -> Unit)
     }
 
+    companion object {
+        @JvmStatic fun invokeOnIdle(callback: AndroidExitCallback): Any = callback.onIdle()
+
+        @JvmStatic fun invokeOnExitError(callback: AndroidExitCallback, message: String): Any = callback.onError(-1, message)
+    }
 }

@@ -17,12 +17,17 @@ internal class BluetoothManagerJieliTranslationCoordinatorDelegate12(
 
     override fun post(task: () -> Unit): Boolean {
         val handler = manager.workerHandler ?: return false
-        return handler.post { task() }
+        return handler.post(FunctionTask(2, task))
     }
 
     override fun postDelayed(delayMs: Long, task: () -> Unit): Boolean {
         val handler = manager.workerHandler ?: return false
-        return handler.postDelayed({ task() }, delayMs)
+        return handler.postDelayed(FunctionTask(1, task), delayMs)
     }
 
+    companion object {
+        @JvmStatic fun runPostedTask(task: () -> Unit) = task()
+
+        @JvmStatic fun runDelayedTask(task: () -> Unit) = task()
+    }
 }

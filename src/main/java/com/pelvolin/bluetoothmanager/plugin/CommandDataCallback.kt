@@ -27,18 +27,7 @@ internal class CommandDataCallback(
     }
 
     override fun onErrCode(device: BluetoothDevice?, error: BaseError?) {
-        manager.mainHandler?.post { replyErrorMap(result) }
-    }
-
-    private fun replyErrorMap(result: MethodChannel.Result) {
-        // An error code carries no command status, so status 1 with empty bytes is sent to mark
-        // the failure.
-        result.success(
-            mapOf(
-                "status" to 1,
-                "responseData" to byteArrayOf(),
-            )
-        )
+        manager.mainHandler?.post(ResultCallbackTask(result, 15))
     }
 
     private fun replyCommandResponse(
@@ -52,5 +41,19 @@ internal class CommandDataCallback(
                 "responseData" to bs
             )
         )
+    }
+
+    companion object {
+        @JvmStatic
+        fun replyErrorMap(result: MethodChannel.Result) {
+            // An error code carries no command status, so status 1 with empty bytes is sent to mark
+            // the failure.
+            result.success(
+                mapOf(
+                    "status" to 1,
+                    "responseData" to byteArrayOf(),
+                )
+            )
+        }
     }
 }

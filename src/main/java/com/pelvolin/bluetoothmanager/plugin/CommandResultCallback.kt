@@ -18,9 +18,9 @@ internal class CommandResultCallback(
     override fun onCommandResponse(device: BluetoothDevice?, cmd: CommandBase<*, *>) {
         // 检查响应状态
         if (cmd.status == 0) {
-            manager.mainHandler?.post { result.success(0) }
+            manager.mainHandler?.post(ResultCallbackTask(result, 13))
         } else {
-            manager.mainHandler?.post { result.success(-1) }
+            manager.mainHandler?.post(ResultCallbackTask(result, 12))
         }
     }
 
@@ -29,6 +29,14 @@ internal class CommandResultCallback(
      * apart.
      */
     override fun onErrCode(device: BluetoothDevice?, error: BaseError?) {
-        manager.mainHandler?.post { result.success(-1) }
+        manager.mainHandler?.post(ResultCallbackTask(result, 14))
+    }
+
+    companion object {
+        @JvmStatic fun replySuccess(result: MethodChannel.Result) = result.success(0)
+
+        @JvmStatic fun replyFailure(result: MethodChannel.Result) = result.success(-1)
+
+        @JvmStatic fun replyErrCode(result: MethodChannel.Result) = result.success(-1)
     }
 }

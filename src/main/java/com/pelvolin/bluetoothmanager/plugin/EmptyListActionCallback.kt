@@ -18,9 +18,6 @@ internal class EmptyListActionCallback(
     private val callback: VoiceModeListCallback,
     private val result: MethodChannel.Result,
 ) : OnRcspActionCallback<Boolean> {
-    private fun replyWithEmptyList(result: MethodChannel.Result) {
-        result.success(emptyList<Any>())
-    }
 
     override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
     }
@@ -31,9 +28,16 @@ internal class EmptyListActionCallback(
         if (resultCalled.compareAndSet(false, true)) {
             // 移除事件回调
             controller.removeBTRcspEventCallback(callback)
-            manager.mainHandler?.post { replyWithEmptyList(result) }
+            manager.mainHandler?.post(ResultCallbackTask(result, 7))
         } else {
             // 重复调用回调
+        }
+    }
+
+    companion object {
+        @JvmStatic
+    fun replyWithEmptyList(result: MethodChannel.Result) {
+            result.success(emptyList<Any>())
         }
     }
 }

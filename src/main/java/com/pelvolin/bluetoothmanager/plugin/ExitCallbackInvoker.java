@@ -1,7 +1,7 @@
 /*
  * Turns an idle notification for an AndroidExitCallback into a Function0. Kind 0 goes through
  * AndroidTranslationNativeAdapter.notifyIdle and any other value through
- * BluetoothManager$AndroidTranslationNativeAdapter$exit$2.invokeOnIdle; invoke returns the result
+ * BluetoothManagerAndroidTranslationNativeAdapterExit2.invokeOnIdle; invoke returns the result
  * of the helper.
  */
 package com.pelvolin.bluetoothmanager.plugin;
@@ -24,9 +24,9 @@ public final class ExitCallbackInvoker implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                return BluetoothManager.AndroidTranslationNativeAdapter.notifyIdle(this.callback);
+                return BluetoothManager.notifyIdle(this.callback);
             default:
-                return BluetoothManager$AndroidTranslationNativeAdapter$exit$2.invokeOnIdle(this.callback);
+                return BluetoothManagerAndroidTranslationNativeAdapterExit2.invokeOnIdle(this.callback);
         }
     }
 }

@@ -28,10 +28,10 @@ public final class FunctionTask implements Runnable {
                 BluetoothManager.invokeWorkerTask(this.action);
                 return;
             case 1:
-                BluetoothManager$jieliTranslationCoordinatorDelegate$1$2.runDelayedTask(this.action);
+                BluetoothManagerJieliTranslationCoordinatorDelegate12.runDelayedTask(this.action);
                 return;
             case 2:
-                BluetoothManager$jieliTranslationCoordinatorDelegate$1$2.runPostedTask(this.action);
+                BluetoothManagerJieliTranslationCoordinatorDelegate12.runPostedTask(this.action);
                 return;
             default:
                 JieliCallHandlerThreadCodecWorker.runTask(this.action);

@@ -21,7 +21,7 @@ internal class IntActionCallback(
         // The shared flag allows a single reply, even when both handlers fire or other callbacks
         // use the same flag.
         if (resultCalled.compareAndSet(false, true)) {
-            manager.mainHandler?.post { result.success(0) }
+            manager.mainHandler?.post(ResultCallbackTask(result, 10))
         } else {
             // 重复调用回调
         }
@@ -29,9 +29,15 @@ internal class IntActionCallback(
 
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
         if (resultCalled.compareAndSet(false, true)) {
-            manager.mainHandler?.post { result.success(-1) }
+            manager.mainHandler?.post(ResultCallbackTask(result, 11))
         } else {
             // 重复调用回调
         }
+    }
+
+    companion object {
+        @JvmStatic fun replySuccess(result: MethodChannel.Result) = result.success(0)
+
+        @JvmStatic fun replyError(result: MethodChannel.Result) = result.success(-1)
     }
 }

@@ -11,6 +11,10 @@ internal class IntReplyFunction(
     private val result: MethodChannel.Result
 ) : (Int) -> Unit {
     override fun invoke(value: Int) {
-        manager.mainHandler?.post { result.success(value) }
+        manager.mainHandler?.post(ResultIntTask(result, value, 3))
+    }
+
+    companion object {
+        @JvmStatic fun replyInt(result: MethodChannel.Result, value: Int) = result.success(value)
     }
 }

@@ -642,7 +642,7 @@ internal class JieliCallCodecDirection(
         // The abort runs on worker. If worker is closed, only a log line records that the stop was
         // not issued.
         if (abort) {
-            if (!worker.post { abortEncoderForRelease(state) }) {
+            if (!worker.post(ObjectPairInvoker(0, this, state) as () -> Unit)) {
                 log(
                     "callCodec event=encoderAbortStopRejected sessionId=$sessionId " +
                         "generation=$generation source=$source utteranceId=$utteranceId reason=workerClosed"
@@ -1319,7 +1319,11 @@ internal class JieliCallCodecDirection(
             else -> "unknown"
         }
 
-    private companion object {
+    companion object {
+        @JvmStatic
+        fun runAbortEncoderForRelease(direction: JieliCallCodecDirection, state: EncoderState): Any =
+            direction.abortEncoderForRelease(state)
+
         /**
          * Input bytes per PCM frame. Final padding rounds each utterance up to a multiple of this.
          */

@@ -16,12 +16,16 @@ internal class JieliCallHandlerThreadCodecWorker(name: String) : JieliCallCodecW
     override fun post(task: () -> Unit): Boolean {
         // After close, or once the looper is quitting, post returns false and the task never runs.
         if (closed.get()) return false
-        return handler.post { task() }
+        return handler.post(FunctionTask(3, task))
     }
 
     override fun close() {
         if (closed.compareAndSet(false, true)) {
             thread.quitSafely()
         }
+    }
+
+    companion object {
+        @JvmStatic fun runTask(task: () -> Unit) = task()
     }
 }

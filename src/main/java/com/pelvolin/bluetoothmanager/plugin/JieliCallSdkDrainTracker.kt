@@ -73,9 +73,7 @@ internal class JieliCallSdkDrainTracker(
         }
         // An exception from the scheduler is reported with the same -5 as a refusal.
         return try {
-            val posted = scheduler.postDelayed(snapshot.delayMs) {
-                completeIfCurrent(snapshot)
-            }
+            val posted = scheduler.postDelayed(snapshot.delayMs, ObjectPairInvoker(1, this, snapshot) as () -> Unit)
             if (posted) {
                 0
             } else {
@@ -129,7 +127,10 @@ internal class JieliCallSdkDrainTracker(
         val delayMs: Long,
     )
 
-    private companion object {
-        const val DEFAULT_TAIL_GUARD_MS = 250L
+    companion object {
+        private const val DEFAULT_TAIL_GUARD_MS = 250L
+
+        @JvmStatic
+        fun onDrainDelayElapsed(tracker: JieliCallSdkDrainTracker, snapshot: DrainSnapshot): Any = tracker.completeIfCurrent(snapshot)
     }
 }

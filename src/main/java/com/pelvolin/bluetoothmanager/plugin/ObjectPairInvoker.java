@@ -39,9 +39,9 @@ public final class ObjectPairInvoker implements Function0 {
             case 2:
                 return BluetoothManager.connectScanDeviceCall((BluetoothManager) this.first, (String) this.second);
             case 3:
-                return BluetoothManager$AndroidTranslationNativeAdapter$enter$1.invokeOnModeChange((AndroidTranslationCallback) this.first, (TranslationMode) this.second);
+                return BluetoothManagerAndroidTranslationNativeAdapterEnter1.invokeOnModeChange((AndroidTranslationCallback) this.first, (TranslationMode) this.second);
             default:
-                return BluetoothManager$AndroidTranslationNativeAdapter$exit$2.invokeOnExitError((AndroidExitCallback) this.first, (String) this.second);
+                return BluetoothManagerAndroidTranslationNativeAdapterExit2.invokeOnExitError((AndroidExitCallback) this.first, (String) this.second);
         }
     }
 }

@@ -42,13 +42,13 @@ public final class ObjectPairTask implements Runnable {
                 BluetoothManager.notifyVolumeSetFailed((Function3) first, (Exception) second);
                 return;
             case 2:
-                BluetoothManager$adjustConnectedDeviceVolume$1$2.invokeVolumeError((Function3) first, (BaseError) second);
+                BluetoothManagerAdjustConnectedDeviceVolume12.invokeVolumeError((Function3) first, (BaseError) second);
                 return;
             case 3:
-                BluetoothManager$onMethodCall$27$1.replyWithMap((MethodChannel.Result) first, (Map) second);
+                VoiceModeEventCallback.replyWithMap((MethodChannel.Result) first, (Map) second);
                 return;
             default:
-                BluetoothManager$onMethodCall$28$callback$1.replyWithList((MethodChannel.Result) first, (List) second);
+                VoiceModeListCallback.replyWithList((MethodChannel.Result) first, (List) second);
                 return;
         }
     }

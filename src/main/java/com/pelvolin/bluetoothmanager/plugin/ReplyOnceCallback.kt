@@ -19,7 +19,7 @@ internal class ReplyOnceCallback(
         // Only the first callback to set the shared flag replies, because a Flutter result must
         // not be answered twice; later calls do nothing.
         if (resultCalled.compareAndSet(false, true)) {
-            manager.mainHandler?.post { result.success(0) }
+            manager.mainHandler?.post(ResultCallbackTask(result, 5))
         } else {
             // 重复调用回调
         }
@@ -27,9 +27,15 @@ internal class ReplyOnceCallback(
 
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
         if (resultCalled.compareAndSet(false, true)) {
-            manager.mainHandler?.post { result.success(-1) }
+            manager.mainHandler?.post(ResultCallbackTask(result, 6))
         } else {
             // 重复调用回调
         }
+    }
+
+    companion object {
+        @JvmStatic fun replySuccess(result: MethodChannel.Result) = result.success(0)
+
+        @JvmStatic fun replyError(result: MethodChannel.Result) = result.success(-1)
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Defers a reply to a Flutter MethodChannel.Result so that it can be sent later. The kind picks
  * one of sixteen static reply helpers, split between BluetoothManager and several
- * BluetoothManager$onMethodCall classes, and each helper receives only the result object. Flutter
+ * callback classes of onMethodCall, and each helper receives only the result object. Flutter
  * accepts a single reply per Result, so running more than one of these tasks for the same result
  * would conflict.
  */
@@ -15,7 +15,7 @@ import io.flutter.plugin.common.MethodChannel;
 public final class ResultCallbackTask implements Runnable {
     /**
      * Values 0 to 14 select a named branch. Anything else, including a negative value, falls to
-     * replyErrorMap on BluetoothManager$onMethodCall$32$2.
+     * replyErrorMap on CommandDataCallback.
      */
     public final int kind;
     public final MethodChannel.Result result;
@@ -28,7 +28,7 @@ public final class ResultCallbackTask implements Runnable {
     @Override
     public final void run() {
         // Kinds 0 to 4 call BluetoothManager directly, while 5 to 14 and the default call the
-        // onMethodCall helper classes. Several helpers share a name such as replySuccess, so the
+        // callback classes of onMethodCall. Several helpers share a name such as replySuccess, so the
         // owning class, not the name, decides which reply is sent.
         switch (kind) {
             case 0:
@@ -47,37 +47,37 @@ public final class ResultCallbackTask implements Runnable {
                 BluetoothManager.replyEmptyList(result);
                 return;
             case 5:
-                BluetoothManager$onMethodCall$26$1.replySuccess(result);
+                ReplyOnceCallback.replySuccess(result);
                 return;
             case 6:
-                BluetoothManager$onMethodCall$26$1.replyError(result);
+                ReplyOnceCallback.replyError(result);
                 return;
             case 7:
-                BluetoothManager$onMethodCall$28$2.replyWithEmptyList(result);
+                EmptyListActionCallback.replyWithEmptyList(result);
                 return;
             case 8:
-                BluetoothManager$onMethodCall$29$1.replyError(result);
+                ResultCodeCallback.replyError(result);
                 return;
             case 9:
-                BluetoothManager$onMethodCall$29$1.replySuccess(result);
+                ResultCodeCallback.replySuccess(result);
                 return;
             case 10:
-                BluetoothManager$onMethodCall$30$1.replySuccess(result);
+                IntActionCallback.replySuccess(result);
                 return;
             case 11:
-                BluetoothManager$onMethodCall$30$1.replyError(result);
+                IntActionCallback.replyError(result);
                 return;
             case 12:
-                BluetoothManager$onMethodCall$31$1.replyFailure(result);
+                CommandResultCallback.replyFailure(result);
                 return;
             case 13:
-                BluetoothManager$onMethodCall$31$1.replySuccess(result);
+                CommandResultCallback.replySuccess(result);
                 return;
             case 14:
-                BluetoothManager$onMethodCall$31$1.replyErrCode(result);
+                CommandResultCallback.replyErrCode(result);
                 return;
             default:
-                BluetoothManager$onMethodCall$32$2.replyErrorMap(result);
+                CommandDataCallback.replyErrorMap(result);
                 return;
         }
     }

@@ -19,7 +19,7 @@ internal class ResultCodeCallback(
         // compareAndSet on the shared flag lets only the first callback reply; any later success
         // or error is ignored, because a result may be answered only once.
         if (resultCalled.compareAndSet(false, true)) {
-            manager.mainHandler?.post { result.success(0) }
+            manager.mainHandler?.post(ResultCallbackTask(result, 9))
         } else {
             // 重复调用回调
         }
@@ -27,9 +27,15 @@ internal class ResultCodeCallback(
 
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
         if (resultCalled.compareAndSet(false, true)) {
-            manager.mainHandler?.post { result.success(-1) }
+            manager.mainHandler?.post(ResultCallbackTask(result, 8))
         } else {
             // 重复调用回调
         }
+    }
+
+    companion object {
+        @JvmStatic fun replySuccess(result: MethodChannel.Result) = result.success(0)
+
+        @JvmStatic fun replyError(result: MethodChannel.Result) = result.success(-1)
     }
 }

@@ -1,12 +1,9 @@
 /*
  * Defers a reply that carries a captured int to a MethodChannel.Result. Kinds 0 to 2 use
- * BluetoothManager helpers for exit, plain and enter results, kind 3 uses
- * BluetoothManager$onMethodCall$6$1, and any other value passes the result and the value to
- * FlutterBlueClassicPlugin.f.
+ * BluetoothManager helpers for exit, plain and enter results, kind 3 uses IntReplyFunction, and
+ * any other value does nothing.
  */
 package com.pelvolin.bluetoothmanager.plugin;
-
-import dev.sytelin.flutter_blue_classic.FlutterBlueClassicPlugin;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -41,10 +38,7 @@ public final class ResultIntTask implements Runnable {
                 BluetoothManager.replyEnterResult(result, value);
                 return;
             case 3:
-                BluetoothManager$onMethodCall$6$1.replyInt(result, value);
-                return;
-            default:
-                FlutterBlueClassicPlugin.f(result, value);
+                IntReplyFunction.replyInt(result, value);
                 return;
         }
     }

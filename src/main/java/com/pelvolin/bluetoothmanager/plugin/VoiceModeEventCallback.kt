@@ -24,9 +24,13 @@ internal class VoiceModeEventCallback(
             "rightMax" to voiceMode.rightMax,
             "rightCurVal" to voiceMode.rightCurVal
         )
-        manager.mainHandler?.post { result.success(voiceModeInfo) }
+        manager.mainHandler?.post(ObjectPairTask(3, result, voiceModeInfo))
         // Removing itself right after the reply stops a later voice-mode event from answering the
         // same result again, since no flag guards this reply.
         controller.removeBTRcspEventCallback(this) // 移除事件回调
+    }
+
+    companion object {
+        @JvmStatic fun replyWithMap(result: MethodChannel.Result, map: Map<String, Int>) = result.success(map)
     }
 }

@@ -40,11 +40,14 @@ internal class VoiceModeListCallback(
             } ?: emptyList()
 
             // 将结果传回Flutter
-            manager.mainHandler?.post { replyWithList(result, resultList) }
+            manager.mainHandler?.post(ObjectPairTask(4, result, resultList))
         }
     }
 
-    private fun replyWithList(result: MethodChannel.Result, list: List<Map<String, Int>>) {
-        result.success(list)
+    companion object {
+        @JvmStatic
+    fun replyWithList(result: MethodChannel.Result, list: List<Map<String, Int>>) {
+            result.success(list)
+        }
     }
 }
