@@ -136,6 +136,26 @@ public class BluetoothManagerTest {
   }
 
   @Test
+  public void encodesCallSpeechWithTheJlaCodec() throws Exception {
+    connect();
+    assertEquals(0, call("initTranslate", null));
+    assertEquals(0, call("enterTranslateMode", Map.of("sessionId", "c1", "generation", 1, "mode", 3, "audioType", 4, "strategy", 0)));
+    Map<String, Object> utterance = Map.of("sessionId", "c1", "generation", 1, "source", 3, "utteranceId", "u1");
+    Map<String, Object> pcm = new java.util.HashMap<>(utterance);
+    pcm.putAll(Map.of("sequence", 0, "isFinal", true, "bytes", new byte[1280]));
+    assertEquals(0, call("writeJieliCallTtsPcm", pcm));
+    assertEquals(0, call("finishJieliCallTtsUtterance", utterance));
+    Map<?, ?> event = last("onJieliCallCodecEvent");
+    for (int wait = 0; wait < 100 && !"encoderUtteranceCompleted".equals(event.get("type")); wait++) {
+      Thread.sleep(10);
+      event = last("onJieliCallCodecEvent");
+    }
+    // Two 20 ms frames of 42 bytes each.
+    assertEquals(84L, ((Number) event.get("encodedBytes")).longValue());
+    assertEquals(-6, call("writeJieliCallTtsPcm", utterance));
+  }
+
+  @Test
   public void upgradesFirmwareFromAFile() throws Exception {
     File firmware = File.createTempFile("firmware", ".ufw");
     Files.write(firmware.toPath(), new byte[10000]);

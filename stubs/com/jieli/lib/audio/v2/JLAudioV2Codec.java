@@ -1,7 +1,7 @@
 /* Stand-in for the Jieli audio codec library (vendor library, served by no registry): the JLA v2 stream codec. The JLA v2 format is not available
- * here, so Opus (Concentus) stands in at the given sample rate, bit rate and frame length (samples
- * per frame from CodecParam.FRAME_LEN_ARRAY); each encoded frame is prefixed with its 2-byte
- * big-endian length, so the decoder can split a stream written in any pieces. */
+ * here, so Opus (Concentus) stands in at the given sample rate, constant bit rate and frame length
+ * (samples per frame from CodecParam.FRAME_LEN_ARRAY); each encoded frame is prefixed with its
+ * 2-byte big-endian length, so the decoder can split a stream written in any pieces. */
 package com.jieli.lib.audio.v2;
 
 import com.jieli.lib.audio.v2.callback.OnStreamStateCallback;
@@ -15,14 +15,20 @@ public class JLAudioV2Codec {
     private Stream encode;
     private Stream decode;
 
-    public synchronized boolean startEncodeStream(CodecParam param, OnStreamStateCallback callback) {
-        encode = start(param, callback, true);
-        return encode != null;
+    public boolean startEncodeStream(CodecParam param, OnStreamStateCallback callback) {
+        Stream s = create(param, callback, true);
+        synchronized (this) {
+            encode = s;
+        }
+        return started(s, callback);
     }
 
-    public synchronized boolean startDecodeStream(CodecParam param, OnStreamStateCallback callback) {
-        decode = start(param, callback, false);
-        return decode != null;
+    public boolean startDecodeStream(CodecParam param, OnStreamStateCallback callback) {
+        Stream s = create(param, callback, false);
+        synchronized (this) {
+            decode = s;
+        }
+        return started(s, callback);
     }
 
     public synchronized boolean writeEncodeData(byte[] pcm) { return encode != null && encode.write(pcm); }
@@ -46,15 +52,20 @@ public class JLAudioV2Codec {
         stopDecodeStream();
     }
 
-    private static Stream start(CodecParam param, OnStreamStateCallback callback, boolean encoder) {
+    private static Stream create(CodecParam param, OnStreamStateCallback callback, boolean encoder) {
         try {
-            Stream s = new Stream(param, callback, encoder);
-            callback.onStart();
-            return s;
+            return new Stream(param, callback, encoder);
         } catch (Exception e) {
             callback.onError(1, e.getMessage());
             return null;
         }
+    }
+
+    /** The stream is in place before onStart, so the started callback may already write. */
+    private static boolean started(Stream s, OnStreamStateCallback callback) {
+        if (s == null) return false;
+        callback.onStart();
+        return true;
     }
 
     private static final class Stream {
@@ -73,6 +84,7 @@ public class JLAudioV2Codec {
             if (encode) {
                 encoder = new OpusEncoder(rate, channels, OpusApplication.OPUS_APPLICATION_VOIP);
                 encoder.setBitrate((int) param.getBitRate());
+                encoder.setUseVBR(false);
                 decoder = null;
             } else {
                 decoder = new OpusDecoder(rate, channels);

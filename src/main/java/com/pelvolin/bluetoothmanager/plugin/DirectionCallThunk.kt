@@ -10,7 +10,7 @@ package com.pelvolin.bluetoothmanager.plugin
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
-class DirectionCallThunk private constructor(
+internal class DirectionCallThunk private constructor(
     private val kind: Int,
     private val direction: JieliCallCodecDirection,
     private val startTime: Long,

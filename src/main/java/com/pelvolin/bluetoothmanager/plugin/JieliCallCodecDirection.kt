@@ -12,6 +12,7 @@ package com.pelvolin.bluetoothmanager.plugin
 
 import java.io.ByteArrayOutputStream
 import java.util.ArrayDeque
+import kotlin.jvm.internal.Ref
 
 /**
  * Callers must pass a source accepted by JieliCallCodecSource.isCallSource. decoderStartGate
@@ -163,7 +164,7 @@ internal class JieliCallCodecDirection(
             drainEmitted = false
             revision
         }
-        if (!worker.post { startDecoderOnWorker(token, sessionId, generation) }) {
+        if (!worker.post(CodecQueryInvoker(this, token, sessionId, generation, 2) as () -> Unit)) {
             // Rolls back only when no later call has advanced revision in the meantime. The
             // session is then cleared, so later calls return -2.
             invalidateIfCurrent(token)
@@ -183,24 +184,7 @@ internal class JieliCallCodecDirection(
         // Copied here because the worker reads the array later, so later changes to the caller's
         // array cannot reach the task.
         val copied = bytes.copyOf()
-        if (!worker.post {
-                // Dropped without an error if a newer session or flush has taken over since the
-                // token was taken.
-                if (!isCurrent(token, sessionId, generation)) return@post
-                val active = decoderState
-                if (active == null) {
-                    emitError(sessionId, generation, "decoder", "decoderWriteRejected", "JLA_V2 decoder rejected input.")
-                    return@post
-                }
-                // A false return from writeDecode is reported as decoderWriteRejected, and the
-                // packet is then left out of the input counters.
-                val accepted = active.codec.writeDecode(copied)
-                if (!accepted) {
-                    emitError(sessionId, generation, "decoder", "decoderWriteRejected", "JLA_V2 decoder rejected input.")
-                    return@post
-                }
-                recordDecoderInput(active, copied.size, clock.nowUs())
-            }) return -5
+        if (!worker.post(CodecStateInvoker(this, token, sessionId, generation, copied, 2) as () -> Unit)) return -5
         return 0
     }
 
@@ -213,7 +197,7 @@ internal class JieliCallCodecDirection(
             decoderClosing = true
             revision
         }
-        if (!worker.post { closeDecoderInput(token, sessionId, generation) }) {
+        if (!worker.post(CodecQueryInvoker(this, token, sessionId, generation, 1) as () -> Unit)) {
             // Reopens input after a refused post only if the revision is unchanged, so a newer
             // session's flag is left alone.
             synchronized(gate) {
@@ -301,7 +285,7 @@ internal class JieliCallCodecDirection(
             ingress = value.copy(finishing = true)
             revision
         }
-        if (!worker.post { stopEncoderOnWorker(token, sessionId, generation, utteranceId) }) {
+        if (!worker.post(CodecDirectionCall(this, token, sessionId, generation, utteranceId, 0) as () -> Unit)) {
             synchronized(gate) {
                 val value = ingress
                 if (revision == token && value != null && value.utteranceId == utteranceId) {
@@ -322,7 +306,7 @@ internal class JieliCallCodecDirection(
             drainEmitted = false
             revision
         }
-        return if (worker.post { maybeEmitDrain(token, sessionId, generation) }) 0 else -5
+        return if (worker.post(CodecQueryInvoker(this, token, sessionId, generation, 0) as () -> Unit)) 0 else -5
     }
 
     // Ends the session without a new one. Clearing the session id and moving the generation past
@@ -340,7 +324,7 @@ internal class JieliCallCodecDirection(
             drainEmitted = false
         }
         // Codecs are released on the worker, where decoderState and encoderState are changed.
-        return if (worker.post { releaseCodecState("flush") }) 0 else -5
+        return if (worker.post(CodecDirectionQuery(this, 0) as () -> Unit)) 0 else -5
     }
 
     // Shuts down for good. releaseRequested makes later calls do nothing.
@@ -356,7 +340,7 @@ internal class JieliCallCodecDirection(
         // Workers close right after the release only when no encoder start task is still running.
         // Otherwise onEncoderStartTaskFinished closes them. If the worker refuses the task, they
         // are closed at once.
-        if (!worker.post { releaseCodecState("release"); closeWorkersIfReleaseReady() }) closeWorkers()
+        if (!worker.post(CodecDirectionQuery(this, 1) as () -> Unit)) closeWorkers()
     }
 
     // Worker side of startDecoder. It builds a DecoderState for this token and starts decoding
@@ -408,11 +392,9 @@ internal class JieliCallCodecDirection(
                             handleDecodedPcm(token, sessionId, generation, state, copied, callbackAtUs, callbackThread)
                         }
                     },
-                    {
-                        // The stop-complete callback routes through completeDecoder with this
-                        // state, so a callback from an older decoder is ignored.
-                        worker.post { completeDecoder(token, sessionId, generation, state) }
-                    },
+                    // The stop-complete callback routes through completeDecoder with this state, so a
+                    // callback from an older decoder is ignored.
+                    CodecStateInvoker(this, token, sessionId, generation, state, 0) as () -> Unit,
                     { code, message ->
                         worker.post { handleDecoderError(token, sessionId, generation, state, code, message) }
                     },
@@ -496,50 +478,7 @@ internal class JieliCallCodecDirection(
             // Counted before posting, so release cannot close the workers while this start task is
             // pending.
             synchronized(gate) { encoderStartTasks++ }
-            val posted = encoderStartWorker.post {
-                // Checks, before calling startEncode, whether the utterance was failed, flushed or
-                // superseded. If so, the codec is released instead of started.
-                val proceed = synchronized(state.gate) {
-                    !state.terminal && isCurrent(token, sessionId, generation)
-                }
-                if (!proceed) {
-                    releaseEncoderAfterStartReturned(state)
-                    onEncoderStartTaskFinished()
-                    return@post
-                }
-                var startFailure: RuntimeException? = null
-                // startEncode runs on encoderStartWorker. Its started callback calls
-                // handleEncoderStarted directly, while the output, stop and error callbacks post
-                // to worker.
-                try {
-                    codec.startEncode(
-                        { handleEncoderStarted(token, sessionId, generation, utteranceId, state) },
-                        { encoded ->
-                            val copy = encoded.copyOf()
-                            worker.post { appendEncoded(token, sessionId, generation, utteranceId, state, copy) }
-                        },
-                        { worker.post { completeEncoder(token, sessionId, generation, utteranceId, state) } },
-                        { code, message ->
-                            worker.post {
-                                failEncoder(sessionId, generation, utteranceId, "nativeEncoderError:$code", message, state)
-                            }
-                        },
-                    )
-                } catch (error: RuntimeException) {
-                    startFailure = error
-                } finally {
-                    // The finally block reports every return or throw to worker, which lets
-                    // deferred finalizing or releasing continue. If worker is closed, the codec is
-                    // released on this thread.
-                    if (!worker.post {
-                            handleEncoderStartReturned(token, sessionId, generation, utteranceId, state, startFailure)
-                        }
-                    ) {
-                        releaseEncoderAfterStartReturned(state)
-                    }
-                    onEncoderStartTaskFinished()
-                }
-            }
+            val posted = encoderStartWorker.post(DirectionCallThunk(state, this, codec, token, sessionId, generation, utteranceId) as () -> Unit)
             // A refused start task never calls the codec. startReturned is set so failEncoder can
             // release the codec straight away.
             if (!posted) {
@@ -656,7 +595,7 @@ internal class JieliCallCodecDirection(
         }
         // finishUtterance ran before the codec started, so the stop it wanted is attempted now.
         if (stopRequested) {
-            worker.post { stopEncoderOnWorker(token, sessionId, generation, utteranceId) }
+            worker.post(CodecDirectionCall(this, token, sessionId, generation, utteranceId, 1) as () -> Unit)
         }
     }
 
@@ -886,7 +825,7 @@ internal class JieliCallCodecDirection(
             encoderStartTasks--
             releaseRequested && encoderStartTasks == 0
         }
-        if (releaseReady && !worker.post { releaseCodecState("release"); closeWorkers() }) closeWorkers()
+        if (releaseReady && !worker.post(CodecDirectionQuery(this, 2) as () -> Unit)) closeWorkers()
     }
 
     // Makes the state terminal and drops queued PCM. It sends stopEncode only when the codec has
@@ -1323,6 +1262,138 @@ internal class JieliCallCodecDirection(
         @JvmStatic
         fun runAbortEncoderForRelease(direction: JieliCallCodecDirection, state: EncoderState): Any =
             direction.abortEncoderForRelease(state)
+
+        @JvmStatic
+        fun runStartDecoderOnWorker(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long): Any =
+            direction.startDecoderOnWorker(token, sessionId, generation)
+
+        @JvmStatic
+        fun runCloseDecoderInput(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long): Any =
+            direction.closeDecoderInput(token, sessionId, generation)
+
+        @JvmStatic
+        fun runMaybeEmitDrain(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long): Any =
+            direction.maybeEmitDrain(token, sessionId, generation)
+
+        @JvmStatic fun runFlushRelease(direction: JieliCallCodecDirection): Any = direction.releaseCodecState("flush")
+
+        @JvmStatic
+        fun runReleaseCodecAndCloseIfReady(direction: JieliCallCodecDirection): Any {
+            direction.releaseCodecState("release")
+            return direction.closeWorkersIfReleaseReady()
+        }
+
+        @JvmStatic
+        fun runReleaseAndCloseWorkers(direction: JieliCallCodecDirection): Any {
+            direction.releaseCodecState("release")
+            return direction.closeWorkers()
+        }
+
+        @JvmStatic
+        fun runFinishUtterance(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long, utteranceId: String): Any =
+            direction.stopEncoderOnWorker(token, sessionId, generation, utteranceId)
+
+        @JvmStatic
+        fun runStopEncoderAfterStart(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long, utteranceId: String): Any =
+            direction.stopEncoderOnWorker(token, sessionId, generation, utteranceId)
+
+        @JvmStatic
+        fun runWriteEncodedInput(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long, copied: ByteArray): Any =
+            with(direction) {
+                // Dropped without an error if a newer session or flush has taken over since the
+                // token was taken.
+                if (!isCurrent(token, sessionId, generation)) return@with Unit
+                val active = decoderState
+                if (active == null) {
+                    emitError(sessionId, generation, "decoder", "decoderWriteRejected", "JLA_V2 decoder rejected input.")
+                    return@with Unit
+                }
+                // A false return from writeDecode is reported as decoderWriteRejected, and the
+                // packet is then left out of the input counters.
+                val accepted = active.codec.writeDecode(copied)
+                if (!accepted) {
+                    emitError(sessionId, generation, "decoder", "decoderWriteRejected", "JLA_V2 decoder rejected input.")
+                    return@with Unit
+                }
+                recordDecoderInput(active, copied.size, clock.nowUs())
+            }
+
+        @JvmStatic
+        fun runDecoderStopCallback(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long, state: DecoderState): Any =
+            direction.worker.post(CodecStateInvoker(direction, token, sessionId, generation, state, 1) as () -> Unit)
+
+        @JvmStatic
+        fun runCompleteDecoder(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long, state: DecoderState): Any =
+            direction.completeDecoder(token, sessionId, generation, state)
+
+        @JvmStatic
+        fun runHandleEncoderStarted(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long, utteranceId: String, state: EncoderState): Any =
+            direction.handleEncoderStarted(token, sessionId, generation, utteranceId, state)
+
+        @JvmStatic
+        fun runPostCompleteEncoder(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long, utteranceId: String, state: EncoderState): Any =
+            direction.worker.post(EncoderStateInvoker(direction, token, sessionId, generation, utteranceId, state, 1) as () -> Unit)
+
+        @JvmStatic
+        fun runCompleteEncoder(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long, utteranceId: String, state: EncoderState): Any =
+            direction.completeEncoder(token, sessionId, generation, utteranceId, state)
+
+        @JvmStatic
+        fun runNativeEncoderError(direction: JieliCallCodecDirection, sessionId: String, generation: Long, utteranceId: String, code: Int, message: String, state: EncoderState): Any =
+            direction.worker.post {
+                direction.failEncoder(sessionId, generation, utteranceId, "nativeEncoderError:$code", message, state)
+            }
+
+        @JvmStatic
+        fun runAppendEncoded(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long, utteranceId: String, state: EncoderState, copy: ByteArray): Any =
+            direction.appendEncoded(token, sessionId, generation, utteranceId, state, copy)
+
+        @JvmStatic
+        fun runHandleEncoderStartReturned(direction: JieliCallCodecDirection, token: Long, sessionId: String, generation: Long, utteranceId: String, state: EncoderState, startFailure: Ref.ObjectRef<*>): Any =
+            direction.handleEncoderStartReturned(token, sessionId, generation, utteranceId, state, startFailure.element as RuntimeException?)
+
+        // The start task of an utterance's encoder, run on encoderStartWorker.
+        @JvmStatic
+        fun runWriteTtsOnWorker(state: EncoderState, direction: JieliCallCodecDirection, codec: JlaV2StreamCodec, token: Long, sessionId: String, generation: Long, utteranceId: String): Any =
+            with(direction) {
+
+                // Checks, before calling startEncode, whether the utterance was failed, flushed or
+                // superseded. If so, the codec is released instead of started.
+                val proceed = synchronized(state.gate) {
+                    !state.terminal && isCurrent(token, sessionId, generation)
+                }
+                if (!proceed) {
+                    releaseEncoderAfterStartReturned(state)
+                    onEncoderStartTaskFinished()
+                    return@with
+                }
+                var startFailure: RuntimeException? = null
+                // startEncode runs on encoderStartWorker. Its started callback calls
+                // handleEncoderStarted directly, while the output, stop and error callbacks post
+                // to worker.
+                try {
+                    codec.startEncode(
+                        EncoderStateInvoker(this, token, sessionId, generation, utteranceId, state, 2) as () -> Unit,
+                        { encoded ->
+                            val copy = encoded.copyOf()
+                            worker.post(DirectionCallThunk(this, token, sessionId, generation, utteranceId, state, copy, 1) as () -> Unit)
+                        },
+                        EncoderStateInvoker(this, token, sessionId, generation, utteranceId, state, 0) as () -> Unit,
+                        CodecPairFunction(this, sessionId, generation, utteranceId, state) as (Int, String) -> Unit,
+                    )
+                } catch (error: RuntimeException) {
+                    startFailure = error
+                } finally {
+                    // The finally block reports every return or throw to worker, which lets
+                    // deferred finalizing or releasing continue. If worker is closed, the codec is
+                    // released on this thread.
+                    val failure = Ref.ObjectRef<RuntimeException?>().apply { element = startFailure }
+                    if (!worker.post(DirectionCallThunk(this, token, sessionId, generation, utteranceId, state, failure, 0) as () -> Unit)) {
+                        releaseEncoderAfterStartReturned(state)
+                    }
+                    onEncoderStartTaskFinished()
+                }
+                        }
 
         /**
          * Input bytes per PCM frame. Final padding rounds each utterance up to a multiple of this.
