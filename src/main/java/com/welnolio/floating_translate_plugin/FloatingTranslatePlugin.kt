@@ -40,6 +40,7 @@ import io.flutter.plugin.common.MethodChannel.Result
 
 import java.util.concurrent.CountDownLatch
 
+import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.math.min
 
@@ -130,56 +131,12 @@ class FloatingTranslatePlugin : FlutterPlugin, MethodCallHandler {
         latestPayload = call.arguments as? Map<String, Any?> ?: emptyMap()
         // Blocks the caller until the main thread has tried to attach the window; the block
         // returns whether the overlay ended up visible.
-        isShown = runOnMainSync {
-          if (!canDrawOverlays()) {
-            notifyFlutter("onFloatingWindowPermissionRequired", null)
-            notifyVisibilityChanged(false)
-            return@runOnMainSync false
-          }
-          if (overlayView == null) {
-            overlayView = buildOverlayView()
-          }
-          val view = overlayView ?: return@runOnMainSync false
-          // A view that is already attached is only refreshed, because adding it twice to the
-          // WindowManager would throw.
-          if (view.parent == null) {
-            // FLAG_NOT_FOCUSABLE keeps the window from taking key focus, so the app behind it
-            // keeps the keyboard.
-            val params = WindowManager.LayoutParams(
-              dp(overlayWidthDp),
-              dp(overlayHeightDp),
-              overlayWindowType(),
-              WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
-              PixelFormat.TRANSLUCENT
-            )
-            // TOP|START gravity makes x and y pixel offsets from the top-left corner, which the
-            // drag, snap and resize code relies on.
-            params.gravity = Gravity.TOP or Gravity.START
-            val margin = dp(edgeMarginDp)
-            // Starts at the right edge: with density 2 and a 1080 px wide screen, x = max(24, 1080
-            // - 424) = 656 and y = 240.
-            params.x = max(margin, appContext.resources.displayMetrics.widthPixels - dp(overlayWidthDp + edgeMarginDp))
-            params.y = dp(120)
-            overlayLayoutParams = params
-            try {
-              windowManager.addView(view, params)
-            } catch (_: Exception) {
-              notifyVisibilityChanged(false)
-              return@runOnMainSync false
-            }
-          }
-          updateOverlayContent(latestPayload)
-          notifyVisibilityChanged(true)
-          true
-        }
+        isShown = runOnMainSync(PluginActionInvoker(this, 0) as () -> Boolean)
         result.success(isShown)
       }
       "hideFloatingWindow" -> {
         // Hiding always yields false, even when nothing was attached.
-        isShown = runOnMainSync {
-          hideOverlayInternal()
-          false
-        }
+        isShown = runOnMainSync(PluginActionInvoker(this, 1) as () -> Boolean)
         result.success(isShown)
       }
       "isFloatingWindowShown" -> {
@@ -192,11 +149,7 @@ class FloatingTranslatePlugin : FlutterPlugin, MethodCallHandler {
         latestPayload = call.arguments as? Map<String, Any?> ?: emptyMap()
         // Rendering happens only while the overlay is shown; isShown is read on the main thread
         // when the posted block runs.
-        runOnMain {
-          if (isShown) {
-            updateOverlayContent(latestPayload)
-          }
-        }
+        runOnMain(PluginActionInvoker(this, 2) as () -> Unit)
         result.success(true)
       }
       else -> {
@@ -208,9 +161,7 @@ class FloatingTranslatePlugin : FlutterPlugin, MethodCallHandler {
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
     // Detaches the window so it does not outlive the engine; posted when the caller is off the
     // main thread.
-    runOnMain {
-      hideOverlayInternal()
-    }
+    runOnMain(PluginActionInvoker(this, 3) as () -> Unit)
     channel.setMethodCallHandler(null)
   }
 
@@ -342,7 +293,7 @@ class FloatingTranslatePlugin : FlutterPlugin, MethodCallHandler {
     container.addView(topBar)
 
     val backButton = buildTopButton("←").apply {
-      setOnClickListener { onReturnTapped(it) }
+      setOnClickListener(PluginClickListener(0, this@FloatingTranslatePlugin))
     }
     topBar.addView(backButton)
 
@@ -356,7 +307,7 @@ class FloatingTranslatePlugin : FlutterPlugin, MethodCallHandler {
     })
 
     val closeButton = buildTopButton("✕").apply {
-      setOnClickListener { onCloseTapped(it) }
+      setOnClickListener(PluginClickListener(1, this@FloatingTranslatePlugin))
     }
     topBar.addView(closeButton)
 
@@ -419,7 +370,7 @@ class FloatingTranslatePlugin : FlutterPlugin, MethodCallHandler {
     )
 
     val swapButton = buildSwapButton().apply {
-      setOnClickListener { onSwapLanguageTapped(it) }
+      setOnClickListener(PluginClickListener(2, this@FloatingTranslatePlugin))
       swapLanguageButton = this
     }
     bottomBar.addView(
@@ -444,59 +395,13 @@ class FloatingTranslatePlugin : FlutterPlugin, MethodCallHandler {
   }
 
   private fun attachDragGesture(target: LinearLayout) {
-    // One-element arrays act as mutable cells that the touch lambda captures and updates between
-    // events.
-    val rawStartX = floatArrayOf(0f)
-    val rawStartY = floatArrayOf(0f)
-    val winStartX = intArrayOf(0)
-    val winStartY = intArrayOf(0)
+    // Shared cells that the touch listener updates between events.
+    val rawStartX = Ref.FloatRef()
+    val rawStartY = Ref.FloatRef()
+    val winStartX = Ref.IntRef()
+    val winStartY = Ref.IntRef()
 
-    target.setOnTouchListener { _, event ->
-      val params = overlayLayoutParams ?: return@setOnTouchListener false
-      val view = overlayView ?: return@setOnTouchListener false
-      when (event.actionMasked) {
-        MotionEvent.ACTION_DOWN -> {
-          rawStartX[0] = event.rawX
-          rawStartY[0] = event.rawY
-          winStartX[0] = params.x
-          winStartY[0] = params.y
-          true
-        }
-        MotionEvent.ACTION_MOVE -> {
-          // The new position is the start position plus the finger's total raw screen movement, so
-          // no error builds up between move events.
-          var nextX = winStartX[0] + (event.rawX - rawStartX[0]).toInt()
-          var nextY = winStartY[0] + (event.rawY - rawStartY[0]).toInt()
-          // Uses the measured size once layout has run and falls back to the params size before
-          // the first layout.
-          val viewWidth = if (view.width > 0) view.width else params.width
-          val viewHeight = if (view.height > 0) view.height else params.height
-          // Keeps the window fully on screen: x in [0, screen width - width], y between the 12dp
-          // margin and 24dp above the bottom; max() keeps each range non-empty on small screens.
-          val maxX = max(0, appContext.resources.displayMetrics.widthPixels - viewWidth)
-          val maxY = max(
-            dp(edgeMarginDp),
-            appContext.resources.displayMetrics.heightPixels - viewHeight - dp(24)
-          )
-          nextX = nextX.coerceIn(0, maxX)
-          nextY = nextY.coerceIn(dp(edgeMarginDp), maxY)
-          params.x = nextX
-          params.y = nextY
-          // A failed layout update is ignored and the next move tries again.
-          try {
-            windowManager.updateViewLayout(view, params)
-          } catch (_: Exception) {
-          }
-          true
-        }
-        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-          // Lifting the finger always ends with a snap to the nearer side edge.
-          snapOverlayToNearestEdge()
-          true
-        }
-        else -> false
-      }
-    }
+    target.setOnTouchListener(FloatingTranslateTouchListener(this, rawStartX, rawStartY, winStartX, winStartY))
   }
 
   private fun snapOverlayToNearestEdge() {
@@ -924,8 +829,132 @@ class FloatingTranslatePlugin : FlutterPlugin, MethodCallHandler {
    * Channel calls are always sent from the main thread, which Flutter requires for invokeMethod.
    */
   private fun notifyFlutter(method: String, args: Any?) {
-    runOnMain {
-      channel.invokeMethod(method, args)
+    runOnMain(MultiTargetInvoker(this, method, args, 0) as () -> Unit)
+  }
+
+  companion object {
+    @JvmStatic
+    fun showOverlay(plugin: FloatingTranslatePlugin): Any = with(plugin) {
+          if (!canDrawOverlays()) {
+            notifyFlutter("onFloatingWindowPermissionRequired", null)
+            notifyVisibilityChanged(false)
+            return@with false
+          }
+          if (overlayView == null) {
+            overlayView = buildOverlayView()
+          }
+          val view = overlayView ?: return@with false
+          // A view that is already attached is only refreshed, because adding it twice to the
+          // WindowManager would throw.
+          if (view.parent == null) {
+            // FLAG_NOT_FOCUSABLE keeps the window from taking key focus, so the app behind it
+            // keeps the keyboard.
+            val params = WindowManager.LayoutParams(
+              dp(overlayWidthDp),
+              dp(overlayHeightDp),
+              overlayWindowType(),
+              WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+              PixelFormat.TRANSLUCENT
+            )
+            // TOP|START gravity makes x and y pixel offsets from the top-left corner, which the
+            // drag, snap and resize code relies on.
+            params.gravity = Gravity.TOP or Gravity.START
+            val margin = dp(edgeMarginDp)
+            // Starts at the right edge: with density 2 and a 1080 px wide screen, x = max(24, 1080
+            // - 424) = 656 and y = 240.
+            params.x = max(margin, appContext.resources.displayMetrics.widthPixels - dp(overlayWidthDp + edgeMarginDp))
+            params.y = dp(120)
+            overlayLayoutParams = params
+            try {
+              windowManager.addView(view, params)
+            } catch (_: Exception) {
+              notifyVisibilityChanged(false)
+              return@with false
+            }
+          }
+          updateOverlayContent(latestPayload)
+          notifyVisibilityChanged(true)
+          true
+        }
+
+    @JvmStatic
+    fun hideOverlayFromCall(plugin: FloatingTranslatePlugin): Any {
+      plugin.hideOverlayInternal()
+      return false
+    }
+
+    @JvmStatic
+    fun refreshOverlayIfShown(plugin: FloatingTranslatePlugin): Any {
+      if (plugin.isShown) {
+        plugin.updateOverlayContent(plugin.latestPayload)
+      }
+      return Unit
+    }
+
+    @JvmStatic fun hideOverlayOnDetach(plugin: FloatingTranslatePlugin): Any = plugin.hideOverlayInternal()
+
+    @JvmStatic fun invokeFlutterMethod(plugin: FloatingTranslatePlugin, method: String, args: Any?): Any = plugin.channel.invokeMethod(method, args)
+
+    @JvmStatic fun onReturnTapped(plugin: FloatingTranslatePlugin, view: View) = plugin.onReturnTapped(view)
+
+    @JvmStatic fun onCloseTapped(plugin: FloatingTranslatePlugin, view: View) = plugin.onCloseTapped(view)
+
+    @JvmStatic fun onSwapLanguageTapped(plugin: FloatingTranslatePlugin, view: View) = plugin.onSwapLanguageTapped(view)
+
+    @JvmStatic
+    fun onDragTouch(
+      plugin: FloatingTranslatePlugin,
+      rawStartX: Ref.FloatRef,
+      rawStartY: Ref.FloatRef,
+      winStartX: Ref.IntRef,
+      winStartY: Ref.IntRef,
+      v: View,
+      event: MotionEvent,
+    ): Boolean = with(plugin) {
+      val params = overlayLayoutParams ?: return@with false
+      val view = overlayView ?: return@with false
+      when (event.actionMasked) {
+        MotionEvent.ACTION_DOWN -> {
+          rawStartX.element = event.rawX
+          rawStartY.element = event.rawY
+          winStartX.element = params.x
+          winStartY.element = params.y
+          true
+        }
+        MotionEvent.ACTION_MOVE -> {
+          // The new position is the start position plus the finger's total raw screen movement, so
+          // no error builds up between move events.
+          var nextX = winStartX.element + (event.rawX - rawStartX.element).toInt()
+          var nextY = winStartY.element + (event.rawY - rawStartY.element).toInt()
+          // Uses the measured size once layout has run and falls back to the params size before
+          // the first layout.
+          val viewWidth = if (view.width > 0) view.width else params.width
+          val viewHeight = if (view.height > 0) view.height else params.height
+          // Keeps the window fully on screen: x in [0, screen width - width], y between the 12dp
+          // margin and 24dp above the bottom; max() keeps each range non-empty on small screens.
+          val maxX = max(0, appContext.resources.displayMetrics.widthPixels - viewWidth)
+          val maxY = max(
+            dp(edgeMarginDp),
+            appContext.resources.displayMetrics.heightPixels - viewHeight - dp(24)
+          )
+          nextX = nextX.coerceIn(0, maxX)
+          nextY = nextY.coerceIn(dp(edgeMarginDp), maxY)
+          params.x = nextX
+          params.y = nextY
+          // A failed layout update is ignored and the next move tries again.
+          try {
+            windowManager.updateViewLayout(view, params)
+          } catch (_: Exception) {
+          }
+          true
+        }
+        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+          // Lifting the finger always ends with a snap to the nearer side edge.
+          snapOverlayToNearestEdge()
+          true
+        }
+        else -> false
+      }
     }
   }
 }

@@ -1,12 +1,11 @@
 /*
- * Packs one of three deferred calls into one Function0: invoke passes the stored target and two
+ * Packs one of two deferred calls into one Function0: invoke passes the stored target and two
  * arguments to the static method picked by caseIndex and returns that method's result unchanged.
  * All four fields are final and set once in the constructor, so each instance always makes the
  * same call.
  */
 package com.welnolio.floating_translate_plugin;
 
-import com.pravera.flutter_foreground_task.service.ForegroundTask;
 import com.pelvolin.bluetoothmanager.plugin.BluetoothManager;
 
 import io.flutter.plugin.common.MethodCall;
@@ -37,10 +36,6 @@ public final class MultiTargetInvoker implements Function0 {
          case 0: {
             return FloatingTranslatePlugin.invokeFlutterMethod((FloatingTranslatePlugin)this.target, (String)this.firstArg, this.secondArg);
          }
-         case 1: {
-            return ForegroundTask.b((ForegroundTask)this.target, (String)this.firstArg, this.secondArg);
-         }
-         // Every caseIndex but 0 and 1, negatives included, ends here.
          default: {
             return BluetoothManager.startOtaFromCall((BluetoothManager)this.target, (MethodCall)this.firstArg, (MethodChannel.Result)this.secondArg);
          }

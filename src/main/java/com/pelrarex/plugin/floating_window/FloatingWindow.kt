@@ -15,11 +15,15 @@ import android.graphics.PixelFormat
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import com.welnolio.floating_translate_plugin.FloatingTranslateTouchListener
+import com.welnolio.floating_translate_plugin.PluginClickListener
+import kotlin.jvm.internal.Ref
 
 class FloatingWindow(private val context: Context,
                      private val onCloseCallback: (String) -> Unit = {}) {
@@ -34,6 +38,44 @@ class FloatingWindow(private val context: Context,
 
     companion object {
         private const val TAG = "VIDEOTRANSLATELOG"
+
+        // The callback runs before stopSelf, so the event goes out while the service still
+        // exists; the service's onDestroy then removes the window.
+        @JvmStatic
+        fun onCloseClick(window: FloatingWindow, view: View) {
+            window.onCloseCallback.invoke("onClose")
+            FloatingViewService.INSTANCE?.stopSelf()
+        }
+
+        @JvmStatic
+        fun onDragTouch(
+            lastX: Ref.FloatRef,
+            lastY: Ref.FloatRef,
+            startX: Ref.IntRef,
+            window: FloatingWindow,
+            startY: Ref.IntRef,
+            v: View,
+            event: MotionEvent,
+        ): Boolean = with(window) {
+            when (event.action) {
+                MotionEvent.ACTION_DOWN -> {
+                    lastX.element = event.rawX
+                    lastY.element = event.rawY
+                    startX.element = params.x
+                    startY.element = params.y
+                }
+                MotionEvent.ACTION_MOVE -> {
+                    // The new position is the start position plus the finger's total movement.
+                    // With rawX 300 at DOWN, params.x 200 and rawX 350 now, x becomes 250.
+                    params.x = startX.element + (event.rawX - lastX.element).toInt()
+                    params.y = startY.element + (event.rawY - lastY.element).toInt()
+                    windowManager.updateViewLayout(floatView, params)
+                }
+            }
+            // Returning true consumes ACTION_DOWN, which is needed for the later MOVE events to
+            // arrive.
+            true
+        }
     }
 
     init {
@@ -83,10 +125,7 @@ class FloatingWindow(private val context: Context,
             isClickable = true
             // The callback runs before stopSelf, so the event goes out while the service still
             // exists; the service's onDestroy then removes the window.
-            setOnClickListener {
-                onCloseCallback.invoke("onClose")
-                FloatingViewService.INSTANCE?.stopSelf()
-            }
+            setOnClickListener(PluginClickListener(3, this@FloatingWindow))
         }
 
         // The fixed 290x130 dp window size overrides the view's WRAP_CONTENT. At density 2.0 this
@@ -157,33 +196,14 @@ class FloatingWindow(private val context: Context,
     }
 
     private fun initDrag() {
-        // These locals are captured by the listener, so they keep their values from one touch
-        // event to the next.
-        var lastX = 0f
-        var lastY = 0f
-        var startX = 0
-        var startY = 0
+        // These cells are shared with the listener, so they keep their values from one touch event
+        // to the next.
+        val lastX = Ref.FloatRef()
+        val lastY = Ref.FloatRef()
+        val startX = Ref.IntRef()
+        val startY = Ref.IntRef()
 
         // 拖动
-        floatView.setOnTouchListener { _, event ->
-            when (event.action) {
-                MotionEvent.ACTION_DOWN -> {
-                    lastX = event.rawX
-                    lastY = event.rawY
-                    startX = params.x
-                    startY = params.y
-                }
-                MotionEvent.ACTION_MOVE -> {
-                    // The new position is the start position plus the finger's total movement.
-                    // With rawX 300 at DOWN, params.x 200 and rawX 350 now, x becomes 250.
-                    params.x = startX + (event.rawX - lastX).toInt()
-                    params.y = startY + (event.rawY - lastY).toInt()
-                    windowManager.updateViewLayout(floatView, params)
-                }
-            }
-            // Returning true consumes ACTION_DOWN, which is needed for the later MOVE events to
-            // arrive.
-            true
-        }
+        floatView.setOnTouchListener(FloatingTranslateTouchListener(lastX, lastY, startX, this, startY))
     }
 }

@@ -53,6 +53,7 @@ import com.pelvolin.bluetooth.manager.HistoryDevice
 import com.pelvolin.bluetooth.manager.OTAManager
 import com.pelvolin.bluetooth.manager.RcspEventHandleTask
 import com.pelvolin.bluetooth.manager.ScanDevice
+import com.welnolio.floating_translate_plugin.MultiTargetInvoker
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -720,7 +721,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                 "startOTA" -> {
                     // The reply is 0 once startOtaFromCall returns; OTA progress goes out as
                     // onOTAStatus events.
-                    executeAsyncTask({ startOtaFromCall(call, result) }, result)
+                    executeAsyncTask(MultiTargetInvoker(this, call, result, 2), result)
                 }
 
                 "startJieliOtaOperation" -> {
@@ -2178,6 +2179,8 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         fun notifyVolumeSetFailed(onError: (String, String?, Any?) -> Unit, e: Exception) = onError("SET_VOLUME_FAILED", e.message, null)
 
         @JvmStatic fun releaseTranslationResources(m: BluetoothManager) = m.cleanupHandlersOnWorker()
+
+        @JvmStatic fun startOtaFromCall(m: BluetoothManager, c: MethodCall, r: Result): Any = m.startOtaFromCall(c, r)
 
         @JvmStatic fun dispatchCodecEvent(m: BluetoothManager, event: Map<String, Any?>) = m.channel.invokeMethod("onJieliCallCodecEvent", event)
         @JvmStatic fun dispatchPcmFrame(m: BluetoothManager, frame: Map<String, Any?>) = m.channel.invokeMethod("onJieliCallPcmFrame", frame)
