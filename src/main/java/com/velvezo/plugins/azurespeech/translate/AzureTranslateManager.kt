@@ -63,16 +63,32 @@ class AzureTranslateManager(messenger: BinaryMessenger) : TranslateHostApi {
                         instanceId, STATUS_COMPLETED, translated, null,
                         config.fromLanguage, config.toLanguage, config.text,
                     )
-                    mainHandler.post { flutterApi.onResult(result) { } }
+                    mainHandler.post(TranslateResultRunnable(this, result, 0))
                 } catch (e: Exception) {
                     val message = e.message ?: e.toString()
-                    mainHandler.post { flutterApi.onError(instanceId, message) { } }
+                    mainHandler.post(TranslateResultRunnable(this, message, 1))
                 }
             }
         }
 
         fun dispose() {
             executor.shutdownNow()
+        }
+
+        // Entry points of TranslateResultRunnable and TranslateResultFunction: the results go to
+        // Flutter on the main thread, and a failed delivery is dropped.
+        companion object {
+            @JvmStatic
+            fun runEmitResult(instance: TranslateInstance, result: AzureSpeechTranslateResult) =
+                instance.flutterApi.onResult(result, TranslateResultFunction(instance, 0) as (Result<Unit>) -> Unit)
+
+            @JvmStatic
+            fun runEmitMessage(instance: TranslateInstance, message: String) =
+                instance.flutterApi.onError(instance.instanceId, message, TranslateResultFunction(instance, 1) as (Result<Unit>) -> Unit)
+
+            @JvmStatic fun checkEmitResult(instance: TranslateInstance, result: Any?): Any = Unit
+
+            @JvmStatic fun checkSendResult(instance: TranslateInstance, result: Any?): Any = Unit
         }
 
         private fun request(config: AzureSpeechTranslateConfig): String {

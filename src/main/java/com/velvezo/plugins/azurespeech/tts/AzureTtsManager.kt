@@ -174,119 +174,28 @@ class AzureTtsManager(
         fun start(config: AzureSpeechTtsConfig) {
             // The task blocks on the result, so any stop or chunk queued meanwhile waits until
             // this synthesis has finished.
-            executor.execute {
-                // Completion is only reported once a synthesizer has been prepared
-                var synthesizerReady = false
-                try {
-                    // Tears down any previous run silently so that only this run reports
-                    // completion.
-                    stopInternal(emitComplete = false)
-                    prepareSynthesizer(config, forceWebsocketV2 = false)
-                    synthesizerReady = true
-                    val resultFuture = synthesizer?.SpeakTextAsync(config.text)
-                    val result = resultFuture?.get()
-                    handleSynthesisResult(result)
-                    logLatencyIfPossible(result)
-                    result?.close()
-                } catch (e: Exception) {
-                    sendError(e.message ?: e.toString())
-                } finally {
-                    // If prepareSynthesizer throws (for example on a bad key or region), only the
-                    // error is sent and no completion follows.
-                    stopInternal(emitComplete = synthesizerReady)
-                }
-            }
+            executor.execute(TtsConfigRunnable(this, config, 1))
         }
 
         fun startTextStream(config: AzureSpeechTtsConfig) {
             // Unlike start, this task returns once the request is started; the result future is
             // awaited later in endTextStream.
-            executor.execute {
-                try {
-                    stopInternal(emitComplete = false)
-                    // Streaming input uses the websocket v2 endpoint built in createSpeechConfig
-                    // instead of fromSubscription.
-                    prepareSynthesizer(config, forceWebsocketV2 = true)
-                    val request =
-                        SpeechSynthesisRequest(
-                            SpeechSynthesisRequest.SpeechSynthesisRequestInputType.TextStream,
-                        )
-                    val inputStream = request.inputStream
-                    val activeSynthesizer = synthesizer ?: throw IllegalStateException("Synthesizer is null")
-                    val resultFuture = activeSynthesizer.StartSpeakingRequestAsync(request)
-                    textStreamMode = true
-                    textStreamRequest = request
-                    textStreamInput = inputStream
-                    textStreamFuture = resultFuture
-                } catch (e: Exception) {
-                    sendError(e.message ?: e.toString())
-                    // Releases whatever prepareSynthesizer created; no completion, since streaming
-                    // never began.
-                    stopInternal(emitComplete = false)
-                }
-            }
+            executor.execute(TtsConfigRunnable(this, config, 0))
         }
 
         fun writeTextChunk(text: String) {
             // Because of the FIFO executor, a chunk sent right after startTextStream runs only
             // after the stream is set up; a failed write reports an error but leaves the session
             // streaming.
-            executor.execute {
-                try {
-                    val inputStream = textStreamInput
-                    if (!textStreamMode || inputStream == null) {
-                        throw IllegalStateException("Text stream session is not active")
-                    }
-                    inputStream.write(text)
-                } catch (e: Exception) {
-                    sendError(e.message ?: e.toString())
-                }
-            }
+            executor.execute(TtsTextRunnable(this, text, 1))
         }
 
         fun endTextStream() {
-            executor.execute {
-                // Without an active stream there is no result to wait for, so resources are
-                // released quietly.
-                if (!textStreamMode) {
-                    stopInternal(emitComplete = false)
-                    return@execute
-                }
-                try {
-                    // Input must be finished first, otherwise the result future would keep waiting
-                    // for more text.
-                    closeTextInput()
-                    val result = textStreamFuture?.get()
-                    if (result != null) {
-                        handleSynthesisResult(result)
-                        logLatencyIfPossible(result)
-                        result.close()
-                    }
-                } catch (e: Exception) {
-                    sendError(e.message ?: e.toString())
-                } finally {
-                    // Completion is requested even after an error; stopInternal skips it if the
-                    // sink already reported it.
-                    stopInternal(emitComplete = true)
-                }
-            }
+            executor.execute(TtsSessionRunnable(this, 0))
         }
 
         fun stop() {
-            executor.execute {
-                try {
-                    // Finishing text input lets a pending streaming request end before speaking is
-                    // stopped.
-                    if (textStreamMode) {
-                        closeTextInput()
-                    }
-                    synthesizer?.StopSpeakingAsync()?.get()
-                } catch (e: Exception) {
-                    sendError(e.message ?: e.toString())
-                } finally {
-                    stopInternal(emitComplete = true)
-                }
-            }
+            executor.execute(TtsSessionRunnable(this, 2))
         }
 
         /**
@@ -295,7 +204,7 @@ class AzureTtsManager(
          */
         fun dispose() {
             try {
-                executor.submit { stopInternal(emitComplete = false) }.get()
+                executor.submit(TtsSessionRunnable(this, 1)).get()
             } catch (e: Exception) {
                 // ignore final disposal errors
             } finally {
@@ -396,9 +305,7 @@ class AzureTtsManager(
                     null,
                 )
             // Callback outcomes are ignored; delivery is fire-and-forget.
-            mainHandler.post {
-                flutterApi.onResult(result) { /* ignore callback result */ }
-            }
+            mainHandler.post(TtsCallbackRunnable(this, result, 2))
         }
 
         /**
@@ -406,9 +313,7 @@ class AzureTtsManager(
          * from a given thread.
          */
         private fun sendError(message: String) {
-            mainHandler.post {
-                flutterApi.onError(instanceId, message) { /* ignore callback result */ }
-            }
+            mainHandler.post(TtsTextRunnable(this, message, 0))
         }
 
         /**
@@ -486,6 +391,131 @@ class AzureTtsManager(
             textStreamFuture = null
             textStreamMode = false
         }
+        // Entry points of the dispatcher classes of this package (TtsConfigRunnable,
+        // TtsSessionRunnable, TtsTextRunnable, TtsCallbackRunnable, TtsResultFunction): the
+        // executor tasks of the methods above and the posts to Flutter. Callback outcomes are
+        // ignored; delivery is fire-and-forget.
+        companion object {
+            @JvmStatic
+            fun runStart(session: TtsSession, config: AzureSpeechTtsConfig) = with(session) {
+                // Completion is only reported once a synthesizer has been prepared
+                var synthesizerReady = false
+                try {
+                    // Tears down any previous run silently so that only this run reports
+                    // completion.
+                    stopInternal(emitComplete = false)
+                    prepareSynthesizer(config, forceWebsocketV2 = false)
+                    synthesizerReady = true
+                    val resultFuture = synthesizer?.SpeakTextAsync(config.text)
+                    val result = resultFuture?.get()
+                    handleSynthesisResult(result)
+                    logLatencyIfPossible(result)
+                    result?.close()
+                } catch (e: Exception) {
+                    sendError(e.message ?: e.toString())
+                } finally {
+                    // If prepareSynthesizer throws (for example on a bad key or region), only the
+                    // error is sent and no completion follows.
+                    stopInternal(emitComplete = synthesizerReady)
+                }
+            }
+
+            @JvmStatic
+            fun runStartTextStream(session: TtsSession, config: AzureSpeechTtsConfig) = with(session) {
+                try {
+                    stopInternal(emitComplete = false)
+                    // Streaming input uses the websocket v2 endpoint built in createSpeechConfig
+                    // instead of fromSubscription.
+                    prepareSynthesizer(config, forceWebsocketV2 = true)
+                    val request =
+                        SpeechSynthesisRequest(
+                            SpeechSynthesisRequest.SpeechSynthesisRequestInputType.TextStream,
+                        )
+                    val inputStream = request.inputStream
+                    val activeSynthesizer = synthesizer ?: throw IllegalStateException("Synthesizer is null")
+                    val resultFuture = activeSynthesizer.StartSpeakingRequestAsync(request)
+                    textStreamMode = true
+                    textStreamRequest = request
+                    textStreamInput = inputStream
+                    textStreamFuture = resultFuture
+                } catch (e: Exception) {
+                    sendError(e.message ?: e.toString())
+                    // Releases whatever prepareSynthesizer created; no completion, since streaming
+                    // never began.
+                    stopInternal(emitComplete = false)
+                }
+            }
+
+            @JvmStatic
+            fun runWriteTextChunk(session: TtsSession, text: String) = with(session) {
+                try {
+                    val inputStream = textStreamInput
+                    if (!textStreamMode || inputStream == null) {
+                        throw IllegalStateException("Text stream session is not active")
+                    }
+                    inputStream.write(text)
+                } catch (e: Exception) {
+                    sendError(e.message ?: e.toString())
+                }
+            }
+
+            @JvmStatic
+            fun runEndTextStream(session: TtsSession) = with(session) {
+                // Without an active stream there is no result to wait for, so resources are
+                // released quietly.
+                if (!textStreamMode) {
+                    stopInternal(emitComplete = false)
+                    return@with
+                }
+                try {
+                    // Input must be finished first, otherwise the result future would keep waiting
+                    // for more text.
+                    closeTextInput()
+                    val result = textStreamFuture?.get()
+                    if (result != null) {
+                        handleSynthesisResult(result)
+                        logLatencyIfPossible(result)
+                        result.close()
+                    }
+                } catch (e: Exception) {
+                    sendError(e.message ?: e.toString())
+                } finally {
+                    // Completion is requested even after an error; stopInternal skips it if the
+                    // sink already reported it.
+                    stopInternal(emitComplete = true)
+                }
+            }
+
+            @JvmStatic
+            fun runStop(session: TtsSession) = with(session) {
+                try {
+                    // Finishing text input lets a pending streaming request end before speaking is
+                    // stopped.
+                    if (textStreamMode) {
+                        closeTextInput()
+                    }
+                    synthesizer?.StopSpeakingAsync()?.get()
+                } catch (e: Exception) {
+                    sendError(e.message ?: e.toString())
+                } finally {
+                    stopInternal(emitComplete = true)
+                }
+            }
+
+            @JvmStatic fun runDispose(session: TtsSession) = session.stopInternal(emitComplete = false)
+
+            @JvmStatic
+            fun runEmitCompletion(session: TtsSession, result: AzureSpeechAsrTtsResult) =
+                session.flutterApi.onResult(result, TtsResultFunction(2) as (Result<Unit>) -> Unit)
+
+            @JvmStatic
+            fun runSendError(session: TtsSession, message: String) =
+                session.flutterApi.onError(session.instanceId, message, TtsResultFunction(3) as (Result<Unit>) -> Unit)
+
+            @JvmStatic fun checkEmitResult(result: Any?): Any = Unit
+
+            @JvmStatic fun checkSendErrorResult(result: Any?): Any = Unit
+        }
     }
 
     /**
@@ -513,9 +543,7 @@ class AzureTtsManager(
                         true,
                         null,
                     )
-                mainHandler.post {
-                    flutterApi.onResult(result) { /* ignore callback result */ }
-                }
+                mainHandler.post(TtsCallbackRunnable(this, result, 1))
                 return true
             }
             return false
@@ -537,9 +565,7 @@ class AzureTtsManager(
                     false,
                     null,
                 )
-            mainHandler.post {
-                flutterApi.onResult(result) { /* ignore callback result */ }
-            }
+            mainHandler.post(TtsCallbackRunnable(this, result, 0))
             // Reports every byte as accepted.
             return chunk.size
         }
@@ -548,6 +574,19 @@ class AzureTtsManager(
             // Shares closeIfNeeded so that an SDK-initiated close also sends at most one
             // completion.
             closeIfNeeded()
+        }
+        companion object {
+            @JvmStatic
+            fun postWriteResult(sink: FlutterAudioSink, result: AzureSpeechAsrTtsResult) =
+                sink.flutterApi.onResult(result, TtsResultFunction(1) as (Result<Unit>) -> Unit)
+
+            @JvmStatic
+            fun postCloseResult(sink: FlutterAudioSink, result: AzureSpeechAsrTtsResult) =
+                sink.flutterApi.onResult(result, TtsResultFunction(0) as (Result<Unit>) -> Unit)
+
+            @JvmStatic fun checkWriteResult(result: Any?): Any = Unit
+
+            @JvmStatic fun checkCloseResult(result: Any?): Any = Unit
         }
     }
 
