@@ -22,12 +22,15 @@ import com.microsoft.cognitiveservices.speech.AutoDetectSourceLanguageResult
 import com.microsoft.cognitiveservices.speech.CancellationReason
 import com.microsoft.cognitiveservices.speech.PropertyId
 import com.microsoft.cognitiveservices.speech.ResultReason
+import com.microsoft.cognitiveservices.speech.SessionEventArgs
 import com.microsoft.cognitiveservices.speech.SpeechConfig
+import com.microsoft.cognitiveservices.speech.SpeechRecognitionCanceledEventArgs
 import com.microsoft.cognitiveservices.speech.SpeechRecognizer
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig
 import com.microsoft.cognitiveservices.speech.audio.AudioInputStream
 import com.microsoft.cognitiveservices.speech.audio.AudioStreamFormat
 import com.microsoft.cognitiveservices.speech.audio.PushAudioInputStream
+import com.microsoft.cognitiveservices.speech.util.EventHandler
 import io.flutter.plugin.common.BinaryMessenger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
@@ -226,52 +229,14 @@ internal class AzureAsrManager(
          * single-language config; multi-language configs retry instead.
          */
         fun start(config: AzureSpeechAsrConfig) {
-            runOnExecutor("start") {
-                if (isDisposed.get()) return@runOnExecutor
-                currentConfig = config
-                // For example, languages ["en-US", "de-DE"] selects multi-language mode, while
-                // null or an empty list falls back to config.language.
-                isMultiLanguage = !config.languages.isNullOrEmpty()
-                // Clearing the flags left set by an earlier commit or stop lets the same session
-                // be started again. Clearing the buffer drops audio kept from a previous run.
-                isRestarting.set(false)
-                isStopping.set(false)
-                audioDataBuffer.clear()
-                // The creation work is queued as a separate task on the same thread. It therefore
-                // runs only after this block returns and after any tasks that were queued in the
-                // meantime.
-                createAndStartRecognizer(config)
-            }
+            runOnExecutor("start", AsrSessionCallable(this, config, 1) as () -> Unit)
         }
 
         /**
          * Write a chunk of PCM audio data to the recognition stream.
          */
         fun write(audioData: AudioData) {
-            runOnExecutor("write") {
-                if (isDisposed.get()) return@runOnExecutor
-                try {
-                    val data = audioData.data
-                    // While a restart is in progress, chunks are kept in memory.
-                    // createAndStartRecognizer replays them in order into the new stream.
-                    if (isMultiLanguage && isRestarting.get()) {
-                        audioDataBuffer.add(data)
-                        return@runOnExecutor
-                    }
-                    // The expected format is 16 kHz, 16-bit mono PCM, which is 32000 bytes per
-                    // second, so a 20 ms chunk is 640 bytes.
-                    val stream = audioStream
-                    if (stream != null) {
-                        stream.write(data)
-                    } else if (isMultiLanguage) {
-                        audioDataBuffer.add(data)
-                    }
-                } catch (e: Exception) {
-                    // A failed write is reported through onError, but the session stays active and
-                    // later writes are still tried.
-                    sendError(e.message ?: e.toString())
-                }
-            }
+            runOnExecutor("write", AsrSessionCallable(this, audioData, 2) as () -> Unit)
         }
 
         /**
@@ -280,27 +245,7 @@ internal class AzureAsrManager(
          * Closes the audio stream and stops recognition.
          */
         fun commit() {
-            runOnExecutor("commit") {
-                if (isDisposed.get()) return@runOnExecutor
-                try {
-                    // isStopping is raised before the stream closes, so the recognized listener
-                    // will not schedule a restart during shutdown.
-                    isStopping.set(true)
-                    isRestarting.set(false)
-                    // Closing the push stream tells the SDK that no more audio will arrive, so it
-                    // can finish the pending audio before the stop request below.
-                    closeResource("audioStream") { audioStream?.close() }
-                    // After a commit, the recognizer and config objects stay allocated until the
-                    // next createAndStartRecognizer or dispose calls stopInternal.
-                    stopRecognizerAndWait()
-                } catch (e: Exception) {
-                    sendError(e.message ?: e.toString())
-                } finally {
-                    // A completion is attempted even after an exception. completionSent drops it
-                    // if the sessionStopped or canceled listener already sent one.
-                    signalCompletion()
-                }
-            }
+            runOnExecutor("commit", AsrSessionSupplier(this, 1) as () -> Unit)
         }
 
         /**
@@ -308,18 +253,7 @@ internal class AzureAsrManager(
          * Emits the completion result once the resources are released.
          */
         fun stop() {
-            runOnExecutor("stop") {
-                if (isDisposed.get()) return@runOnExecutor
-                try {
-                    isStopping.set(true)
-                    isRestarting.set(false)
-                    // Unlike commit, this path closes every SDK handle and then emits the
-                    // completion itself.
-                    stopInternal(sendComplete = true)
-                } catch (e: Exception) {
-                    sendError(e.message ?: e.toString())
-                }
-            }
+            runOnExecutor("stop", AsrSessionSupplier(this, 0) as () -> Unit)
         }
 
         /**
@@ -348,8 +282,247 @@ internal class AzureAsrManager(
          * Handles single-language vs multi-language configuration.
          */
         private fun createAndStartRecognizer(config: AzureSpeechAsrConfig) {
-            runOnExecutor("createAndStartRecognizer") {
-                if (isDisposed.get()) return@runOnExecutor
+            runOnExecutor("createAndStartRecognizer", AsrSessionCallable(this, config, 0) as () -> Unit)
+        }
+
+        /**
+         * The call is ignored while a restart is already running or after stop or commit.
+         * isRestarting stays true until createAndStartRecognizer finishes or fails.
+         */
+        private fun restartSession() {
+            if (isRestarting.get() || isStopping.get()) return
+            val config = currentConfig ?: return
+            isRestarting.set(true)
+            stopInternal(sendComplete = false)
+            createAndStartRecognizer(config)
+        }
+
+        /**
+         * The disposed flag is checked both before and after the sleep, because dispose can happen
+         * while this thread is paused.
+         */
+        private fun retryAfterDelay() {
+            if (isDisposed.get()) return
+            Thread.sleep(100)
+            val config = currentConfig ?: return
+            if (!isDisposed.get()) {
+                createAndStartRecognizer(config)
+            }
+        }
+
+        /**
+         * Stops the recognizer and waits synchronously for the recognition to complete.
+         */
+        private fun stopRecognizerAndWait() {
+            // Without a recognizer there is nothing to stop, so later stopInternal calls on an
+            // already cleared session return at once here.
+            val recognizer = speechRecognizer ?: return
+            val signal = recognitionStopSignal
+
+            try {
+                // get() blocks until the SDK finishes the stop request. Failures are ignored so
+                // the wait on the stop signal still happens.
+                recognizer.stopContinuousRecognitionAsync()?.get()
+            } catch (_: Exception) {
+            }
+
+            if (signal != null) {
+                try {
+                    // The signal is marked by the sessionStopped or canceled listener of the
+                    // recognizer it was created with.
+                    signal.awaitStopped()
+                } catch (_: InterruptedException) {
+                    // The interrupt flag is restored so that code after this call can still see
+                    // that shutdownNow interrupted the thread.
+                    Thread.currentThread().interrupt()
+                }
+            }
+        }
+
+        /**
+         * Internal stop implementation.
+         */
+        private fun stopInternal(sendComplete: Boolean) {
+            stopRecognizerAndWait()
+
+            // The stream and recognizer are closed before the configs they were built from. Each
+            // close is guarded, so one failure does not stop the rest.
+            closeResource("audioStream", AsrSessionSupplier(this, 3) as () -> Unit)
+            closeResource("speechRecognizer", AsrSessionSupplier(this, 4) as () -> Unit)
+            closeResource("autoDetectConfig", AsrSessionSupplier(this, 5) as () -> Unit)
+            closeResource("audioConfig", AsrSessionSupplier(this, 6) as () -> Unit)
+            closeResource("speechConfig", AsrSessionSupplier(this, 7) as () -> Unit)
+
+            // The fields are nulled after closing so that a later stop or restart does not touch
+            // closed SDK objects.
+            speechRecognizer = null
+            autoDetectConfig = null
+            audioConfig = null
+            speechConfig = null
+            audioStream = null
+            recognitionStopSignal = null
+
+            if (sendComplete) {
+                signalCompletion()
+            }
+        }
+
+        /**
+         * Any exception from a close is swallowed, so teardown always runs to the end.
+         */
+        private fun closeResource(name: String, close: () -> Unit) {
+            try {
+                close()
+            } catch (_: Exception) {
+            }
+        }
+
+        private fun runOnExecutor(operationName: String, operation: () -> Unit) {
+            // Once the session is disposed, or the executor has refused a task, all new work is
+            // dropped silently instead of queued.
+            if (isDisposed.get() || executorShutdown.get()) return
+            try {
+                executor.execute(AsrSessionRunnable(this, operation, 1))
+            } catch (e: RejectedExecutionException) {
+                // The executor can be shut down between the flag check and execute(). In that case
+                // this records the shutdown so later calls return early.
+                executorShutdown.set(true)
+            }
+        }
+
+        private fun executeBlock(operation: () -> Unit) {
+            // The check is repeated on the executor thread, because a task queued before dispose
+            // may be taken from the queue after it.
+            if (isDisposed.get()) return
+            operation()
+        }
+
+        private fun sendError(message: String) {
+            // SDK events fire on SDK threads, so the Flutter call is posted to the main thread,
+            // where Flutter platform channel messages must be sent.
+            mainHandler.post(AsrSessionRunnable(this, message, 0))
+        }
+
+        private fun sendResult(
+            text: String,
+            status: Long,
+            isFinal: Boolean,
+            languageCode: String? = null
+        ) {
+            // Results are posted in call order to the main looper, so Flutter receives partial and
+            // final texts in the order the listeners produced them.
+            val result = AsrResult(
+                instanceId = instanceId,
+                status = status.toLong(),
+                text = text,
+                isFinal = isFinal,
+                errorMessage = null,
+                languageCode = languageCode
+            )
+            mainHandler.post(AsrSessionRunnable(this, result, 2))
+        }
+
+        /**
+         * The atomic compareAndSet lets only the first of commit, stop, sessionStopped or a
+         * non-error cancellation send the empty status 2, isFinal true result for each recognizer.
+         */
+        private fun signalCompletion() {
+            if (completionSent.compareAndSet(false, true)) {
+                sendResult(
+                    text = "",
+                    status = 2L,
+                    isFinal = true
+                )
+            }
+        }
+            // Entry points of the dispatcher classes of this package (AsrSessionCallable,
+        // AsrSessionSupplier, AsrSessionRunnable, AsrEventListener, AsrResultHandler): the
+        // executor tasks of the methods above, the SDK event listeners and the posts to Flutter.
+        companion object {
+            @JvmStatic
+            fun startSession(session: AsrSession, config: AzureSpeechAsrConfig): Any = with(session) {
+                if (isDisposed.get()) return@with
+                currentConfig = config
+                // For example, languages ["en-US", "de-DE"] selects multi-language mode, while
+                // null or an empty list falls back to config.language.
+                isMultiLanguage = !config.languages.isNullOrEmpty()
+                // Clearing the flags left set by an earlier commit or stop lets the same session
+                // be started again. Clearing the buffer drops audio kept from a previous run.
+                isRestarting.set(false)
+                isStopping.set(false)
+                audioDataBuffer.clear()
+                // The creation work is queued as a separate task on the same thread. It therefore
+                // runs only after this block returns and after any tasks that were queued in the
+                // meantime.
+                createAndStartRecognizer(config)
+            }
+
+            @JvmStatic
+            fun writeAudio(session: AsrSession, audioData: AudioData): Any = with(session) {
+                if (isDisposed.get()) return@with
+                try {
+                    val data = audioData.data
+                    // While a restart is in progress, chunks are kept in memory.
+                    // createAndStartRecognizer replays them in order into the new stream.
+                    if (isMultiLanguage && isRestarting.get()) {
+                        audioDataBuffer.add(data)
+                        return@with
+                    }
+                    // The expected format is 16 kHz, 16-bit mono PCM, which is 32000 bytes per
+                    // second, so a 20 ms chunk is 640 bytes.
+                    val stream = audioStream
+                    if (stream != null) {
+                        stream.write(data)
+                    } else if (isMultiLanguage) {
+                        audioDataBuffer.add(data)
+                    }
+                } catch (e: Exception) {
+                    // A failed write is reported through onError, but the session stays active and
+                    // later writes are still tried.
+                    sendError(e.message ?: e.toString())
+                }
+            }
+
+            @JvmStatic
+            fun runCommit(session: AsrSession): Any = with(session) {
+                if (isDisposed.get()) return@with
+                try {
+                    // isStopping is raised before the stream closes, so the recognized listener
+                    // will not schedule a restart during shutdown.
+                    isStopping.set(true)
+                    isRestarting.set(false)
+                    // Closing the push stream tells the SDK that no more audio will arrive, so it
+                    // can finish the pending audio before the stop request below.
+                    closeResource("audioStream", AsrSessionSupplier(this, 2) as () -> Unit)
+                    // After a commit, the recognizer and config objects stay allocated until the
+                    // next createAndStartRecognizer or dispose calls stopInternal.
+                    stopRecognizerAndWait()
+                } catch (e: Exception) {
+                    sendError(e.message ?: e.toString())
+                } finally {
+                    // A completion is attempted even after an exception. completionSent drops it
+                    // if the sessionStopped or canceled listener already sent one.
+                    signalCompletion()
+                }
+            }
+
+            @JvmStatic
+            fun stopSession(session: AsrSession): Any = with(session) {
+                if (isDisposed.get()) return@with
+                try {
+                    isStopping.set(true)
+                    isRestarting.set(false)
+                    // Unlike commit, this path closes every SDK handle and then emits the
+                    // completion itself.
+                    stopInternal(sendComplete = true)
+                } catch (e: Exception) {
+                    sendError(e.message ?: e.toString())
+                }
+            }
+
+            @JvmStatic
+            fun runCreateAndStart(session: AsrSession, config: AzureSpeechAsrConfig): Any = with(session) {
+                if (isDisposed.get()) return@with
                 try {
                     // Any previous recognizer is torn down without a completion event.
                     // completionSent is then reset so the new recognizer can emit exactly one.
@@ -441,35 +614,14 @@ internal class AzureAsrManager(
                             }
                             // No restart is needed while continuous language identification is on.
                             if (multiLanguage && !isStopping.get() && !continuousLanguageId) {
-                                runOnExecutor("restartSessionFromRecognized") {
-                                    if (isDisposed.get()) return@runOnExecutor
-                                    restartSession()
-                                }
+                                runOnExecutor("restartSessionFromRecognized", AsrSessionSupplier(this, 9) as () -> Unit)
                             }
                         }
                     }
 
-                    recognizer?.sessionStopped?.addEventListener { _, _ ->
-                        stopSignal.markStopped()
-                        // During a restart, the old recognizer's sessionStopped must not end the
-                        // Flutter-side recognition, so the completion is suppressed.
-                        if (!isRestarting.get()) {
-                            signalCompletion()
-                        }
-                    }
+                    recognizer?.sessionStopped?.addEventListener(AsrEventListener(stopSignal, this, 0) as EventHandler<SessionEventArgs>)
 
-                    recognizer?.canceled?.addEventListener { _, e ->
-                        stopSignal.markStopped()
-                        if (isRestarting.get()) return@addEventListener
-                        val errorMessage = e.errorDetails ?: "Recognition canceled"
-                        // Only a cancellation with reason Error becomes onError. Any other reason,
-                        // such as end of stream, ends the recognition with the completion result.
-                        if (e.reason == CancellationReason.Error) {
-                            sendError(errorMessage)
-                        } else {
-                            signalCompletion()
-                        }
-                    }
+                    recognizer?.canceled?.addEventListener(AsrEventListener(stopSignal, this, 1) as EventHandler<SpeechRecognitionCanceledEventArgs>)
 
                     // The returned future is not awaited. Errors from starting arrive later
                     // through the canceled event.
@@ -494,185 +646,69 @@ internal class AzureAsrManager(
                     if (currentConfig != null && !isMultiLanguage) {
                         val errorMessage = e.message ?: e.toString()
                         sendError(errorMessage)
-                        return@runOnExecutor
+                        return@with
                     }
                     if (currentConfig != null && isMultiLanguage) {
                         // Each failed multi-language attempt queues another attempt. The 100 ms
                         // sleep in retryAfterDelay blocks this session's thread, so queued writes
                         // wait during that time.
-                        runOnExecutor("retryCreateAndStartRecognizer") {
-                            retryAfterDelay()
-                        }
+                        runOnExecutor("retryCreateAndStartRecognizer", AsrSessionSupplier(this, 8) as () -> Unit)
                     }
                 }
             }
-        }
 
-        /**
-         * The call is ignored while a restart is already running or after stop or commit.
-         * isRestarting stays true until createAndStartRecognizer finishes or fails.
-         */
-        private fun restartSession() {
-            if (isRestarting.get() || isStopping.get()) return
-            val config = currentConfig ?: return
-            isRestarting.set(true)
-            stopInternal(sendComplete = false)
-            createAndStartRecognizer(config)
-        }
+            @JvmStatic fun closeAudioStreamOnCommit(session: AsrSession): Any = session.audioStream?.close() ?: Unit
+            @JvmStatic fun closeAudioStreamOnStop(session: AsrSession): Any = session.audioStream?.close() ?: Unit
+            @JvmStatic fun closeSpeechRecognizer(session: AsrSession): Any = session.speechRecognizer?.close() ?: Unit
+            @JvmStatic fun closeAutoDetectConfig(session: AsrSession): Any = session.autoDetectConfig?.close() ?: Unit
+            @JvmStatic fun closeAudioConfig(session: AsrSession): Any = session.audioConfig?.close() ?: Unit
+            @JvmStatic fun closeSpeechConfig(session: AsrSession): Any = session.speechConfig?.close() ?: Unit
 
-        /**
-         * The disposed flag is checked both before and after the sleep, because dispose can happen
-         * while this thread is paused.
-         */
-        private fun retryAfterDelay() {
-            if (isDisposed.get()) return
-            Thread.sleep(100)
-            val config = currentConfig ?: return
-            if (!isDisposed.get()) {
-                createAndStartRecognizer(config)
-            }
-        }
+            @JvmStatic fun retryAfterDelay(session: AsrSession): Any = session.retryAfterDelay()
 
-        /**
-         * Stops the recognizer and waits synchronously for the recognition to complete.
-         */
-        private fun stopRecognizerAndWait() {
-            // Without a recognizer there is nothing to stop, so later stopInternal calls on an
-            // already cleared session return at once here.
-            val recognizer = speechRecognizer ?: return
-            val signal = recognitionStopSignal
-
-            try {
-                // get() blocks until the SDK finishes the stop request. Failures are ignored so
-                // the wait on the stop signal still happens.
-                recognizer.stopContinuousRecognitionAsync()?.get()
-            } catch (_: Exception) {
+            @JvmStatic
+            fun restartAfterRecognized(session: AsrSession): Any {
+                if (session.isDisposed.get()) return Unit
+                return session.restartSession()
             }
 
-            if (signal != null) {
-                try {
-                    // The signal is marked by the sessionStopped or canceled listener of the
-                    // recognizer it was created with.
-                    signal.awaitStopped()
-                } catch (_: InterruptedException) {
-                    // The interrupt flag is restored so that code after this call can still see
-                    // that shutdownNow interrupted the thread.
-                    Thread.currentThread().interrupt()
-                }
-            }
-        }
+            @JvmStatic fun executeBlock(session: AsrSession, operation: () -> Unit) = session.executeBlock(operation)
 
-        /**
-         * Internal stop implementation.
-         */
-        private fun stopInternal(sendComplete: Boolean) {
-            stopRecognizerAndWait()
+            @JvmStatic
+            fun notifyError(session: AsrSession, message: String) =
+                session.flutterApi.onError(session.instanceId, message, AsrResultHandler(1) as (Result<Unit>) -> Unit)
 
-            // The stream and recognizer are closed before the configs they were built from. Each
-            // close is guarded, so one failure does not stop the rest.
-            closeResource("audioStream") { audioStream?.close() }
-            closeResource("speechRecognizer") { speechRecognizer?.close() }
-            closeResource("autoDetectConfig") { autoDetectConfig?.close() }
-            closeResource("audioConfig") { audioConfig?.close() }
-            closeResource("speechConfig") { speechConfig?.close() }
+            @JvmStatic
+            fun notifyResult(session: AsrSession, result: AsrResult) =
+                session.flutterApi.onResult(result, AsrResultHandler(0) as (Result<Unit>) -> Unit)
 
-            // The fields are nulled after closing so that a later stop or restart does not touch
-            // closed SDK objects.
-            speechRecognizer = null
-            autoDetectConfig = null
-            audioConfig = null
-            speechConfig = null
-            audioStream = null
-            recognitionStopSignal = null
+            @JvmStatic fun handleSendResultResult(result: Any?): Any = Unit
 
-            if (sendComplete) {
-                signalCompletion()
-            }
-        }
+            @JvmStatic fun handleSendErrorResult(result: Any?): Any = Unit
 
-        /**
-         * Any exception from a close is swallowed, so teardown always runs to the end.
-         */
-        private fun closeResource(name: String, close: () -> Unit) {
-            try {
-                close()
-            } catch (_: Exception) {
-            }
-        }
+            @JvmStatic
+            fun onSessionStopped(stopSignal: RecognitionStopSignal, session: AsrSession, sender: Any?, e: SessionEventArgs) = with(session) {
+                        stopSignal.markStopped()
+                        // During a restart, the old recognizer's sessionStopped must not end the
+                        // Flutter-side recognition, so the completion is suppressed.
+                        if (!isRestarting.get()) {
+                            signalCompletion()
+                        }
+                    }
 
-        private fun runOnExecutor(operationName: String, operation: () -> Unit) {
-            // Once the session is disposed, or the executor has refused a task, all new work is
-            // dropped silently instead of queued.
-            if (isDisposed.get() || executorShutdown.get()) return
-            try {
-                executor.execute { executeBlock(operation) }
-            } catch (e: RejectedExecutionException) {
-                // The executor can be shut down between the flag check and execute(). In that case
-                // this records the shutdown so later calls return early.
-                executorShutdown.set(true)
-            }
-        }
-
-        private fun executeBlock(operation: () -> Unit) {
-            // The check is repeated on the executor thread, because a task queued before dispose
-            // may be taken from the queue after it.
-            if (isDisposed.get()) return
-            operation()
-        }
-
-        private fun sendError(message: String) {
-            // SDK events fire on SDK threads, so the Flutter call is posted to the main thread,
-            // where Flutter platform channel messages must be sent.
-            mainHandler.post {
-                flutterApi.onError(instanceId, message, ::handleSendErrorResult)
-            }
-        }
-
-        private fun handleSendErrorResult(result: Result<Unit>) {
-            if (result.isFailure) {
-                val exception = result.exceptionOrNull()
-            }
-        }
-
-        private fun sendResult(
-            text: String,
-            status: Long,
-            isFinal: Boolean,
-            languageCode: String? = null
-        ) {
-            // Results are posted in call order to the main looper, so Flutter receives partial and
-            // final texts in the order the listeners produced them.
-            mainHandler.post {
-                val result = AsrResult(
-                    instanceId = instanceId,
-                    status = status.toLong(),
-                    text = text,
-                    isFinal = isFinal,
-                    errorMessage = null,
-                    languageCode = languageCode
-                )
-                flutterApi.onResult(result, ::handleSendResultResult)
-            }
-        }
-
-        private fun handleSendResultResult(result: Result<Unit>) {
-            if (result.isFailure) {
-                val exception = result.exceptionOrNull()
-            }
-        }
-
-        /**
-         * The atomic compareAndSet lets only the first of commit, stop, sessionStopped or a
-         * non-error cancellation send the empty status 2, isFinal true result for each recognizer.
-         */
-        private fun signalCompletion() {
-            if (completionSent.compareAndSet(false, true)) {
-                sendResult(
-                    text = "",
-                    status = 2L,
-                    isFinal = true
-                )
-            }
+            @JvmStatic
+            fun onRecognitionCanceled(stopSignal: RecognitionStopSignal, session: AsrSession, sender: Any?, e: SpeechRecognitionCanceledEventArgs) = with(session) {
+                        stopSignal.markStopped()
+                        if (isRestarting.get()) return@with
+                        val errorMessage = e.errorDetails ?: "Recognition canceled"
+                        // Only a cancellation with reason Error becomes onError. Any other reason,
+                        // such as end of stream, ends the recognition with the completion result.
+                        if (e.reason == CancellationReason.Error) {
+                            sendError(errorMessage)
+                        } else {
+                            signalCompletion()
+                        }
+                    }
         }
     }
 }
