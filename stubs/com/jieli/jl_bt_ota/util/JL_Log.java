@@ -9,7 +9,5 @@ public class JL_Log {
 
     public static void setLog(boolean log) { JL_Log.log = log; }
 
-    public static boolean isLog() { return log; }
-
     public static void setIsSaveLogFile(Context context, boolean save) { saveLogFile = save; }
 }

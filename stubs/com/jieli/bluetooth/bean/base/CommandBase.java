@@ -21,10 +21,6 @@ public class CommandBase<P, R> {
         this.opCode = opCode;
     }
 
-    public String getName() { return name; }
-
-    public int getOpCode() { return opCode; }
-
     public void setParam(P param) { this.param = param; }
 
     public int getId() { return id; }

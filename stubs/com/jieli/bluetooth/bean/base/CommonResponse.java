@@ -5,6 +5,4 @@ public class CommonResponse {
     private byte[] rawData;
 
     public void setRawData(byte[] rawData) { this.rawData = rawData; }
-
-    public byte[] getRawData() { return rawData; }
 }

@@ -11,8 +11,6 @@ public class UUIDState {
 
     public UUIDState(UUID uuid) { this.uuid = uuid; }
 
-    public UUID getUuid() { return uuid; }
-
     public int getState() { return state; }
 
     public UUIDState setState(int state) { this.state = state; return this; }

@@ -63,8 +63,6 @@ public class RCSPController {
 
     public void configure(BluetoothOption option) { this.option = option; }
 
-    public BluetoothOption getOption() { return option; }
-
     public JL_BluetoothManager getBluetoothManager() { return bluetoothManager; }
 
     public IBluetoothOperation getBtOperation() { return bluetoothManager.getBluetoothOperation(); }
@@ -78,8 +76,6 @@ public class RCSPController {
     public void removeBTRcspEventCallback(BTRcspEventCallback callback) { eventCallbacks.remove(callback); }
 
     public void unregisterOnRcspCallback(BTRcspEventCallback callback) { removeBTRcspEventCallback(callback); }
-
-    public List<BTRcspEventCallback> getEventCallbacks() { return eventCallbacks; }
 
     public BluetoothDevice getUsingDevice() { return bluetoothManager.getConnectedDevice(); }
 
@@ -121,12 +117,7 @@ public class RCSPController {
         Earbuds earbuds = connected(device, callback);
         if (earbuds == null) return;
         earbuds.playingBell = null;
-        callback.onSuccess(device, true);
-    }
-
-    public AuditionParam getPlayingAlarmBell(BluetoothDevice device) {
-        Earbuds earbuds = earbuds(device);
-        return earbuds == null ? null : earbuds.playingBell;
+        if (callback != null) callback.onSuccess(device, true);
     }
 
     public void getAllVoiceModes(BluetoothDevice device, OnRcspActionCallback<Boolean> callback) {

@@ -9,8 +9,4 @@ public class BatteryInfo {
     public BatteryInfo(int battery) {
         this.battery = battery;
     }
-
-    public int getBattery() {
-        return battery;
-    }
 }

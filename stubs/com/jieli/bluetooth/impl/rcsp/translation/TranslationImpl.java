@@ -63,9 +63,6 @@ public class TranslationImpl {
 
     public boolean isWorking() { return init && translationApi.isWorking(); }
 
-    /** Bytes of translation results the device has received. */
-    public long getResultBytes() { return resultBytes; }
-
     public void enterMode(TranslationMode mode, TranslationCallback callback) {
         BluetoothDevice device = controller.getUsingDevice();
         if (!init || !controller.isDeviceConnected(device)) {
