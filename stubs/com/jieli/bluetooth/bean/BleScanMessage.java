@@ -1,7 +1,6 @@
 /* Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): what a device advertises while scanned. */
 package com.jieli.bluetooth.bean;
 
-
 public class BleScanMessage {
     private int seq;
     private int action;
@@ -19,9 +18,7 @@ public class BleScanMessage {
     private int chargingBinQuantity;
     private int rssi;
 
-    public int getSeq() { return seq; }
     public BleScanMessage setSeq(int seq) { this.seq = seq; return this; }
-    public int getAction() { return action; }
     public BleScanMessage setAction(int action) { this.action = action; return this; }
     public int getVid() { return vid; }
     public BleScanMessage setVid(int vid) { this.vid = vid; return this; }
@@ -29,11 +26,8 @@ public class BleScanMessage {
     public BleScanMessage setUid(int uid) { this.uid = uid; return this; }
     public int getPid() { return pid; }
     public BleScanMessage setPid(int pid) { this.pid = pid; return this; }
-    public String getEdrAddr() { return edrAddr; }
     public BleScanMessage setEdrAddr(String edrAddr) { this.edrAddr = edrAddr; return this; }
-    public int getDeviceType() { return deviceType; }
     public BleScanMessage setDeviceType(int deviceType) { this.deviceType = deviceType; return this; }
-    public int getVersion() { return version; }
     public BleScanMessage setVersion(int version) { this.version = version; return this; }
     public boolean isLeftCharging() { return leftCharging; }
     public BleScanMessage setLeftCharging(boolean leftCharging) { this.leftCharging = leftCharging; return this; }

@@ -1,7 +1,6 @@
 /* Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): the device info, with its default alarm bells. */
 package com.jieli.bluetooth.bean.device;
 
-
 public class DeviceInfo extends com.jieli.bluetooth.bean.response.TargetInfoResponse {
     private java.util.List<com.jieli.bluetooth.bean.device.alarm.DefaultAlarmBell> alarmDefaultBells;
 

@@ -1,7 +1,6 @@
 /* Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): a device connected before. */
 package com.jieli.bluetooth.bean.history;
 
-
 public class HistoryBluetoothDevice {
     private String name;
     private String address;

@@ -1,7 +1,6 @@
 /* Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): the earbuds settings and state: battery, work mode, keys, lights. */
 package com.jieli.bluetooth.bean.response;
 
-
 public class ADVInfoResponse {
     private int pid;
     private int vid;
@@ -42,13 +41,10 @@ public class ADVInfoResponse {
     public String getDeviceName() { return deviceName; }
     public void setDeviceName(String deviceName) { this.deviceName = deviceName; }
     public int getMicChannel() { return micChannel; }
-    public void setMicChannel(int micChannel) { this.micChannel = micChannel; }
     public int getWorkModel() { return workModel; }
     public void setWorkModel(int workModel) { this.workModel = workModel; }
     public int getInEarSettings() { return inEarSettings; }
-    public void setInEarSettings(int inEarSettings) { this.inEarSettings = inEarSettings; }
     public int getLanguage() { return language; }
-    public void setLanguage(int language) { this.language = language; }
     public int[] getModes() { return modes; }
     public void setModes(int[] modes) { this.modes = modes; }
     public java.util.List<KeySettings> getKeySettingsList() { return keySettingsList; }

@@ -1,7 +1,6 @@
 /* Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): what a device reports about itself. */
 package com.jieli.bluetooth.bean.response;
 
-
 public class TargetInfoResponse {
     private String versionName;
     private int versionCode;

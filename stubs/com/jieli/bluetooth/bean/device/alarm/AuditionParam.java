@@ -1,7 +1,6 @@
 /* Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): which alarm bell to play. */
 package com.jieli.bluetooth.bean.device.alarm;
 
-
 public class AuditionParam {
     private byte type;
     private byte dev;

@@ -1,7 +1,6 @@
 /* Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): a device volume. */
 package com.jieli.bluetooth.bean.device.voice;
 
-
 public class VolumeInfo {
     private int volume;
     private int maxVol;
