@@ -81,12 +81,17 @@ public class BluetoothManagerTest {
     assertEquals("102030405060", info.get("edrAddr"));
     assertEquals(Map.of("name", "Earbuds", "address", ADDRESS), call("getUsingDevice", null));
     assertEquals(List.of(Map.of("name", "Earbuds", "address", ADDRESS, "connected", true)), call("getHistoryDevice", null));
+    assertEquals(0, call("switchConnectedDevice", Map.of("name", "Earbuds", "address", ADDRESS)));
+    assertEquals(-1, call("switchConnectedDevice", Map.of("name", "Earbuds", "address", "01:02:03:04:05:06")));
+    assertEquals(2, ((List<?>) call("getConnectedDevice", null)).size());
     assertEquals(-1, call("disconnectDevice", Map.of("name", "Other", "address", ADDRESS)));
     assertEquals(0, call("disconnectDevice", Map.of("name", "Earbuds", "address", ADDRESS)));
     assertEquals(0, last("onConnection").get("connect_status"));
     assertEquals(0, call("reconnect", Map.of("address", ADDRESS)));
     assertEquals(1, last("onConnection").get("connect_status"));
     assertEquals(-1, call("reconnect", Map.of("address", "01:02:03:04:05:06")));
+    assertEquals(0, call("removeHistoryDevice", Map.of("name", "Earbuds", "address", ADDRESS)));
+    assertEquals(List.of(), call("getHistoryDevice", null));
   }
 
   @Test
@@ -167,6 +172,21 @@ public class BluetoothManagerTest {
     assertEquals(0, call("startJieliOtaOperation", Map.of("operation_id", "o1", "file_path", firmware.getPath(),
         "transport_address", ADDRESS, "stable_device_identity", "d1")));
     assertEquals("completed", last("onJieliOtaOperationEvent").get("phase"));
+  }
+
+  @Test
+  public void readsAndSetsPhoneVolumes() throws Exception {
+    assertEquals("Android 15", call("getPlatformVersion", null));
+    assertEquals(false, call("getCallState", null));
+    assertEquals(0, call("startSystemOutputVolumeObservation", null));
+    assertEquals(0, call("setSystemOutputVolume", Map.of("volume", 0.0)));
+    assertEquals(0.0, (Double) call("getSystemOutputVolume", null), 0.0);
+    assertEquals(0, call("setSystemOutputVolume", Map.of("volume", 1.0)));
+    assertEquals(1.0, (Double) call("getSystemOutputVolume", null), 0.0);
+    assertEquals(1.0, last("onSystemOutputVolumeChanged").get("value"));
+    assertEquals(0, call("setCommunicationVolume", Map.of("volume", 1.0)));
+    assertEquals(1.0, (Double) call("getCommunicationVolume", null), 0.0);
+    assertEquals(0, call("stopSystemOutputVolumeObservation", null));
   }
 
   @Test
