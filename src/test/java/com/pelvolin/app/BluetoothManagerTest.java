@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.media.AudioManager;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
@@ -187,6 +189,24 @@ public class BluetoothManagerTest {
     assertEquals(0, call("setCommunicationVolume", Map.of("volume", 1.0)));
     assertEquals(1.0, (Double) call("getCommunicationVolume", null), 0.0);
     assertEquals(0, call("stopSystemOutputVolumeObservation", null));
+  }
+
+  @Test
+  public void pushesThePhoneVolumeToTheEarbuds() throws Exception {
+    connect();
+    assertEquals(0, call("startDeviceVolumeSync", Map.of("initialVolume", 0.25)));
+    AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+    audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+    RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+    ShadowLooper.idleMainLooper();
+    Map<?, ?> info = (Map<?, ?>) call("getDeviceInfo", null);
+    for (int wait = 0; wait < 100 && !info.get("volume").equals(16); wait++) {
+      Thread.sleep(10);
+      ShadowLooper.idleMainLooper();
+      info = (Map<?, ?>) call("getDeviceInfo", null);
+    }
+    assertEquals(16, info.get("volume"));
+    assertEquals(0, call("stopDeviceVolumeSync", null));
   }
 
   @Test
