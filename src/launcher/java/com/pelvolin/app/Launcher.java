@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,15 +123,16 @@ public class Launcher {
           }
         });
       }
+      // Robolectric's clock stands still unless moved, so it is moved along with real time.
       for (int wait = 0; wait < 1000 && !done.get(); wait++) {
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         Thread.sleep(10);
       }
       ShadowLooper.idleMainLooper();
     }
     // A second more for what the plugins still send back from their background work.
     for (int wait = 0; wait < 100; wait++) {
-      ShadowLooper.idleMainLooper();
+      ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
       Thread.sleep(10);
     }
   }

@@ -138,6 +138,9 @@ public class BluetoothManagerTest {
     assertEquals(0, call("enterTranslateMode", Map.of("sessionId", "s1", "mode", 2, "audioType", 2, "strategy", 0)));
     assertEquals(2, last("onTranslateMode").get("mode"));
     assertEquals(0, call("sendTranslateData", Map.of("sessionId", "s1", "audio", new byte[40], "audioType", 2)));
+    // Once the written audio has had time to play, the drain tracking reports it decoded.
+    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    assertEquals(0, last("onTranslateAudioDecodeComplete").get("code"));
     assertEquals(0, call("exitTranslateMode", Map.of("sessionId", "s1")));
     assertEquals(0, last("onTranslateMode").get("mode"));
   }
