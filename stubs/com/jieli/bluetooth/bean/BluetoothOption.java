@@ -1,12 +1,23 @@
 /* Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): how the SDK connects. */
 package com.jieli.bluetooth.bean;
 
+import com.jieli.bluetooth.bean.ble.BleCharacteristic;
+import java.util.ArrayList;
+import java.util.List;
+
 public class BluetoothOption {
     private int priority;
     private boolean skipNoNameDev = true;
     private boolean useMultiDevice;
     private boolean useDeviceAuth = true;
     private int timeoutMs = 8000;
+    private boolean mandatoryUseBLE;
+    private boolean useBleBondWay;
+    private boolean reconnect = true;
+    private boolean autoConnectBle;
+    private int reconnectDelay = 1000;
+    private int mtu = 509;
+    private final List<BleCharacteristic> bleCharacteristics = new ArrayList<>();
 
     public static BluetoothOption createDefaultOption() { return new BluetoothOption(); }
 
@@ -17,4 +28,11 @@ public class BluetoothOption {
     public boolean isUseMultiDevice() { return useMultiDevice; }
     public BluetoothOption setUseDeviceAuth(boolean use) { this.useDeviceAuth = use; return this; }
     public BluetoothOption setTimeoutMs(int timeoutMs) { this.timeoutMs = timeoutMs; return this; }
+    public boolean isMandatoryUseBLE() { return mandatoryUseBLE; }
+    public boolean isUseBleBondWay() { return useBleBondWay; }
+    public boolean isReconnect() { return reconnect; }
+    public boolean isAutoConnectBle() { return autoConnectBle; }
+    public int getReconnectDelay() { return reconnectDelay; }
+    public int getMtu() { return mtu; }
+    public List<BleCharacteristic> getBleCharacteristics() { return bleCharacteristics; }
 }

@@ -13,6 +13,8 @@ public class CHexConver {
         return value;
     }
 
+    public static String byte2HexStr(byte[] data) { return data == null ? "" : byte2HexStr(data, data.length); }
+
     public static String byte2HexStr(byte[] data, int length) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length && i < data.length; i++) sb.append(String.format("%02X", data[i] & 0xFF));

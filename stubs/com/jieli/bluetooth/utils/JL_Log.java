@@ -15,6 +15,14 @@ public class JL_Log {
         if (log) Log.d(tag, method + ": " + message);
     }
 
+    public static void i(String tag, String method, String message) {
+        if (log) Log.i(tag, method + ": " + message);
+    }
+
+    public static void v(String tag, String method, String message) {
+        if (log) Log.v(tag, method + ": " + message);
+    }
+
     public static void w(String tag, String method, String message) {
         if (log) Log.w(tag, method + ": " + message);
     }
