@@ -22,6 +22,7 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.os.SystemClock
 import androidx.core.content.ContextCompat
+import app.dispatch.TaskRunner
 import com.jieli.bluetooth.bean.BleScanMessage
 import com.jieli.bluetooth.bean.BluetoothOption
 import com.jieli.bluetooth.bean.base.VoiceMode
@@ -1229,15 +1230,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         event: HashMap<String, Any>,
         terminal: Boolean,
     ) {
-        mainHandler?.post {
-            if (activeJieliOtaOperation?.operationId != event["operation_id"]) {
-                return@post
-            }
-            channel.invokeMethod("onJieliOtaOperationEvent", event)
-            if (terminal) {
-                activeJieliOtaOperation = null
-            }
-        }
+        mainHandler?.post(TaskRunner(this, event, terminal, 1))
     }
 
     /**
@@ -2179,6 +2172,18 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         fun notifyVolumeSetFailed(onError: (String, String?, Any?) -> Unit, e: Exception) = onError("SET_VOLUME_FAILED", e.message, null)
 
         @JvmStatic fun releaseTranslationResources(m: BluetoothManager) = m.cleanupHandlersOnWorker()
+
+        // Events of an OTA operation that is no longer the active one are dropped.
+        @JvmStatic
+        fun deliverMap(m: BluetoothManager, event: HashMap<String, Any>, terminal: Boolean) {
+            if (m.activeJieliOtaOperation?.operationId != event["operation_id"]) {
+                return
+            }
+            m.channel.invokeMethod("onJieliOtaOperationEvent", event)
+            if (terminal) {
+                m.activeJieliOtaOperation = null
+            }
+        }
 
         @JvmStatic fun startOtaFromCall(m: BluetoothManager, c: MethodCall, r: Result): Any = m.startOtaFromCall(c, r)
 
