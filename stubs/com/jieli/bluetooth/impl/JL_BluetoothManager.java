@@ -195,6 +195,7 @@ public class JL_BluetoothManager {
 
         @Override public BluetoothDevice getConnectingDevice() { return connecting; }
 
+        // The stand-in earbuds are reached over SPP only, so no device is ever connected over BLE.
         @Override public boolean isConnectedBLEDevice(BluetoothDevice device) { return false; }
 
         @Override public boolean isConnectedSppDevice(BluetoothDevice device) { return isConnectedBtDevice(device); }
