@@ -1,5 +1,5 @@
 /*
- * Adapter that acts as a callback handler or a view visitor depending on kind, plus static helpers
+ * Adapter that acts as a callback handler, plus static helpers
  * that cast to, or fetch, platform camera, media and surface types. In onCallback, kind 1 tells a
  * FileObserver that a file read started. Any other kind treats the observer as an
  * LrcReadObserverCbManager and posts a new adapter with kind 2 to it.
@@ -10,17 +10,13 @@ import android.graphics.ImageDecoder;
 import android.hardware.camera2.CameraCharacteristics;
 import android.media.EncoderProfiles;
 import android.view.SurfaceControl;
-import android.view.View;
 
 import com.jieli.bluetooth.tool.callback.CbBasicHelper;
 import com.jieli.filebrowse.callback.LrcReadObserverCbManager;
 import com.jieli.filebrowse.interfaces.FileObserver;
 
-import io.flutter.util.ViewUtils;
-
 public final class ObserverAdapter
-  implements CbBasicHelper.ICallbackHandler,
-             ViewUtils.ViewVisitor {
+  implements CbBasicHelper.ICallbackHandler {
   public final int kind;
 
   public ObserverAdapter(int kind) {
@@ -40,12 +36,6 @@ public final class ObserverAdapter
         return;
       }
     }
-  }
-
-  @Override
-  public boolean run(View view) {
-    // The view visitor ignores kind and returns ViewUtils.a's result for each view.
-    return ViewUtils.a(view);
   }
 
   public static ImageDecoder.Source toImageSource(Object value) {
