@@ -781,42 +781,6 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         return btManager.scan(time)
     }
 
-    /**
-     * If the default bell list is not cached, it is read and BluetoothManagerBellListCallback
-     * receives it; otherwise the first bell is auditioned with type and dev 0. When the device is
-     * not connected, nothing is sent and 0 is still returned.
-     */
-    private fun auditionAlarmBellCall(): Any? {
-        try {
-            val usingDevice: BluetoothDevice = RCSPController.getInstance().usingDevice
-            if (RCSPController.getInstance().isDeviceConnected(usingDevice)) {
-                val deviceInfo = RCSPController.getInstance().deviceInfo
-                if (null == deviceInfo.alarmDefaultBells) {
-                    RCSPController.getInstance().readAlarmDefaultBellList(
-                        usingDevice,
-                        AuditionAlarmCallback(Ref.ObjectRef<DeviceInfo>().apply { element = deviceInfo }, usingDevice),
-                    )
-                } else {
-                    val defaultAlarmBells: List<DefaultAlarmBell> =
-                        deviceInfo.alarmDefaultBells
-                    val auditionParam = AuditionParam()
-                    auditionParam.type = 0.toByte()
-                    auditionParam.dev = 0.toByte()
-                    // An empty bell list makes get(0) throw, and the catch below turns that into
-                    // -1.
-                    auditionParam.cluster = defaultAlarmBells.get(0).getIndex()
-                    auditionParam.name = defaultAlarmBells.get(0).getName()
-                    RCSPController.getInstance().auditionAlarmBell(usingDevice, auditionParam, null)
-                }
-                return 0
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            return -1
-        }
-        return 0
-    }
-
     private fun stopPlayAlarmBellOnWorker(result: Result) {
         // The flag is shared with the callback so it can tell whether it has already replied.
         val completed = AtomicBoolean(false)
@@ -1096,28 +1060,6 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             }
         }
         return if (target) 0 else -1
-    }
-
-    /**
-     * Addresses are reported with colons removed and in lower case; for example "12:AB:34" becomes
-     * "12ab34".
-     */
-    private fun deviceInfoMap(): Map<String, Any?> {
-        val info: TargetInfoResponse = RCSPController.getInstance().deviceInfo
-        val map = HashMap<String, Any?>()
-        map["versionName"] = info.getVersionName()
-        map["versionCode"] = info.getVersionCode()
-        map["protocolVersion"] = info.getProtocolVersion()
-        map["edrAddr"] = info.getEdrAddr().replace(":", "").lowercase(Locale.ROOT)
-        map["bleAddr"] = info.getBleAddr().replace(":", "").lowercase(Locale.ROOT)
-        map["edrStatus"] = info.getEdrStatus()
-        map["name"] = info.getName()
-        map["license"] = info.getLicense()
-        map["volume"] = info.getVolume()
-        map["maxVol"] = info.getMaxVol()
-        map["quantity"] = info.getQuantity()
-        map["sdkType"] = info.getSdkType()
-        return map
     }
 
     /**
@@ -2074,6 +2016,66 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
      * work and the replies of this class to its worker and main threads.
      */
     companion object {
+        /**
+         * Addresses are reported with colons removed and in lower case; for example "12:AB:34" becomes
+         * "12ab34".
+         */
+        @JvmStatic
+        fun deviceInfoMap(): Map<String, Any?> {
+            val info: TargetInfoResponse = RCSPController.getInstance().deviceInfo
+            val map = HashMap<String, Any?>()
+            map["versionName"] = info.getVersionName()
+            map["versionCode"] = info.getVersionCode()
+            map["protocolVersion"] = info.getProtocolVersion()
+            map["edrAddr"] = info.getEdrAddr().replace(":", "").lowercase(Locale.ROOT)
+            map["bleAddr"] = info.getBleAddr().replace(":", "").lowercase(Locale.ROOT)
+            map["edrStatus"] = info.getEdrStatus()
+            map["name"] = info.getName()
+            map["license"] = info.getLicense()
+            map["volume"] = info.getVolume()
+            map["maxVol"] = info.getMaxVol()
+            map["quantity"] = info.getQuantity()
+            map["sdkType"] = info.getSdkType()
+            return map
+        }
+
+        /**
+         * If the default bell list is not cached, it is read and BluetoothManagerBellListCallback
+         * receives it; otherwise the first bell is auditioned with type and dev 0. When the device is
+         * not connected, nothing is sent and 0 is still returned.
+         */
+        @JvmStatic
+        fun auditionAlarmBellCall(): Any? {
+            try {
+                val usingDevice: BluetoothDevice = RCSPController.getInstance().usingDevice
+                if (RCSPController.getInstance().isDeviceConnected(usingDevice)) {
+                    val deviceInfo = RCSPController.getInstance().deviceInfo
+                    if (null == deviceInfo.alarmDefaultBells) {
+                        RCSPController.getInstance().readAlarmDefaultBellList(
+                            usingDevice,
+                            AuditionAlarmCallback(Ref.ObjectRef<DeviceInfo>().apply { element = deviceInfo }, usingDevice),
+                        )
+                    } else {
+                        val defaultAlarmBells: List<DefaultAlarmBell> =
+                            deviceInfo.alarmDefaultBells
+                        val auditionParam = AuditionParam()
+                        auditionParam.type = 0.toByte()
+                        auditionParam.dev = 0.toByte()
+                        // An empty bell list makes get(0) throw, and the catch below turns that into
+                        // -1.
+                        auditionParam.cluster = defaultAlarmBells.get(0).getIndex()
+                        auditionParam.name = defaultAlarmBells.get(0).getName()
+                        RCSPController.getInstance().auditionAlarmBell(usingDevice, auditionParam, null)
+                    }
+                    return 0
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return -1
+            }
+            return 0
+        }
+
         @JvmStatic fun listConnectedDevices(m: BluetoothManager): Any? = m.listConnectedDevices()
         @JvmStatic fun describeUsingDevice(m: BluetoothManager): Any? = m.describeUsingDevice()
         @JvmStatic fun loadEqInfo(m: BluetoothManager): Any = m.getEqInfoCall()
