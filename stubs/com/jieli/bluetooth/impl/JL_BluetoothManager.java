@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import com.jieli.bluetooth.bean.BleScanMessage;
 import com.jieli.bluetooth.bean.base.BaseError;
+import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.bean.device.DeviceInfo;
 import com.jieli.bluetooth.bean.history.HistoryBluetoothDevice;
 import com.jieli.bluetooth.impl.rcsp.RCSPController;
@@ -26,6 +27,7 @@ import com.jieli.bluetooth.interfaces.IActionCallback;
 import com.jieli.bluetooth.interfaces.OnReconnectHistoryRecordListener;
 import com.jieli.bluetooth.interfaces.bluetooth.BluetoothCallbackImpl;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothOperation;
+import com.jieli.bluetooth.interfaces.bluetooth.RcspCommandCallback;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -171,6 +173,17 @@ public class JL_BluetoothManager {
     public boolean isConnectedBtDevice(BluetoothDevice device) { return connectedMatch(device) != null; }
 
     public DeviceInfo getDeviceInfo(BluetoothDevice device) { return controller.getDeviceInfo(device); }
+
+    public void sendRcspCommand(BluetoothDevice device, CommandBase command, RcspCommandCallback callback) {
+        controller.sendRcspCommand(device, command, callback);
+    }
+
+    /** The earbuds take an answer to a command they sent while they are connected. */
+    public void sendCommandResponse(BluetoothDevice device, CommandBase response, RcspCommandCallback callback) {
+        if (callback == null) return;
+        if (isConnectedBtDevice(device)) callback.onCommandResponse(device, response);
+        else callback.onErrCode(device, new BaseError(RCSPController.ERR_NOT_CONNECTED, "device not connected"));
+    }
 
     public List<HistoryBluetoothDevice> getHistoryBluetoothDeviceList() { return new ArrayList<>(history); }
 

@@ -11,6 +11,13 @@ public class BaseError {
     }
 
     public int getCode() { return code; }
+    /** The code a caller reports: a bad status is its own code. */
+    public int getSubCode() { return code; }
+
+    /** The device answered a command with a status other than 0. */
+    public static BaseError buildResponseBadStatus(int status, int id, int opCodeSn) {
+        return new BaseError(status, "command " + id + " (sn " + opCodeSn + ") answered status " + status);
+    }
 
     public String getMessage() { return message; }
 

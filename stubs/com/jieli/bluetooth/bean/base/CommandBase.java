@@ -3,6 +3,10 @@ package com.jieli.bluetooth.bean.base;
 
 /** A command: its id, its parameter, and the status and response the device answered with. */
 public class CommandBase<P, R> {
+    private static final java.util.concurrent.atomic.AtomicInteger SEQUENCE = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** Each command takes the next sequence number, 0 to 255. */
+    private final int opCodeSn = SEQUENCE.getAndIncrement() & 0xFF;
     private final int id;
     private final String name;
     private final int opCode;
@@ -24,6 +28,7 @@ public class CommandBase<P, R> {
     public void setParam(P param) { this.param = param; }
 
     public int getId() { return id; }
+    public int getOpCodeSn() { return opCodeSn; }
 
     public P getParam() { return param; }
 

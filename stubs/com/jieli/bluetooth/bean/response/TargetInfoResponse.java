@@ -14,6 +14,10 @@ public class TargetInfoResponse {
     private int maxVol;
     private int quantity;
     private int sdkType;
+    /** The storages the device has; earbuds have none. */
+    private boolean supportUsb;
+    private boolean supportSd0;
+    private boolean supportSd1;
 
     public String getVersionName() { return versionName; }
     public void setVersionName(String versionName) { this.versionName = versionName; }
@@ -39,4 +43,7 @@ public class TargetInfoResponse {
     public void setQuantity(int quantity) { this.quantity = quantity; }
     public int getSdkType() { return sdkType; }
     public void setSdkType(int sdkType) { this.sdkType = sdkType; }
+    public boolean isSupportUsb() { return supportUsb; }
+    public boolean isSupportSd0() { return supportSd0; }
+    public boolean isSupportSd1() { return supportSd1; }
 }

@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class RCSPController {
+public class RCSPController extends RcspOpImpl {
     public static final int ERR_NOT_CONNECTED = 4113;
     public static final int ERR_BAD_PARAM = 4097;
 
@@ -78,6 +78,9 @@ public class RCSPController {
     public void unregisterOnRcspCallback(BTRcspEventCallback callback) { removeBTRcspEventCallback(callback); }
 
     public BluetoothDevice getUsingDevice() { return bluetoothManager.getConnectedDevice(); }
+
+    @Override
+    public BluetoothDevice getConnectedDevice() { return getUsingDevice(); }
 
     public boolean isDeviceConnected(BluetoothDevice device) { return device != null && bluetoothManager.isConnectedBtDevice(device); }
 
@@ -223,6 +226,7 @@ public class RCSPController {
      * parsing its parameter bytes: set-mode stores the mode and answers result 0, read-mode answers
      * the stored mode. Other commands are refused.
      */
+    @Override
     public void sendRcspCommand(BluetoothDevice device, CommandBase command, RcspCommandCallback callback) {
         Earbuds earbuds = earbuds(device);
         if (earbuds == null) {

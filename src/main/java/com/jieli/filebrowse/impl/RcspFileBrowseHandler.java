@@ -11,7 +11,7 @@
 package com.jieli.filebrowse.impl;
 
 import app.callbacks.FileComparator;
-import events.LrcCallbackEvent;
+import support.ObserverAdapter;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
@@ -284,7 +284,7 @@ public class RcspFileBrowseHandler extends OnRcspCallback {
                                     }
                                     // Success is reported only after the file has been closed, as
                                     // event code 2 through lrcObserverCbManager.
-                                    lrcManager.lrcObserverCbManager.postCbEvent(new LrcCallbackEvent(2));
+                                    lrcManager.lrcObserverCbManager.postCbEvent(new ObserverAdapter(2));
                                     return;
                                 }
                                 lrcManager.onLrcReadFailed(-1);

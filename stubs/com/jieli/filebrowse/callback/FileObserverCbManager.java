@@ -1,0 +1,50 @@
+/* Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): hands each file-read event to the FileObservers on the handler's thread, as the app's callback events. */
+package com.jieli.filebrowse.callback;
+
+import android.os.Handler;
+
+import com.jieli.bluetooth.tool.callback.CbBasicHelper;
+import com.jieli.filebrowse.interfaces.FileObserver;
+
+import dev.sytetia.workmanager.DelegatingCallback;
+import observer.WindowInsetsAdapter;
+import support.ObserverAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileObserverCbManager extends CbBasicHelper<FileObserver> implements FileObserver {
+    public FileObserverCbManager(Handler handler) {
+        super(handler);
+    }
+
+    @Override
+    public void onFileReceiver(List files) {
+        postCbEvent(new DelegatingCallback(8, files));
+    }
+
+    @Override
+    public void onFileReadFailed(int sdType) {
+        postCbEvent(new WindowInsetsAdapter(sdType, 0));
+    }
+
+    @Override
+    public void onFileReadStart() {
+        postCbEvent(new ObserverAdapter(1));
+    }
+
+    @Override
+    public void onFileReadStop(boolean isStop) {
+        postCbEvent(observer -> ((FileObserver) observer).onFileReadStop(isStop));
+    }
+
+    @Override
+    public void OnFlayCallback(boolean mIsFlaying) {
+        postCbEvent(observer -> ((FileObserver) observer).OnFlayCallback(mIsFlaying));
+    }
+
+    @Override
+    public void onSdCardStatusChange(List sdCardBeans) {
+        postCbEvent(new DelegatingCallback(9, new ArrayList<>(sdCardBeans)));
+    }
+}
