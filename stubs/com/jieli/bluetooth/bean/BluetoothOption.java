@@ -17,6 +17,8 @@ public class BluetoothOption {
     private boolean autoConnectBle;
     private int reconnectDelay = 1000;
     private int mtu = 509;
+    /** Whether the app has asked its devices to save power. */
+    private boolean enterLowPowerMode;
     private final List<BleCharacteristic> bleCharacteristics = new ArrayList<>();
 
     public static BluetoothOption createDefaultOption() { return new BluetoothOption(); }
@@ -35,4 +37,7 @@ public class BluetoothOption {
     public int getReconnectDelay() { return reconnectDelay; }
     public int getMtu() { return mtu; }
     public List<BleCharacteristic> getBleCharacteristics() { return bleCharacteristics; }
+    public int getPriority() { return priority; }
+    public boolean isUseDeviceAuth() { return useDeviceAuth; }
+    public boolean isEnterLowPowerMode() { return enterLowPowerMode; }
 }

@@ -13,7 +13,7 @@ import com.jieli.bluetooth.utils.JL_Log;
 public abstract class BluetoothBase {
     protected final String TAG = getClass().getSimpleName();
     protected final Context mContext;
-    protected final BluetoothOption mBluetoothOption;
+    protected BluetoothOption mBluetoothOption;
 
     public BluetoothBase(Context context, BluetoothOption option) {
         this.mContext = context;
@@ -23,6 +23,8 @@ public abstract class BluetoothBase {
     public abstract String getFunctionType();
 
     public BluetoothOption getBluetoothOption() { return mBluetoothOption; }
+    public void setBluetoothOption(BluetoothOption option) { mBluetoothOption = option; }
+    public Context getContext() { return mContext; }
 
     public void destroy() {}
 

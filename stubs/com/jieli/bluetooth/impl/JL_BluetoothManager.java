@@ -1,176 +1,99 @@
 /*
  * Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): the Bluetooth
- * manager, over Android's Bluetooth adapter. A scan starts the adapter's discovery and reports the
- * paired devices and every device the adapter finds (ACTION_FOUND) until the time is up or the
- * scan is stopped. The earbuds are a device: a connect reaches a device this manager has seen
- * (found or paired), which then counts as connected, becomes the device in use and enters the
- * history of this process; the RCSP controller then plays its firmware. Callbacks run on the
- * calling thread, discoveries on the main thread.
+ * manager, over the connection layer (BluetoothOperationImpl and its helpers on Android's
+ * Bluetooth API). A scan is the layer's device scan. The earbuds are a device: a connect reaches a
+ * device in reach (paired with this phone or found by the last scan), which the layer then links
+ * over SPP; it becomes the device in use and enters the history of this process, and the RCSP
+ * controller plays its firmware. Callbacks run on the thread that reports them.
  */
 package com.jieli.bluetooth.impl;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Handler;
-import android.os.Looper;
-import com.jieli.bluetooth.bean.BleScanMessage;
+import com.jieli.bluetooth.bean.BluetoothOption;
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.bean.device.DeviceInfo;
 import com.jieli.bluetooth.bean.history.HistoryBluetoothDevice;
 import com.jieli.bluetooth.impl.rcsp.RCSPController;
 import com.jieli.bluetooth.interfaces.IActionCallback;
-import com.jieli.bluetooth.interfaces.OnReconnectHistoryRecordListener;
 import com.jieli.bluetooth.interfaces.bluetooth.BluetoothCallbackImpl;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothOperation;
 import com.jieli.bluetooth.interfaces.bluetooth.RcspCommandCallback;
+import com.jieli.bluetooth.tool.DeviceAddrManager;
+import com.jieli.bluetooth.tool.DeviceStatusManager;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class JL_BluetoothManager {
     public static final int ERR_BLUETOOTH_OFF = 4101;
 
-    private final Context context;
     private final RCSPController controller;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<BluetoothCallbackImpl> listeners = new CopyOnWriteArrayList<>();
-    private final Map<String, BluetoothDevice> seen = new ConcurrentHashMap<>();
-    private final List<BluetoothDevice> connected = new CopyOnWriteArrayList<>();
-    private final List<HistoryBluetoothDevice> history = new CopyOnWriteArrayList<>();
-    private final Operation operation = new Operation();
-    private volatile BluetoothDevice usingDevice;
-    private volatile boolean scanning;
-    private volatile boolean reconnecting;
-    private final Runnable scanTimeout = this::stopScan;
-    private final BroadcastReceiver foundReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            if (device != null) discovered(device, intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) 0));
-        }
-    };
+    private final BluetoothOperationImpl operation;
 
-    public JL_BluetoothManager(Context context, RCSPController controller) {
-        this.context = context;
+    public JL_BluetoothManager(Context context, RCSPController controller, BluetoothOption option) {
         this.controller = controller;
+        this.operation = new BluetoothOperationImpl(context, option);
+        // First of the callbacks, so the controller knows a device before the app hears of it.
+        operation.registerBluetoothCallback(new BluetoothCallbackImpl() {
+            @Override
+            public void onConnection(BluetoothDevice device, int status) {
+                DeviceStatusManager.getInstance().updateDeviceConnectStatus(device, status);
+                if (status == 1 || status == 0) controller.onConnection(device, status);
+            }
+
+            @Override
+            public void onSwitchConnectedDevice(BluetoothDevice device) {
+                controller.onSwitchConnectedDevice(device);
+            }
+        });
     }
 
-    public void addEventListener(BluetoothCallbackImpl listener) {
-        if (!listeners.contains(listener)) listeners.add(listener);
-    }
+    public void addEventListener(BluetoothCallbackImpl listener) { operation.registerBluetoothCallback(listener); }
 
-    public void removeEventListener(BluetoothCallbackImpl listener) { listeners.remove(listener); }
+    public void removeEventListener(BluetoothCallbackImpl listener) { operation.unregisterBluetoothCallback(listener); }
 
     public IBluetoothOperation getBluetoothOperation() { return operation; }
 
     /** Returns 0 when the scan started, ERR_BLUETOOTH_OFF when the adapter is off or missing. */
-    @SuppressWarnings("MissingPermission")
-    public int scan(int timeMs) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter == null || !adapter.isEnabled()) return ERR_BLUETOOTH_OFF;
-        if (!scanning) {
-            scanning = true;
-            context.registerReceiver(foundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
-            adapter.startDiscovery();
-            for (BluetoothCallbackImpl l : listeners) l.onDiscoveryStatus(false, true);
-            for (BluetoothDevice device : adapter.getBondedDevices()) {
-                mainHandler.post(() -> discovered(device, (short) 0));
-            }
-        }
-        mainHandler.removeCallbacks(scanTimeout);
-        mainHandler.postDelayed(scanTimeout, timeMs);
-        return 0;
-    }
+    public int scan(int timeMs) { return operation.startDeviceScan(timeMs); }
 
-    @SuppressWarnings("MissingPermission")
-    public int stopScan() {
-        mainHandler.removeCallbacks(scanTimeout);
-        if (!scanning) return 0;
-        scanning = false;
-        context.unregisterReceiver(foundReceiver);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter != null) adapter.cancelDiscovery();
-        for (BluetoothCallbackImpl l : listeners) l.onDiscoveryStatus(false, false);
-        return 0;
-    }
+    public int stopScan() { return operation.stopDeviceScan(); }
 
-    private void discovered(BluetoothDevice device, short rssi) {
-        if (!scanning) return;
-        seen.put(device.getAddress().toUpperCase(), device);
-        BleScanMessage message = new BleScanMessage().setEdrAddr(device.getAddress()).setRssi(rssi);
-        for (BluetoothCallbackImpl l : listeners) l.onDiscovery(device, message);
-    }
-
-    /** A device found by a scan, or paired with this phone. */
-    @SuppressWarnings("MissingPermission")
-    private BluetoothDevice known(BluetoothDevice device) {
+    /** A device found by the last scan, or paired with this phone. */
+    private BluetoothDevice inReach(BluetoothDevice device) {
         if (device == null) return null;
-        BluetoothDevice found = seen.get(device.getAddress().toUpperCase());
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (found != null || adapter == null) return found;
-        for (BluetoothDevice bonded : adapter.getBondedDevices()) {
-            if (isMatchDevice(bonded.getAddress(), device.getAddress())) return bonded;
+        List<BluetoothDevice> candidates = operation.getDiscoveredBluetoothDevices();
+        candidates.addAll(operation.getPairedDevices());
+        for (BluetoothDevice candidate : candidates) {
+            if (isMatchDevice(candidate.getAddress(), device.getAddress())) return candidate;
         }
         return null;
     }
 
-    /** Connects a device this manager has seen; any other device fails (status 2). */
+    /** Connects a device in reach; any other device fails (status 2). The layer picks the way. */
     public void connect(BluetoothDevice device, int way) {
-        BluetoothDevice target = known(device);
+        BluetoothDevice target = inReach(device);
         if (target == null) {
-            for (BluetoothCallbackImpl l : listeners) l.onConnection(device, 2);
+            operation.callbackManager.onConnection(device, 2);
             return;
         }
-        if (isConnectedBtDevice(target)) return;
-        operation.connecting = target;
-        for (BluetoothCallbackImpl l : listeners) l.onConnection(target, 3);
-        connected.add(target);
-        usingDevice = target;
-        operation.connecting = null;
-        history.removeIf(h -> isMatchDevice(h.getAddress(), target.getAddress()));
-        HistoryBluetoothDevice record = new HistoryBluetoothDevice();
-        record.setName(target.getName());
-        record.setAddress(target.getAddress());
-        history.add(0, record);
-        controller.onConnection(target, 1);
-        for (BluetoothCallbackImpl l : listeners) l.onConnection(target, 1);
+        operation.connectBtDevice(target);
     }
 
     public void disconnect(BluetoothDevice device) {
-        BluetoothDevice target = connectedMatch(device);
-        if (target == null) return;
-        connected.remove(target);
-        if (usingDevice == target) usingDevice = connected.isEmpty() ? null : connected.get(0);
-        controller.onConnection(target, 0);
-        for (BluetoothCallbackImpl l : listeners) l.onConnection(target, 0);
+        if (isConnectedBtDevice(device)) operation.disconnectBtDevice(device);
     }
 
     public void switchConnectedDevice(BluetoothDevice device) {
-        BluetoothDevice target = connectedMatch(device);
-        if (target == null) return;
-        usingDevice = target;
-        controller.onSwitchConnectedDevice(target);
+        if (isConnectedBtDevice(device)) operation.setConnectedDevice(device);
     }
 
-    private BluetoothDevice connectedMatch(BluetoothDevice device) {
-        for (BluetoothDevice d : connected) {
-            if (device != null && isMatchDevice(d.getAddress(), device.getAddress())) return d;
-        }
-        return null;
-    }
+    public BluetoothDevice getConnectedDevice() { return operation.getConnectedDevice(); }
 
-    public BluetoothDevice getConnectedDevice() { return usingDevice; }
+    public List<BluetoothDevice> getConnectedDeviceList() { return operation.getConnectedDeviceList(); }
 
-    public List<BluetoothDevice> getConnectedDeviceList() { return new ArrayList<>(connected); }
-
-    public boolean isConnectedBtDevice(BluetoothDevice device) { return connectedMatch(device) != null; }
+    public boolean isConnectedBtDevice(BluetoothDevice device) { return device != null && operation.isConnectedDevice(device); }
 
     public DeviceInfo getDeviceInfo(BluetoothDevice device) { return controller.getDeviceInfo(device); }
 
@@ -185,56 +108,15 @@ public class JL_BluetoothManager {
         else callback.onErrCode(device, new BaseError(RCSPController.ERR_NOT_CONNECTED, "device not connected"));
     }
 
-    public List<HistoryBluetoothDevice> getHistoryBluetoothDeviceList() { return new ArrayList<>(history); }
+    public List<HistoryBluetoothDevice> getHistoryBluetoothDeviceList() { return DeviceAddrManager.getInstance().getHistoryBtDeviceList(); }
 
-    public void clearHistoryDeviceRecord() { history.clear(); }
+    public void clearHistoryDeviceRecord() { DeviceAddrManager.getInstance().syncHistoryBluetoothDeviceRecord(new ArrayList<>()); }
 
     public void removeHistoryDevice(HistoryBluetoothDevice device, IActionCallback<HistoryBluetoothDevice> callback) {
-        if (history.remove(device)) callback.onSuccess(device);
-        else callback.onError(new BaseError(RCSPController.ERR_BAD_PARAM, "not in history"));
+        operation.removeHistoryDevice(device, callback);
     }
 
     public boolean isMatchDevice(String a, String b) { return a != null && a.equalsIgnoreCase(b); }
 
-    public boolean isReconnecting() { return reconnecting; }
-
-    private final class Operation implements IBluetoothOperation {
-        volatile BluetoothDevice connecting;
-        volatile BluetoothDevice activity;
-
-        @Override public boolean isScanning() { return scanning; }
-
-        @Override public boolean isConnecting() { return connecting != null; }
-
-        @Override public BluetoothDevice getConnectingDevice() { return connecting; }
-
-        // The stand-in earbuds are reached over SPP only, so no device is ever connected over BLE.
-        @Override public boolean isConnectedBLEDevice(BluetoothDevice device) { return false; }
-
-        @Override public boolean isConnectedSppDevice(BluetoothDevice device) { return isConnectedBtDevice(device); }
-
-        @Override public BluetoothDevice getCacheEdrDevice(BluetoothDevice device) {
-            BluetoothDevice known = known(device);
-            return known != null ? known : device;
-        }
-
-        @Override public BluetoothDevice getActivityBluetoothDevice() { return activity != null ? activity : usingDevice; }
-
-        @Override public void setActivityBluetoothDevice(BluetoothDevice device) { activity = device; }
-
-        /** Reconnects when the history device has been seen; otherwise fails at once. */
-        @Override
-        public void reconnectHistoryBluetoothDevice(HistoryBluetoothDevice record, long timeoutMs, OnReconnectHistoryRecordListener listener) {
-            BluetoothDevice device = known(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(record.getAddress()));
-            if (device == null) {
-                listener.onFailed(record, new BaseError(RCSPController.ERR_NOT_CONNECTED, "device not found"));
-                return;
-            }
-            reconnecting = true;
-            connect(device, 1);
-            reconnecting = false;
-            if (isConnectedBtDevice(device)) listener.onSuccess(record);
-            else listener.onFailed(record, new BaseError(RCSPController.ERR_NOT_CONNECTED, "connect failed"));
-        }
-    }
+    public boolean isReconnecting() { return operation.isReconnecting(); }
 }

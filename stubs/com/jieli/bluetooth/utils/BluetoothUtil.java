@@ -8,6 +8,10 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.ParcelUuid;
+import com.jieli.bluetooth.bean.BluetoothOption;
+import java.util.ArrayList;
+import java.util.List;
 
 public class BluetoothUtil {
     public static boolean isBluetoothEnable() {
@@ -69,5 +73,86 @@ public class BluetoothUtil {
 
     public static boolean deviceEquals(BluetoothDevice a, BluetoothDevice b) {
         return a != null && b != null && a.getAddress().equalsIgnoreCase(b.getAddress());
+    }
+
+    public static String printBtConnection(int state) {
+        switch (state) {
+            case BluetoothProfile.STATE_DISCONNECTED: return "disconnected";
+            case BluetoothProfile.STATE_CONNECTING: return "connecting";
+            case BluetoothProfile.STATE_CONNECTED: return "connected";
+            case BluetoothProfile.STATE_DISCONNECTING: return "disconnecting";
+            default: return "unknown(" + state + ")";
+        }
+    }
+
+    /** BLE is used when the option demands it or the device speaks only BLE. */
+    public static boolean isUseBle(BluetoothOption option, BluetoothDevice device) {
+        return (option != null && option.isMandatoryUseBLE()) || (device != null && device.getType() == BluetoothDevice.DEVICE_TYPE_LE);
+    }
+
+    public static boolean deviceHasA2dp(Context context, BluetoothDevice device) {
+        return deviceHasUuid(device, "0000110b-0000-1000-8000-00805f9b34fb");
+    }
+
+    public static boolean deviceHasHfp(Context context, BluetoothDevice device) {
+        return deviceHasUuid(device, "0000111e-0000-1000-8000-00805f9b34fb");
+    }
+
+    @SuppressWarnings("MissingPermission")
+    private static boolean deviceHasUuid(BluetoothDevice device, String uuid) {
+        ParcelUuid[] uuids = device == null ? null : device.getUuids();
+        if (uuids == null) return false;
+        for (ParcelUuid parcelUuid : uuids) {
+            if (parcelUuid.getUuid().toString().equalsIgnoreCase(uuid)) return true;
+        }
+        return false;
+    }
+
+    @SuppressWarnings({"MissingPermission", "deprecation"})
+    public static boolean enableBluetooth(Context context) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && (adapter.isEnabled() || adapter.enable());
+    }
+
+    @SuppressWarnings({"MissingPermission", "deprecation"})
+    public static boolean disableBluetooth(Context context) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && (!adapter.isEnabled() || adapter.disable());
+    }
+
+    /** Bonded devices of BLE or dual type. */
+    @SuppressWarnings("MissingPermission")
+    public static List<BluetoothDevice> getPairedBLEDevices(Context context) {
+        List<BluetoothDevice> list = new ArrayList<>();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) return list;
+        for (BluetoothDevice device : adapter.getBondedDevices()) {
+            int type = device.getType();
+            if (type == BluetoothDevice.DEVICE_TYPE_LE || type == BluetoothDevice.DEVICE_TYPE_DUAL) list.add(device);
+        }
+        return list;
+    }
+
+    /** The devices the GATT profile reports connected. */
+    @SuppressWarnings("MissingPermission")
+    public static List<BluetoothDevice> getConnectedBleDeviceList(Context context) {
+        BluetoothManager manager = context.getSystemService(BluetoothManager.class);
+        return manager == null ? new ArrayList<>() : new ArrayList<>(manager.getConnectedDevices(BluetoothProfile.GATT));
+    }
+
+    /** Bonded devices that have a link to this phone now (the hidden isConnected). */
+    @SuppressWarnings("MissingPermission")
+    public static List<BluetoothDevice> getSystemConnectedBtDeviceList(Context context) {
+        List<BluetoothDevice> list = new ArrayList<>();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) return list;
+        for (BluetoothDevice device : adapter.getBondedDevices()) {
+            try {
+                if ((Boolean) device.getClass().getMethod("isConnected").invoke(device)) list.add(device);
+            } catch (ReflectiveOperationException e) {
+                JL_Log.w("BluetoothUtil", "getSystemConnectedBtDeviceList", e.toString());
+            }
+        }
+        return list;
     }
 }

@@ -10,4 +10,10 @@ public class CommonUtil {
     public static long getCurrentTime() { return System.currentTimeMillis(); }
 
     public static <T> T checkNotNull(T value) { return Objects.requireNonNull(value); }
+
+    /** From Android 12 touching connections needs BLUETOOTH_CONNECT. */
+    public static boolean checkHasConnectPermission(android.content.Context context) {
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S
+                || context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
 }

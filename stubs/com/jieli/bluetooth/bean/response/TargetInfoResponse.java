@@ -14,6 +14,9 @@ public class TargetInfoResponse {
     private int maxVol;
     private int quantity;
     private int sdkType;
+    /** The device asks for a firmware update before anything else, or saves power. */
+    private boolean mandatoryUpgrade;
+    private boolean lowPowerMode;
     /** The storages the device has; earbuds have none. */
     private boolean supportUsb;
     private boolean supportSd0;
@@ -46,4 +49,6 @@ public class TargetInfoResponse {
     public boolean isSupportUsb() { return supportUsb; }
     public boolean isSupportSd0() { return supportSd0; }
     public boolean isSupportSd1() { return supportSd1; }
+    public boolean isMandatoryUpgrade() { return mandatoryUpgrade; }
+    public boolean isLowPowerMode() { return lowPowerMode; }
 }

@@ -27,6 +27,7 @@ import com.jieli.bluetooth.exception.ParseDataException;
 import com.jieli.bluetooth.impl.JL_BluetoothManager;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothOperation;
 import com.jieli.bluetooth.interfaces.bluetooth.RcspCommandCallback;
+import com.jieli.bluetooth.tool.DeviceStatusManager;
 import com.jieli.bluetooth.interfaces.rcsp.callback.BTRcspEventCallback;
 import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback;
 import com.jieli.bluetooth.utils.CommandBuilder;
@@ -50,7 +51,7 @@ public class RCSPController extends RcspOpImpl {
 
     private RCSPController(Context context, BluetoothOption option) {
         this.option = option;
-        this.bluetoothManager = new JL_BluetoothManager(context, this);
+        this.bluetoothManager = new JL_BluetoothManager(context, this, option);
     }
 
     public static synchronized void init(Context context, BluetoothOption option) {
@@ -61,7 +62,10 @@ public class RCSPController extends RcspOpImpl {
 
     public static RCSPController getInstance() { return instance; }
 
-    public void configure(BluetoothOption option) { this.option = option; }
+    public void configure(BluetoothOption option) {
+        this.option = option;
+        bluetoothManager.getBluetoothOperation().setBluetoothOption(option);
+    }
 
     public JL_BluetoothManager getBluetoothManager() { return bluetoothManager; }
 
@@ -93,7 +97,11 @@ public class RCSPController extends RcspOpImpl {
 
     /** Called by the Bluetooth manager when a device connects or disconnects. */
     public void onConnection(BluetoothDevice device, int status) {
-        if (status == 1) devices.put(device.getAddress(), new Earbuds(device));
+        if (status == 1) {
+            Earbuds earbuds = new Earbuds(device);
+            devices.put(device.getAddress(), earbuds);
+            DeviceStatusManager.getInstance().updateDeviceInfo(device, earbuds.info);
+        }
         else if (status == 0) devices.remove(device.getAddress());
         for (BTRcspEventCallback callback : eventCallbacks) callback.onConnection(device, status);
     }

@@ -8,7 +8,7 @@ import com.jieli.bluetooth.bean.ble.BleConnectParam;
 import java.util.List;
 import java.util.UUID;
 
-public interface IBluetoothBle {
+public interface IBluetoothBle extends IBluetoothBase {
     void addOnBtBleListener(OnBtBleListener listener);
     void removeOnBtBleListener(OnBtBleListener listener);
     int connectBLEDevice(BluetoothDevice device);
