@@ -1786,7 +1786,7 @@ public class BluetoothOperationImpl extends BluetoothBase implements IBluetoothO
      * the way again from the device type. A message whose obj is not a BluetoothDevice returns
      * false.
      */
-    private boolean handleMessage(Message msg) {
+    public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_CONNECT_DEVICE_TIMEOUT: {
                 if (!(msg.obj instanceof BluetoothDevice)) return false;
