@@ -93,6 +93,8 @@ public class BluetoothManagerTest {
     assertEquals(1, last("onConnection").get("connect_status"));
     assertEquals(-1, call("reconnect", Map.of("address", "01:02:03:04:05:06")));
     assertEquals(0, call("removeHistoryDevice", Map.of("name", "Earbuds", "address", ADDRESS)));
+    // Forgetting a connected device disconnects it first.
+    assertEquals(0, last("onConnection").get("connect_status"));
     assertEquals(List.of(), call("getHistoryDevice", null));
   }
 
