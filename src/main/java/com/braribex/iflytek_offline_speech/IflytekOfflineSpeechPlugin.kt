@@ -43,7 +43,7 @@ class IflytekOfflineSpeechPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
    * Companion fields are static, so all plugin instances, for example one per Flutter engine, see
    * the same manager, active plugin and sink.
    */
-  private companion object {
+  internal companion object {
     val companionLock = Any()
 
     @Volatile
@@ -71,6 +71,46 @@ class IflytekOfflineSpeechPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
         return
       }
       plugin.emitEvent(event)
+    }
+
+    /** Runs the block on the calling worker and posts its value, or its exception, as the reply. */
+    fun runBlockOnHandler(block: () -> Any?, plugin: IflytekOfflineSpeechPlugin, result: MethodChannel.Result) {
+      try {
+        plugin.mainHandler.post(ResultCallbackRunner(result, block(), 0))
+      } catch (e: Exception) {
+        plugin.mainHandler.post(ExceptionResultRunner(result, e, 0))
+      }
+    }
+
+    /** Runs on the main thread: the shared sink first, else the plugin's method channel. */
+    fun deliverEvent(plugin: IflytekOfflineSpeechPlugin, event: Map<String, Any?>, callbackMethod: String) {
+      val eventSink = sharedEventSink
+      if (eventSink != null) {
+        try {
+          Log.i(TAG, "emitEvent via eventChannel plugin=" + plugin.pluginInstanceId.toString() + " event=" + event["event"] + " status=" + event["status"] + " error=" + event["error"])
+          eventSink.success(HashMap<String, Any?>(event))
+          return
+        } catch (e: Exception) {
+          Log.e(TAG, "emitEvent via eventChannel failed: " + e.message, e)
+        }
+      } else {
+        Log.w(TAG, "emitEvent skipped because event channel sink is null plugin=" + plugin.pluginInstanceId.toString())
+      }
+
+      Log.i(TAG, "emitEvent fallback to methodChannel $callbackMethod plugin=" + plugin.pluginInstanceId.toString() + " event=" + event["event"] + " status=" + event["status"] + " error=" + event["error"])
+      plugin.methodChannel.invokeMethod(callbackMethod, event, object : MethodChannel.Result {
+        override fun success(result: Any?) {
+          Log.i(TAG, "methodChannel callback $callbackMethod delivered plugin=" + plugin.pluginInstanceId.toString() + " result=" + result)
+        }
+
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+          Log.e(TAG, "methodChannel callback $callbackMethod error plugin=" + plugin.pluginInstanceId.toString() + " code=$errorCode message=$errorMessage details=$errorDetails")
+        }
+
+        override fun notImplemented() {
+          Log.w(TAG, "methodChannel callback $callbackMethod not implemented plugin=" + plugin.pluginInstanceId.toString())
+        }
+      })
     }
 
     @JvmStatic
@@ -234,26 +274,14 @@ class IflytekOfflineSpeechPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
    * when there is no message.
    */
   private fun runOnWorker(result: MethodChannel.Result, block: () -> Any?) {
-    workerHandler.post {
-      try {
-        mainHandler.post(ResultCallbackRunner(result, block(), 0))
-      } catch (e: Exception) {
-        mainHandler.post(ExceptionResultRunner(result, e, 0))
-      }
-    }
+    workerHandler.post { runBlockOnHandler(block, this, result) }
   }
 
   /**
    * Same reply handling as runOnWorker, but queued on the translate thread.
    */
   private fun runOnTranslateWorker(result: MethodChannel.Result, block: () -> Any?) {
-    translateHandler.post {
-      try {
-        mainHandler.post(ResultCallbackRunner(result, block(), 0))
-      } catch (e: Exception) {
-        mainHandler.post(ExceptionResultRunner(result, e, 0))
-      }
-    }
+    translateHandler.post { runBlockOnHandler(block, this, result) }
   }
 
   /**
@@ -295,35 +323,7 @@ class IflytekOfflineSpeechPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
    */
   private fun emitEvent(event: Map<String, Any?>) {
     val callbackMethod = resolveCallbackMethod(event)
-    mainHandler.post {
-      val eventSink = sharedEventSink
-      if (eventSink != null) {
-        try {
-          Log.i(TAG, "emitEvent via eventChannel plugin=" + pluginInstanceId.toString() + " event=" + event["event"] + " status=" + event["status"] + " error=" + event["error"])
-          eventSink.success(HashMap<String, Any?>(event))
-          return@post
-        } catch (e: Exception) {
-          Log.e(TAG, "emitEvent via eventChannel failed: " + e.message, e)
-        }
-      } else {
-        Log.w(TAG, "emitEvent skipped because event channel sink is null plugin=" + pluginInstanceId.toString())
-      }
-
-      Log.i(TAG, "emitEvent fallback to methodChannel $callbackMethod plugin=" + pluginInstanceId.toString() + " event=" + event["event"] + " status=" + event["status"] + " error=" + event["error"])
-      methodChannel.invokeMethod(callbackMethod, event, object : MethodChannel.Result {
-        override fun success(result: Any?) {
-          Log.i(TAG, "methodChannel callback $callbackMethod delivered plugin=" + pluginInstanceId.toString() + " result=" + result)
-        }
-
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-          Log.e(TAG, "methodChannel callback $callbackMethod error plugin=" + pluginInstanceId.toString() + " code=$errorCode message=$errorMessage details=$errorDetails")
-        }
-
-        override fun notImplemented() {
-          Log.w(TAG, "methodChannel callback $callbackMethod not implemented plugin=" + pluginInstanceId.toString())
-        }
-      })
-    }
+    mainHandler.post { deliverEvent(this, event, callbackMethod) }
   }
 
   /**

@@ -807,13 +807,10 @@ class FloatingTranslatePlugin : FlutterPlugin, MethodCallHandler {
       return action()
     }
     val latch = CountDownLatch(1)
-    var value = false
-    mainHandler.post {
-      value = action()
-      latch.countDown()
-    }
+    val value = Ref.BooleanRef()
+    mainHandler.post { runAndCountDown(value, action, latch) }
     latch.await()
-    return value
+    return value.element
   }
 
   /**
@@ -833,6 +830,11 @@ class FloatingTranslatePlugin : FlutterPlugin, MethodCallHandler {
   }
 
   companion object {
+    internal fun runAndCountDown(value: Ref.BooleanRef, action: () -> Boolean, latch: CountDownLatch) {
+      value.element = action()
+      latch.countDown()
+    }
+
     @JvmStatic
     fun showOverlay(plugin: FloatingTranslatePlugin): Any = with(plugin) {
           if (!canDrawOverlays()) {

@@ -68,7 +68,11 @@ public class ASRMode {
     }
 
     private void sendEvent(String method, Map<String, Object> args) {
-        MethodChannel target = channel;
-        mainHandler.post(() -> target.invokeMethod(method, args));
+        mainHandler.post(() -> deliverEvent(method, args));
+    }
+
+    /** Runs on the main thread, on the channel of the session current at delivery. */
+    public void deliverEvent(String method, Map<String, Object> args) {
+        channel.invokeMethod(method, args);
     }
 }

@@ -2130,6 +2130,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         @JvmStatic fun setVoiceModeFromCall(m: BluetoothManager, c: MethodCall, r: Result) = m.setVoiceModeFromCall(c, r)
         @JvmStatic fun setDeviceSettingsMode(m: BluetoothManager, c: MethodCall, r: Result) = m.setWorkMode(c, r)
         @JvmStatic fun connectDeviceCall(m: BluetoothManager, c: MethodCall, r: Result) = m.reconnectHistoryCall(c.argument<String>("address"), r)
+        @JvmStatic fun reconnectHistoryCall(m: BluetoothManager, address: String?, r: Result) = m.reconnectHistoryCall(address, r)
         @JvmStatic fun sendRawCommandPayload(m: BluetoothManager, c: MethodCall, r: Result) = m.sendCustomCommandBytes(c, r)
 
         @JvmStatic fun replyConfigured(r: Result) = r.success(0)

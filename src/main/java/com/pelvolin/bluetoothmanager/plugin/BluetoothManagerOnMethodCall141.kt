@@ -25,7 +25,7 @@ class BluetoothManagerOnMethodCall141(private val manager: BluetoothManager) : A
     }
 
     companion object {
-        private fun invokeDecodedDataReceived(
+        internal fun invokeDecodedDataReceived(
             instance: BluetoothManager, data: ByteArray, dataSource: Int?,
         ) {
             // Decoded data is sent with the device last stored by onReceiveAudioData, which is

@@ -30,20 +30,20 @@ internal class CommandDataCallback(
         manager.mainHandler?.post(ResultCallbackTask(result, 15))
     }
 
-    private fun replyCommandResponse(
-        result: MethodChannel.Result,
-        base: CommandBase<*, *>,
-        bs: ByteArray
-    ) {
-        result.success(
-            mapOf(
-                "status" to base.status,
-                "responseData" to bs
-            )
-        )
-    }
-
     companion object {
+        internal fun replyCommandResponse(
+            result: MethodChannel.Result,
+            base: CommandBase<*, *>,
+            bs: ByteArray
+        ) {
+            result.success(
+                mapOf(
+                    "status" to base.status,
+                    "responseData" to bs
+                )
+            )
+        }
+
         @JvmStatic
         fun replyErrorMap(result: MethodChannel.Result) {
             // An error code carries no command status, so status 1 with empty bytes is sent to mark

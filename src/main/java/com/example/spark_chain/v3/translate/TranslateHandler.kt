@@ -16,7 +16,7 @@ import com.iflytek.sparkchain.core.its.TransType
 import io.flutter.plugin.common.BinaryMessenger
 
 class TranslateHandler(messenger: BinaryMessenger) : TranslateHostApi {
-    private val flutterApi = TranslateFlutterApi(messenger)
+    internal val flutterApi = TranslateFlutterApi(messenger)
     private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun translate(instanceId: String, config: TranslateConfig) {
