@@ -1,26 +1,18 @@
 /*
  * Runnable that holds a receiver object c, a payload object e and an int d, then passes them on
- * run() to one of nine targets chosen by mode b. The targets are activity-result delivery, the ASR
- * and TTS handlers, BLE and SPP device callbacks, an OTA action callback, a Bluetooth plugin
- * decode callback, and a profile writer. Each target receives d in whatever argument position it
- * expects.
+ * run() to one of four targets chosen by mode b: the ASR and TTS handlers' start failures, the BLE
+ * connection callback and a Bluetooth plugin decode callback. Each target receives d in whatever
+ * argument position it expects.
  */
 package androidx.activity;
 
 import android.bluetooth.BluetoothDevice;
-import android.content.IntentSender;
-
-import androidx.activity.result.contract.ActivityResultContract;
-import androidx.profileinstaller.DeviceProfileWriter;
 
 import com.example.spark_chain.v3.asr.AsrHandler;
 import com.example.spark_chain.v3.tts.TtsHandler;
 import com.jieli.bluetooth.impl.BluetoothBle;
-import com.jieli.bluetooth.impl.BluetoothSpp;
-import com.jieli.jl_bt_ota.impl.BluetoothOTAManager;
-import com.jieli.jl_bt_ota.interfaces.IActionCallback;
 import com.pelvolin.bluetoothmanager.plugin.BluetoothManager;
-import com.pelvolin.bluetoothmanager.plugin.BluetoothManager$onMethodCall$14$1;
+import com.pelvolin.bluetoothmanager.plugin.BluetoothManagerOnMethodCall141;
 
 public final class k implements Runnable {
     public final Object c;
@@ -40,8 +32,8 @@ public final class k implements Runnable {
     }
 
     /**
-     * For example, k(handler, text, 5, 2) stores c = handler, e = text, d = 5 and mode 2, so run()
-     * calls AsrHandler.x(handler, text, 5).
+     * For example, k(handler, "a1", 5, 2) stores c = handler, e = "a1", d = 5 and mode 2, so run()
+     * reports "start failed: 5" for instance a1.
      */
     public k(Object obj, Object obj2, int i, int i2) {
         b = i2;
@@ -53,47 +45,25 @@ public final class k implements Runnable {
     @Override
     public final void run() {
         switch (b) {
-            // Modes 0 and 1 use the same registry receiver and differ only in the payload: a
-            // SynchronousResult in mode 0, a SendIntentException in mode 1. Each is delivered
-            // together with d.
-            case 0:
-                ComponentActivity$activityResultRegistry$1 componentActivity$activityResultRegistry$1 = (ComponentActivity$activityResultRegistry$1) c;
-                ActivityResultContract.SynchronousResult synchronousResult = (ActivityResultContract.SynchronousResult) e;
-                ComponentActivity$activityResultRegistry$1.d(componentActivity$activityResultRegistry$1, d, synchronousResult);
-                return;
-            case 1:
-                ComponentActivity$activityResultRegistry$1 componentActivity$activityResultRegistry$12 = (ComponentActivity$activityResultRegistry$1) c;
-                IntentSender.SendIntentException sendIntentException = (IntentSender.SendIntentException) e;
-                ComponentActivity$activityResultRegistry$1.c(componentActivity$activityResultRegistry$12, d, sendIntentException);
-                return;
             case 2:
-                AsrHandler.x((AsrHandler) c, (String) e, d);
+                // A recognizer or voice that failed to start reports the SDK's code for the
+                // instance, as its synchronous start does.
+                ((AsrHandler) c).getFlutterApi().onError((String) e, "start failed: " + d);
                 return;
             case 3:
-                TtsHandler.r((TtsHandler) c, (String) e, d);
+                ((TtsHandler) c).getFlutterApi().onError((String) e, "tts failed: " + d);
                 return;
             case 4:
-                ((BluetoothBle) c).a((BluetoothDevice) e, d);
-                return;
-            case 5:
-                ((BluetoothSpp) c).b((BluetoothDevice) e, d);
-                return;
-            case 6:
-                // Here c must be the IActionCallback and e a raw byte array, with d passed after
-                // both.
-                BluetoothOTAManager.e((IActionCallback) c, (byte[]) e, d);
+                ((BluetoothBle) c).notifyBleConnection((BluetoothDevice) e, d);
                 return;
             case 7:
                 // Mode 7 requires e to be a boxed Integer and places d between the manager and
                 // that value.
-                BluetoothManager$onMethodCall$14$1.invokeDecodeComplete((BluetoothManager) c, d, (Integer) e);
+                BluetoothManagerOnMethodCall141.invokeDecodeComplete((BluetoothManager) c, d, (Integer) e);
                 return;
+            // The other modes' calls lay in androidx.activity, the Jieli SDK's helpers and
+            // profileinstaller.
             default:
-                // The default casts only c. It calls method b on the writer's field b, passing d
-                // first and e as an uncast Object.
-                DeviceProfileWriter deviceProfileWriter = (DeviceProfileWriter) c;
-                Object values = e;
-                deviceProfileWriter.b.b(d, values);
                 return;
         }
     }

@@ -34,7 +34,8 @@ class BluetoothManagerOnMethodCall141(private val manager: BluetoothManager) : A
             val tag = instance.tag
         }
 
-        private fun invokeDecodeComplete(
+        @JvmStatic
+        fun invokeDecodeComplete(
             instance: BluetoothManager, code: Int, dataSource: Int?
         ) {
             val tag = instance.tag

@@ -27,7 +27,7 @@ class AsrHandler(messenger: BinaryMessenger) : StreamHandler<AsrConfig, AsrResul
 }
 
 /** The streaming recognizers shared by AsrHandler and RtAsrHandler. */
-abstract class StreamHandler<C, R>(internal val flutterApi: ResultFlutterApi<R>) : StreamHostApi<C> {
+abstract class StreamHandler<C, R>(val flutterApi: ResultFlutterApi<R>) : StreamHostApi<C> {
     private val mainHandler = Handler(Looper.getMainLooper())
     /** null until the id's first start. */
     private val sessions = Collections.synchronizedMap(HashMap<String, ASR?>())

@@ -16,7 +16,7 @@ import io.flutter.plugin.common.BinaryMessenger
 import java.util.concurrent.ConcurrentHashMap
 
 class TtsHandler(messenger: BinaryMessenger) : TtsHostApi {
-    internal val flutterApi = TtsFlutterApi(messenger)
+    val flutterApi = TtsFlutterApi(messenger)
     private val mainHandler = Handler(Looper.getMainLooper())
     private val speaking = ConcurrentHashMap<String, OnlineTTS>()
 
