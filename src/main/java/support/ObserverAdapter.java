@@ -1,7 +1,7 @@
 /*
- * Adapter that acts as a callback handler, plus static helpers
- * that cast to, or fetch, platform camera, media and surface types. In onCallback, kind 1 tells a
- * FileObserver that a file read started. Any other kind treats the observer as an
+ * Adapter that acts as a callback handler, plus static helpers that cast to, or fetch, platform
+ * camera, media and surface types. In onCallback, kind 1 tells a FileObserver that a file read
+ * started. Any other kind treats the observer as an
  * LrcReadObserverCbManager and posts a new adapter with kind 2 to it.
  */
 package support;
