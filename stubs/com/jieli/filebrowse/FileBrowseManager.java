@@ -45,10 +45,7 @@ public class FileBrowseManager {
     public byte[] lrcBuffer;
     public int lrcDataLength;
 
-    private List<SDCardBean> storages;
-
     public void onStorageStatesChange(List<SDCardBean> storages) {
-        this.storages = storages;
         fileObserverCbManager.onSdCardStatusChange(storages);
     }
 

@@ -22,7 +22,6 @@ public class BleScanMessage {
 
     /** Whether the device can be connected from this advert. */
     public BleScanMessage setEnableConnect(boolean enableConnect) { this.enableConnect = enableConnect; return this; }
-    public boolean isEnableConnect() { return enableConnect; }
     public BleScanMessage setSeq(int seq) { this.seq = seq; return this; }
     public BleScanMessage setAction(int action) { this.action = action; return this; }
     public int getVid() { return vid; }

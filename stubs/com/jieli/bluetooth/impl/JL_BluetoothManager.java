@@ -60,20 +60,9 @@ public class JL_BluetoothManager {
 
     public int stopScan() { return operation.stopDeviceScan(); }
 
-    /** A device found by the last scan, or paired with this phone. */
-    private BluetoothDevice inReach(BluetoothDevice device) {
-        if (device == null) return null;
-        List<BluetoothDevice> candidates = operation.getDiscoveredBluetoothDevices();
-        candidates.addAll(operation.getPairedDevices());
-        for (BluetoothDevice candidate : candidates) {
-            if (isMatchDevice(candidate.getAddress(), device.getAddress())) return candidate;
-        }
-        return null;
-    }
-
     /** Connects a device in reach; any other device fails (status 2). The layer picks the way. */
     public void connect(BluetoothDevice device, int way) {
-        BluetoothDevice target = inReach(device);
+        BluetoothDevice target = device == null ? null : operation.reconnectManager.inReach(device.getAddress());
         if (target == null) {
             operation.callbackManager.onConnection(device, 2);
             return;

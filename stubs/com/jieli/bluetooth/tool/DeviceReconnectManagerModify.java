@@ -45,7 +45,8 @@ public class DeviceReconnectManagerModify {
         else listener.onFailed(record, new BaseError(1, 4113, "connect failed"));
     }
 
-    private BluetoothDevice inReach(String address) {
+    /** The device at the address if it is paired or the last scan found it, else null. */
+    public BluetoothDevice inReach(String address) {
         List<BluetoothDevice> candidates = new ArrayList<>(operation.getDiscoveredBluetoothDevices());
         candidates.addAll(operation.getPairedDevices());
         for (BluetoothDevice device : candidates) {

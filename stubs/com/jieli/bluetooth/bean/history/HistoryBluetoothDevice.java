@@ -6,6 +6,7 @@ public class HistoryBluetoothDevice {
     private String address;
     /** How it was connected: 0 BLE, 1 SPP, 2 BLE over ATT. */
     private int type;
+    /** The earbuds' chip; no record here names one, so it stays 0. */
     private int chipType;
 
     public String getName() { return name; }
@@ -15,7 +16,6 @@ public class HistoryBluetoothDevice {
     public int getType() { return type; }
     public void setType(int type) { this.type = type; }
     public int getChipType() { return chipType; }
-    public void setChipType(int chipType) { this.chipType = chipType; }
 
     @Override
     public String toString() { return "HistoryBluetoothDevice{name=" + name + ", address=" + address + ", type=" + type + "}"; }
