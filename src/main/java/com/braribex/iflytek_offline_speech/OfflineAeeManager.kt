@@ -10,6 +10,7 @@
 package com.braribex.iflytek_offline_speech
 
 import android.content.Context
+import app.callbacks.CallbackRunner
 import android.os.Handler
 import android.os.Looper
 import com.iflytek.aikit.core.AiHelper
@@ -138,7 +139,7 @@ class OfflineAeeManager(private val context: Context, private val emitEvent: (Ma
     asrAbility.release()
     translateAbility.release()
     ttsAbility.release()
-    executor.execute { releaseEngines() }
+    executor.execute(CallbackRunner(10, this))
   }
 
   fun asrInit(instanceId: String) = asrAbility.init(instanceId)
@@ -303,6 +304,9 @@ class OfflineAeeManager(private val context: Context, private val emitEvent: (Ma
   private companion object {
     @JvmStatic
     fun newWorkerThread(runnable: Runnable) = Thread(runnable, "IflytekOfflineAee").apply { isDaemon = true }
+
+    @JvmStatic
+    fun releaseEngines(manager: OfflineAeeManager) = manager.releaseEngines()
 
     const val TAG = "OfflineAeeManager"
     const val DEFAULT_HOST = "aee.xf-yun.com"

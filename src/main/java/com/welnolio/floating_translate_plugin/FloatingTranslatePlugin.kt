@@ -32,6 +32,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
+import app.callbacks.CallbackRunner
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -665,7 +666,7 @@ class FloatingTranslatePlugin : FlutterPlugin, MethodCallHandler {
     val scroll = listScrollView ?: return
     // Posted so the scroll happens after the new children are laid out; the field is read again in
     // case it changed.
-    scroll.post { listScrollView?.fullScroll(View.FOCUS_DOWN) }
+    scroll.post(CallbackRunner(9, this))
   }
 
   @Suppress("UNCHECKED_CAST")
@@ -891,6 +892,10 @@ class FloatingTranslatePlugin : FlutterPlugin, MethodCallHandler {
         plugin.updateOverlayContent(plugin.latestPayload)
       }
       return Unit
+    }
+
+    @JvmStatic fun scrollListToBottomNow(plugin: FloatingTranslatePlugin) {
+      plugin.listScrollView?.fullScroll(View.FOCUS_DOWN)
     }
 
     @JvmStatic fun hideOverlayOnDetach(plugin: FloatingTranslatePlugin): Any = plugin.hideOverlayInternal()

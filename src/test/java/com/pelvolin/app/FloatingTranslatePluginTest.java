@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -64,8 +65,24 @@ public class FloatingTranslatePluginTest {
     assertTrue(toDart.contains("onFloatingWindowCloseTapped null"));
   }
 
+  @Test
+  public void longTextScrollsToItsEnd() throws Exception {
+    ShadowSettings.setCanDrawOverlays(true);
+    dart.call("floating_translate_plugin", "showFloatingWindow", null);
+    dart.call("floating_translate_plugin", "updateFloatingContent", Map.of("style", "simple", "text", "line\n".repeat(60) + "last"));
+    WindowManager windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+    List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+    View overlay = views.get(views.size() - 1);
+    overlay.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+    overlay.layout(0, 0, 800, 600);
+    ShadowLooper.idleMainLooper();
+    ScrollView list = (ScrollView) findByText(overlay, null);
+    assertEquals(list.getChildAt(0).getHeight() - list.getHeight() + list.getPaddingBottom(), list.getScrollY());
+    assertTrue(list.getScrollY() > 0);
+  }
+
   private static View findByText(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+    if (text == null ? view instanceof ScrollView : view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
         View found = findByText(((ViewGroup) view).getChildAt(i), text);

@@ -61,4 +61,14 @@ public class IflytekOfflineSpeechTest {
     dart.call(METHODS, "ttsStart", Map.of("instanceId", "s2", "config", Map.of("text", " ")));
     assertTrue(((String) ((Map<?, ?>) events.get(events.size() - 1)).get("error")).endsWith("TTS text is empty"));
   }
+
+  @Test
+  public void releaseUninitialisesTheEngines() throws Exception {
+    dart.call(METHODS, "release", null);
+    // The engines are released on the manager's worker.
+    for (int wait = 0; wait < 100 && Boolean.TRUE.equals(dart.call(METHODS, "isInitialized", null)); wait++) {
+      Thread.sleep(10);
+    }
+    assertEquals(false, dart.call(METHODS, "isInitialized", null));
+  }
 }

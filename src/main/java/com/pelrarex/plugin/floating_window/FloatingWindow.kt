@@ -21,6 +21,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import app.callbacks.CallbackRunner
 import com.welnolio.floating_translate_plugin.FloatingTranslateTouchListener
 import com.welnolio.floating_translate_plugin.PluginClickListener
 import kotlin.jvm.internal.Ref
@@ -45,6 +46,16 @@ class FloatingWindow(private val context: Context,
         fun onCloseClick(window: FloatingWindow, view: View) {
             window.onCloseCallback.invoke("onClose")
             FloatingViewService.INSTANCE?.stopSelf()
+        }
+
+        @JvmStatic
+        fun adjustTextGravity(window: FloatingWindow) = with(window.textView) {
+            // 多行时底部对齐，否则垂直居中
+            if (lineCount > 5) {
+                gravity = Gravity.START or Gravity.BOTTOM
+            } else {
+                gravity = Gravity.START or Gravity.CENTER_VERTICAL
+            }
         }
 
         @JvmStatic
@@ -185,14 +196,7 @@ class FloatingWindow(private val context: Context,
 
     fun updateContent(text: String) {
         textView.text = text
-        // 多行时底部对齐，否则垂直居中
-        textView.post {
-            if (textView.lineCount > 5) {
-                textView.gravity = Gravity.START or Gravity.BOTTOM
-            } else {
-                textView.gravity = Gravity.START or Gravity.CENTER_VERTICAL
-            }
-        }
+        textView.post(CallbackRunner(-1, this))
     }
 
     private fun initDrag() {
