@@ -7,6 +7,7 @@ import com.jieli.bluetooth.tool.callback.CbBasicHelper;
 import com.jieli.filebrowse.interfaces.FileObserver;
 
 import dev.sytetia.workmanager.DelegatingCallback;
+import observer.BooleanCallback;
 import observer.WindowInsetsAdapter;
 import support.ObserverAdapter;
 
@@ -35,12 +36,12 @@ public class FileObserverCbManager extends CbBasicHelper<FileObserver> implement
 
     @Override
     public void onFileReadStop(boolean isStop) {
-        postCbEvent(observer -> ((FileObserver) observer).onFileReadStop(isStop));
+        postCbEvent(new BooleanCallback(isStop, 0));
     }
 
     @Override
     public void OnFlayCallback(boolean mIsFlaying) {
-        postCbEvent(observer -> ((FileObserver) observer).OnFlayCallback(mIsFlaying));
+        postCbEvent(new BooleanCallback(mIsFlaying, 1));
     }
 
     @Override
