@@ -39,6 +39,11 @@ public class NativeHandlerTest {
     assertEquals("null", dart.call("native_handler", "shareText", Map.of("text", "hi")));
     Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    File recording = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rec.wav");
+    Files.writeString(recording.toPath(), "RIFF");
+    assertEquals("null", dart.call("native_handler", "shareFile", Map.of("filePath", recording.getPath())));
+    Intent send = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("content://com.pelvolin.app.fileProvider/files/rec.wav", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
   }
 
   @Test

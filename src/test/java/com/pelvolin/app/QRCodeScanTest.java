@@ -3,6 +3,8 @@ package com.pelvolin.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import com.bririlor.scanner2.BeepManager;
 import com.bririlor.scanner2.thread.QRCodeProcessThread;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -17,7 +19,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeScanTest {
@@ -45,5 +50,13 @@ public class QRCodeScanTest {
 
     process.texts = List.of(qrImage("one"), folder.newFile("blank.txt").getPath());
     assertNull(process.call());
+  }
+
+  @Test
+  public void beepIsLoadedIntoAPreparedPlayer() {
+    // Robolectric's player decodes nothing: it is told the length of whatever it opens.
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+    BeepManager beep = new BeepManager(Robolectric.buildActivity(Activity.class).setup().get());
+    assertEquals(ShadowMediaPlayer.State.PREPARED, Shadows.shadowOf(beep.player).getState());
   }
 }

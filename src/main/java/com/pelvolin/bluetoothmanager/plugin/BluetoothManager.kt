@@ -1544,7 +1544,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         adjustConnectedDeviceVolume(
             normalizedVolume = normalizedVolume,
             onSuccess = ResultValueFunction(this, result, 1) as (Double) -> Unit,
-            onError = result::error,
+            onError = BluetoothManagerHandleSetDeviceVolume2(result),
         )
     }
 
@@ -1992,7 +1992,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
     fun syncDeviceVolumeFromSystem(normalizedVolume: Double) {
         adjustConnectedDeviceVolume(
             normalizedVolume = normalizedVolume,
-            onSuccess = ::emitDeviceVolumeChanged,
+            onSuccess = DeviceVolumeEmitter(this),
             onError = { _, _, _ ->
             },
         )

@@ -8,11 +8,11 @@ import io.flutter.plugin.common.MethodChannel
 
 internal class BluetoothManagerHandleSetDeviceVolume2(
     private val result: MethodChannel.Result,
-) : Function3<String, String, Any?, Unit> {
+) : Function3<String, String?, Any?, Unit> {
 
     override fun invoke(
         code: String,
-        message: String,
+        message: String?,
         details: Any?,
     ) {
         result.error(code, message, details)
