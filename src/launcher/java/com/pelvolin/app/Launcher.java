@@ -9,8 +9,10 @@
 package com.pelvolin.app;
 
 import android.Manifest;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import androidx.startup.InitializationProvider;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -39,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -74,6 +78,7 @@ public class Launcher {
       return;
     }
     DartExecutor dart = engine.getDartSide();
+    Services services = new Services();
     line.back();
     for (char next = line.nextClean(); next != 0; next = line.nextClean()) {
       line.back();
@@ -126,14 +131,39 @@ public class Launcher {
       // Robolectric's clock stands still unless moved, so it is moved along with real time.
       for (int wait = 0; wait < 1000 && !done.get(); wait++) {
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        services.run();
         Thread.sleep(10);
       }
       ShadowLooper.idleMainLooper();
+      services.run();
     }
     // A second more for what the plugins still send back from their background work.
     for (int wait = 0; wait < 100; wait++) {
       ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+      services.run();
       Thread.sleep(10);
+    }
+  }
+
+  /** Plays Android's part for the app's services, of which Robolectric only records a start or a stop. */
+  static final class Services {
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+
+    /** Creates a started service and hands it the start; destroys one that was stopped or stopped itself. */
+    void run() throws ClassNotFoundException {
+      ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+      for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+        String name = intent.getComponent().getClassName();
+        if (!running.containsKey(name)) {
+          running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+        }
+        running.get(name).withIntent(intent).startCommand(0, 0);
+      }
+      for (Intent intent = app.getNextStoppedService(); intent != null; intent = app.getNextStoppedService()) {
+        ServiceController<? extends Service> service = running.remove(intent.getComponent().getClassName());
+        if (service != null) service.destroy();
+      }
+      running.values().removeIf(service -> Shadows.shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
     }
   }
 

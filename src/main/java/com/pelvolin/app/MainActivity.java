@@ -10,6 +10,7 @@ import com.ixnevex.utils.audio_opus.AudioOpusPlugin;
 import com.melleria.plugin.native_handler.NativeHandlerMethodHandler;
 import com.pelvolin.bluetoothmanager.plugin.BluetoothManager;
 import com.pelvolin.plugin.ocr.ppocr_plugin.PpocrPlugin;
+import com.pelrarex.plugin.floating_window.FloatingWindowPlugin;
 import com.selrinor.record.RecordManager;
 import com.velvezo.plugins.azurespeech.AzureSpeechPlugin;
 import com.welnolio.floating_translate_plugin.FloatingTranslatePlugin;
@@ -29,6 +30,7 @@ public class MainActivity extends FlutterActivity {
     flutterEngine.getPlugins().add(new AzureSpeechPlugin());
     flutterEngine.getPlugins().add(new SparkChainPlugin());
     flutterEngine.getPlugins().add(new BluetoothManager());
+    flutterEngine.getPlugins().add(new FloatingWindowPlugin());
     MethodChannel nativeHandler = new MethodChannel(flutterEngine.getDartExecutor(), "native_handler");
     nativeHandler.setMethodCallHandler(new NativeHandlerMethodHandler(this, nativeHandler));
   }

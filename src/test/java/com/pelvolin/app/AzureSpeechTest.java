@@ -40,7 +40,7 @@ public class AzureSpeechTest {
   }
 
   /** Calls a host API method and returns its reply list; then lets the plugin's threads work. */
-  private List<?> send(String hostApi, String method, Object... arguments) throws InterruptedException {
+  private List<?> send(String hostApi, String method, Object... arguments) throws Exception {
     List<Object> reply = new CopyOnWriteArrayList<>();
     new BasicMessageChannel<>(dart.engine.getDartSide(), PIGEON + hostApi + "." + method, AzureSpeechPigeonCodec.INSTANCE)
         .send(Arrays.asList(arguments), value -> reply.addAll((List<?>) value));

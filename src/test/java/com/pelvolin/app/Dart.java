@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** Plays the Dart side for the tests: calls a method on MainActivity's engine and waits for the reply. */
 final class Dart {
   final FlutterEngine engine;
+  final Launcher.Services services = new Launcher.Services();
 
   Dart() {
     // Android starts the manifest's content providers with the process; Robolectric leaves that to us.
@@ -22,7 +23,7 @@ final class Dart {
   }
 
   /** Returns the reply; an error comes back as "error:CODE", notImplemented as "notImplemented". */
-  Object call(String channel, String method, Object arguments) throws InterruptedException {
+  Object call(String channel, String method, Object arguments) throws Exception {
     AtomicReference<Object> reply = new AtomicReference<>();
     new MethodChannel(engine.getDartSide(), channel).invokeMethod(method, arguments, new MethodChannel.Result() {
       @Override public void success(Object result) { reply.set(result == null ? "null" : result); }
@@ -34,11 +35,12 @@ final class Dart {
       Thread.sleep(10);
     }
     ShadowLooper.idleMainLooper();
+    services.run();
     return reply.get();
   }
 
   /** Listens on an event channel; its events are collected, an error as "error:CODE". */
-  List<Object> listen(String channel) throws InterruptedException {
+  List<Object> listen(String channel) throws Exception {
     List<Object> events = new CopyOnWriteArrayList<>();
     engine.getDartSide().setMessageHandler(channel, (message, reply) -> {
       try {

@@ -27,7 +27,7 @@ public class SparkChainPluginTest {
     });
   }
 
-  private Object call(String method, Object... keysAndValues) throws InterruptedException {
+  private Object call(String method, Object... keysAndValues) throws Exception {
     Map<String, Object> arguments = new HashMap<>();
     for (int i = 0; i < keysAndValues.length; i += 2) arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
     return dart.call("spark_chain", method, arguments);

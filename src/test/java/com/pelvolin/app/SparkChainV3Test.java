@@ -42,7 +42,7 @@ public class SparkChainV3Test {
     }
   }
 
-  private List<?> send(String hostApi, String method, Object... arguments) throws InterruptedException {
+  private List<?> send(String hostApi, String method, Object... arguments) throws Exception {
     List<Object> reply = new CopyOnWriteArrayList<>();
     new BasicMessageChannel<>(dart.engine.getDartSide(), PIGEON + hostApi + "." + method, codec)
         .send(Arrays.asList(arguments), value -> reply.addAll((List<?>) value));
