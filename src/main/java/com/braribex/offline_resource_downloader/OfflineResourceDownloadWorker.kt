@@ -58,6 +58,7 @@ class OfflineResourceDownloadWorker(
         val body = inputData.getString(KEY_NOTIFICATION_BODY) ?: displayName
         val route = inputData.getString(KEY_NOTIFICATION_ROUTE) ?: "/offline_res_manager"
         val allowResume = inputData.getBoolean(KEY_ALLOW_RESUME, true)
+        var connection: HttpURLConnection? = null
 
         try {
             // The channels are ensured before setForeground, because the ongoing notification is
@@ -88,7 +89,7 @@ class OfflineResourceDownloadWorker(
                 resumedBytes = 0L
             }
 
-            var connection = openConnection(url, resumedBytes, inputData.getString(KEY_HEADERS_JSON))
+            connection = openConnection(url, resumedBytes, inputData.getString(KEY_HEADERS_JSON))
             // Reading responseCode sends the request. A server that ignores Range answers 200 with
             // the full body, which would be appended after the old bytes. So the part file is
             // dropped and a plain request is made instead.
@@ -203,19 +204,18 @@ class OfflineResourceDownloadWorker(
                 ),
             )
         } catch (error: Exception) {
-            // The error text is published only as progress, because the failure result carries no
-            // data. The part file is kept, so a later run with resume allowed can continue from
-            // its length.
-            setProgress(
-                workDataOf(
-                    KEY_TASK_ID to taskId,
-                    KEY_RESOURCE_ID to resourceId,
-                    KEY_DESTINATION_PATH to destinationPath,
-                    KEY_NOTIFICATION_ROUTE to route,
-                    KEY_ERROR to (error.message ?: error.toString()),
-                ),
+            connection?.disconnect()
+            // The error text is published as progress and carried by the failure result. The part
+            // file is kept, so a later run with resume allowed can continue from its length.
+            val failure = workDataOf(
+                KEY_TASK_ID to taskId,
+                KEY_RESOURCE_ID to resourceId,
+                KEY_DESTINATION_PATH to destinationPath,
+                KEY_NOTIFICATION_ROUTE to route,
+                KEY_ERROR to (error.message ?: error.toString()),
             )
-            Result.failure()
+            setProgress(failure)
+            Result.failure(failure)
         }
     }
 

@@ -263,8 +263,9 @@ class OfflineResourceDownloaderPlugin :
         val liveData = WorkManager.getInstance(context)
             .getWorkInfosByTagLiveData("offline_resource_download")
         liveData.observeForever(observer)
-        // Stored under one fixed key rather than a task id, alongside the per-task entries.
-        observers[key] = ObservedWork(liveData, observer)
+        // Stored under one fixed key rather than a task id, alongside the per-task entries; the
+        // observer of an earlier restore is removed, so events are not sent twice.
+        observers.put(key, ObservedWork(liveData, observer))?.let { it.liveData.removeObserver(it.observer) }
     }
 
     private fun observeTask(taskId: String) {
@@ -282,9 +283,9 @@ class OfflineResourceDownloaderPlugin :
     }
 
     private fun workInfoToEvent(taskId: String, workInfo: WorkInfo): Map<String, Any?> {
-        // Only SUCCEEDED reads outputData; every other state, FAILED included, reads the progress
-        // data.
-        val data = if (workInfo.state == WorkInfo.State.SUCCEEDED) {
+        // SUCCEEDED and FAILED read outputData, since finished work has no progress data; every
+        // other state reads the progress data.
+        val data = if (workInfo.state == WorkInfo.State.SUCCEEDED || workInfo.state == WorkInfo.State.FAILED) {
             workInfo.outputData
         } else {
             workInfo.progress

@@ -167,13 +167,13 @@ class RecordManager : FlutterPlugin, ActivityAware {
 
     // Written on the worker by startPlayback, pausePlayback and stopPlayback, and read by the
     // playback loop and by feed on the main thread.
-    private var playing = false
+    @Volatile private var playing = false
     // Keeps OnFeedSamples to one call per drain: the playback thread sets it when it notifies, and
     // feed clears it again.
     private var mDidInvokeFeedCallback = false
     // Stop flag for playbackThreadLoop; it must be false before a new playback thread starts, or
     // the loop exits at once.
-    private var mShouldCleanup = false
+    @Volatile private var mShouldCleanup = false
 
     // Producer-consumer queue: feed puts chunks on the main thread and playbackThreadLoop takes
     // them, blocking while the queue is empty.
@@ -793,9 +793,9 @@ class RecordManager : FlutterPlugin, ActivityAware {
     }
 
     // Called synchronously from release and from the plugin's stopPlugin. It joins the playback
-    // thread, whose exit releases the track, and then quits the worker. mDidSetup is cleared only
-    // when a playback thread existed.
-    fun cleanup() {
+    // thread, whose exit releases the track, and then quits the worker, except on release, since the
+    // channel still takes calls. mDidSetup is cleared only when a playback thread existed.
+    fun cleanup(quitWorker: Boolean = true) {
       // Stop playback thread synchronously
       playbackThread?.let { t ->
         mShouldCleanup = true
@@ -805,7 +805,7 @@ class RecordManager : FlutterPlugin, ActivityAware {
         mDidSetup = false
       }
       // quit the worker thread
-      try { workerThread.quitSafely() } catch (_: Exception) {}
+      if (quitWorker) try { workerThread.quitSafely() } catch (_: Exception) {}
     }
 
     // Runs on the main thread. The settings calls and feed and release reply immediately; source,
@@ -872,7 +872,7 @@ class RecordManager : FlutterPlugin, ActivityAware {
             executeAsyncTask(PcmSoundValueFunction(this, 0), result)
           }
           "release" -> {
-            cleanup()
+            cleanup(quitWorker = false)
             result.success(true)
           }
           "clear" -> {

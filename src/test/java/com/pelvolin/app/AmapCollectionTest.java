@@ -132,6 +132,12 @@ public class AmapCollectionTest {
 
     info.cells.add(new AmapCell() { });
     assertEquals(-1, new FpsBufferBuilder().buildCellInfo(info));
+
+    info.cells = null;
+    fps = new FpsBufferBuilder();
+    finish(fps, fps.buildCellInfo(info));
+    assertEquals(0, buffer.getInt(table(ref(0), 2)));
+    assertEquals(2, buffer.get(field(element(ref(0), 3, 0), 0)));
   }
 
   @Test

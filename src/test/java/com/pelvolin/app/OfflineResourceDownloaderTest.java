@@ -47,6 +47,27 @@ public class OfflineResourceDownloaderTest {
   }
 
   @Test
+  public void aFailedDownloadReportsItsError() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(404, -1);
+      exchange.close();
+    });
+    server.start();
+    String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/none.bin";
+    dart.call(METHODS, "enqueue", Map.of("taskId", "t3", "url", url,
+        "destinationPath", File.createTempFile("download", "").getPath(), "resourceId", "r3", "displayName", "None"));
+    Map<?, ?> task = Map.of();
+    for (int wait = 0; wait < 100 && !"failed".equals(task.get("status")); wait++) {
+      Thread.sleep(100);
+      task = (Map<?, ?>) dart.call(METHODS, "getTask", Map.of("taskId", "t3"));
+    }
+    server.stop(0);
+    assertEquals("HTTP 404", task.get("message"));
+    assertEquals("r3", task.get("resourceId"));
+  }
+
+  @Test
   public void cancelsAndRejectsMissingArguments() throws Exception {
     List<Object> events = dart.listen("offline_resource_downloader/events");
     assertEquals("error:offline_downloader_error", dart.call(METHODS, "enqueue", Map.of("taskId", "t2")));

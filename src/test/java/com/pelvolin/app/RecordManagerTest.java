@@ -118,5 +118,7 @@ public class RecordManagerTest {
       ShadowLooper.idleMainLooper();
     }
     assertEquals(drained, toDart.get(toDart.size() - 1));
+    assertEquals(true, dart.call("flutter_pcm_sound/methods", "release", null));
+    assertEquals(true, dart.call("flutter_pcm_sound/methods", "setup", Map.of("sample_rate", 8000, "num_channels", 1)));
   }
 }

@@ -262,11 +262,11 @@ public class NativeHandlerMethodHandler implements MethodChannel.MethodCallHandl
                         break;
                     }
                     try {
-                        OutputStream out = resolver.openOutputStream(itemUri);
-                        if (out == null) throw new IOException("无法打开输出流");
-                        out.write(bytes);
-                        out.flush();
-                        out.close();
+                        try (OutputStream out = resolver.openOutputStream(itemUri)) {
+                            if (out == null) throw new IOException("无法打开输出流");
+                            out.write(bytes);
+                            out.flush();
+                        }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // Clear the pending flag so the image becomes visible
                             ContentValues done = new ContentValues();
@@ -359,10 +359,10 @@ public class NativeHandlerMethodHandler implements MethodChannel.MethodCallHandl
                     }
 
                     File textFile = new File(cacheDir, fileName);
-                    FileOutputStream fos = new FileOutputStream(textFile);
-                    fos.write(text.getBytes("UTF-8"));
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(textFile)) {
+                        fos.write(text.getBytes("UTF-8"));
+                        fos.flush();
+                    }
 
                     Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", textFile);
 
@@ -408,10 +408,10 @@ public class NativeHandlerMethodHandler implements MethodChannel.MethodCallHandl
                     }
 
                     File shareFile = new File(cacheDir, shareFileName);
-                    FileOutputStream fos = new FileOutputStream(shareFile);
-                    fos.write(bytes);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(shareFile)) {
+                        fos.write(bytes);
+                        fos.flush();
+                    }
 
                     Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", shareFile);
 

@@ -72,7 +72,7 @@ public class FpsBufferBuilder extends AbstractBuilder {
         }
         // Second pass: each cell becomes a type-specific table followed by an entry table pointing
         // at it, and cellInfos keeps the entry offsets by list index.
-        int cLength = cells.size();
+        int cLength = cells == null ? 0 : cells.size();
         int[] cellInfos = new int[cLength];
         for (int i = 0; i < cLength; i++) {
             AmapCell cellGsm = cells.get(i);

@@ -364,6 +364,8 @@ class PpocrPlugin: FlutterPlugin, MethodCallHandler {
   }
 
   // 模型拷贝：从 assets 拷贝到 app 内部存储（支持目录递归）
+  // Concurrent recognize calls take turns, so none wipes the directory while another copies it.
+  @Synchronized
   private fun ensureModelsExtracted(): String {
     val outputDir = File(context.filesDir, "ppocr_models")
     val versionFile = File(outputDir, ".version")
