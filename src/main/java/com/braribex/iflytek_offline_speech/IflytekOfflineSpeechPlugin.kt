@@ -52,6 +52,9 @@ class IflytekOfflineSpeechPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
     @Volatile
     var activePlugin: IflytekOfflineSpeechPlugin? = null
 
+    /** Every attached instance in attach order; guarded by companionLock. */
+    val attachedPlugins = mutableListOf<IflytekOfflineSpeechPlugin>()
+
     @Volatile
     var sharedEventSink: EventChannel.EventSink? = null
 
@@ -202,6 +205,7 @@ class IflytekOfflineSpeechPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
     translateHandler = Handler(translateThread.looper)
     synchronized(companionLock) {
       activePlugin = this
+      attachedPlugins.add(this)
       // The callback goes through the companion rather than capturing this instance, so it stays
       // usable after this instance detaches.
       manager = sharedManager ?: OfflineAeeManager(context) { event ->
@@ -221,10 +225,11 @@ class IflytekOfflineSpeechPlugin : FlutterPlugin, MethodChannel.MethodCallHandle
     methodChannel.setMethodCallHandler(null)
     eventChannel.setStreamHandler(null)
     synchronized(companionLock) {
-      // A later attach may already have replaced activePlugin; only clear it if it is still this
-      // instance.
+      // A later attach may already have replaced activePlugin; only if it is still this instance
+      // does it pass to the newest instance that stays attached, or to null.
+      attachedPlugins.remove(this)
       if (activePlugin === this) {
-        activePlugin = null
+        activePlugin = attachedPlugins.lastOrNull()
       }
       // 仅当销毁的是当前 sink 所属的插件实例时才清理
       if (sharedEventSinkOwnerId == pluginInstanceId) {

@@ -267,6 +267,7 @@ internal class OfflineAsrAbility(
         session.handle = handle
         session.handleId = handle.i
         session.callbackHandleId = handle.id
+        session.hasWritten = false
         session.currentText = ""
         session.committedText = ""
         session.endEmitted = false
@@ -344,9 +345,10 @@ internal class OfflineAsrAbility(
         handleId: Int,
         usrContext: Any?,
     ): OfflineAsrSession? {
-        // start passes the session itself as usrContext, so this is the usual match.
+        // start passes the session itself as usrContext, so this is the usual match; a callback
+        // of an earlier handle of a restarted session carries that handle's id and is dropped.
         if (usrContext is OfflineAsrSession) {
-            return usrContext
+            return usrContext.takeIf { it.callbackHandleId == -1 || it.callbackHandleId == handleId }
         }
         // Falls back to the active session even when neither handle id matches.
         val session = activeSession ?: return null

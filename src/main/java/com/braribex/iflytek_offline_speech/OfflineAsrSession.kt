@@ -30,10 +30,10 @@ internal data class OfflineAsrSession(
         pendingEvents.add(event)
     }
 
-    fun takePendingEvents(): List<Map<String, Any?>> {
+    fun takePendingEvents(): List<Map<String, Any?>> = synchronized(pendingEvents) {
         val events = pendingEvents.toList()
         pendingEvents.clear()
-        return events
+        events
     }
 
     fun clearPendingEvents() {

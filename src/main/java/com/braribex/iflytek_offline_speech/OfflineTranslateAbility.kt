@@ -198,9 +198,9 @@ class OfflineTranslateAbility(
             .payload(payload)
             .build()
 
-        // userInfo travels as the callback context, which is how findSession ties callbacks to
-        // this session.
-        val ret = AiHelper.getInst().write(request, handle, userInfo)
+        // The session itself travels as the callback context, which is how findSession ties
+        // callbacks to this request and not to a later one of the same userInfo.
+        val ret = AiHelper.getInst().write(request, handle, session)
         if (ret != 0) {
             // activeSession is cleared before the error is emitted, so the error is not queued and
             // the returned list normally holds nothing from this call.
@@ -303,10 +303,12 @@ class OfflineTranslateAbility(
     }
 
     /**
-     * Matches by trimmed usrContext text. For example, a context of " abc " matches a session
-     * whose userInfo is "abc", and a non-blank context that differs yields null.
+     * A session context matches only while it is the active one. Other contexts match by trimmed
+     * text. For example, a context of " abc " matches a session whose userInfo is "abc", and a
+     * non-blank context that differs yields null.
      */
     private fun findSession(handle: Int, usrContext: Any?): TranslateSession? {
+        if (usrContext is TranslateSession) return usrContext.takeIf { it === activeSession }
         val userInfo = usrContext?.toString()?.trim()
         val session = activeSession ?: return null
         if (!userInfo.isNullOrBlank()) {
@@ -348,6 +350,8 @@ class OfflineTranslateAbility(
         } finally {
             currentHandle = null
             currentRouteType = null
+            // A caller still waiting on the session is released at once.
+            activeSession?.let { finishRequest(it) }
             activeSession = null
             if (engineInitialized.get()) {
                 try {
@@ -413,10 +417,10 @@ class OfflineTranslateAbility(
         /**
          * Takes a snapshot and then clears the queue, so each event is returned at most once.
          */
-        fun takePendingEvents(): List<Map<String, Any>> {
+        fun takePendingEvents(): List<Map<String, Any>> = synchronized(pendingEvents) {
             val copy = pendingEvents.toList()
             pendingEvents.clear()
-            return copy
+            copy
         }
 
         fun markFinished(): Boolean {

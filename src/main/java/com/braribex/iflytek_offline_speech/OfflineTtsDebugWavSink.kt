@@ -32,8 +32,11 @@ internal class OfflineTtsDebugWavSink private constructor(
     fun close() {
         if (closed) return
         closed = true
-        writeHeader()
-        raf.close()
+        try {
+            writeHeader()
+        } finally {
+            raf.close()
+        }
     }
 
     // Writes the 44-byte WAV header for mono, 16-bit PCM at 24 kHz

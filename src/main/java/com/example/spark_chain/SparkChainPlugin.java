@@ -288,6 +288,7 @@ public class SparkChainPlugin implements FlutterPlugin, MethodCallHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result.error("ASYNC_ERROR", e.getMessage(), null);
         }
     }
 
@@ -318,7 +319,7 @@ public class SparkChainPlugin implements FlutterPlugin, MethodCallHandler {
             if (ret == 0) {
                 isSDKInitialized = true;
                 //初始化去噪
-                Engine.create(16000, 1);
+                denoiseInitResult = Engine.create(16000, 1);
                 return 0;
             } else {
                 // Any non-zero SDK code becomes -1, delivered to Dart as a success value rather
@@ -625,9 +626,12 @@ public class SparkChainPlugin implements FlutterPlugin, MethodCallHandler {
     private Object startRtAsrBody(MethodCall call) throws Exception {
         String rstType = (String) call.argument("type");
         String requestLanguage = (String) call.argument("requestLanguage");
-        // Each start builds and initializes a fresh instance, then stops the other kind, so only
-        // one transcription type streams at a time.
+        // Each start stops the running instance of its kind, builds and initializes a fresh one,
+        // then stops the other kind, so only one transcription streams at a time.
         if ("autoRtAsr".equals(rstType)){
+            if (mRtAsrLLM != null){
+                mRtAsrLLM.stop();
+            }
             mRtAsrLLM = new RtAsrLLM();
             mRtAsrLLM.initRtAsr();
             // 释放其他实时转写
@@ -642,6 +646,9 @@ public class SparkChainPlugin implements FlutterPlugin, MethodCallHandler {
                     requestLanguage
             );
         } else {
+            if (mRtAsrTranslateLLM != null){
+                mRtAsrTranslateLLM.stop();
+            }
             mRtAsrTranslateLLM = new RtAsrTranslateLLM();
             mRtAsrTranslateLLM.initRtAsr();
             // 释放其他实时转写
@@ -731,6 +738,9 @@ public class SparkChainPlugin implements FlutterPlugin, MethodCallHandler {
                 workerThread = new HandlerThread("SparkChainWorkerThread");
 
                 workerThread.start();
+
+                // A handler bound to the ended thread's looper would reject every post.
+                workerHandler = null;
 
             }
 

@@ -63,6 +63,13 @@ public class IflytekOfflineSpeechTest {
   }
 
   @Test
+  public void eventsReachTheEngineThatStaysAttached() throws Exception {
+    new Dart().engine.destroy();
+    dart.call(METHODS, "ttsStart", Map.of("instanceId", "s3", "config", Map.of("text", "hi")));
+    assertEquals(true, ((Map<?, ?>) events.get(events.size() - 1)).get("isComplete"));
+  }
+
+  @Test
   public void releaseUninitialisesTheEngines() throws Exception {
     dart.call(METHODS, "release", null);
     // The engines are released on the manager's worker.

@@ -2,6 +2,7 @@ package com.pelvolin.app;
 
 import static org.junit.Assert.assertEquals;
 
+import com.example.spark_chain.SparkChainPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMethodCodec;
 import java.util.HashMap;
@@ -50,7 +51,9 @@ public class SparkChainPluginTest {
     call("unInitSDK");
     assertEquals("error:SDK_NOT_INITIALIZED", call("asrInit"));
     assertEquals(-1, call("unInitSDK"));
+    assertEquals("error:ASYNC_ERROR", call("initSDK", "uid", 5));
     assertEquals(0, call("initSDK", "uid", "u1"));
+    assertEquals(0, SparkChainPlugin.getDenoiseInitResult());
     assertEquals(0, call("initSDK", "uid", "u2"));
     assertEquals(0, call("asrInit"));
     assertEquals(0, call("unInitSDK"));
