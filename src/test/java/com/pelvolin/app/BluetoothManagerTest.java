@@ -168,13 +168,27 @@ public class BluetoothManagerTest {
   }
 
   @Test
+  public void aDetachedEngineIsToldNothingMore() throws Exception {
+    Dart second = new Dart();
+    assertEquals(0, second.call(CHANNEL, "init", null));
+    dart.engine.destroy();
+    toDart.clear();
+    dart = second;
+    new MethodChannel(dart.engine.getDartSide(), CHANNEL).setMethodCallHandler((call, result) -> { });
+    assertEquals(0, call("connectDevice", Map.of("address", ADDRESS)));
+    call("disconnectDevice", Map.of("name", "Earbuds", "address", ADDRESS));
+    assertTrue(toDart.toString(), toDart.isEmpty());
+  }
+
+  @Test
   public void upgradesFirmwareFromAFile() throws Exception {
     File firmware = File.createTempFile("firmware", ".ufw");
     Files.write(firmware.toPath(), new byte[10000]);
     assertEquals(-1, call("startJieliOtaOperation", Map.of("operation_id", "o1", "file_path", firmware.getPath(),
         "transport_address", ADDRESS, "stable_device_identity", "d1")));
+    assertEquals(-1, call("startOTA", Map.of("otaFile", firmware.getPath())));
     connect();
-    call("startOTA", Map.of("otaFile", firmware.getPath()));
+    assertEquals(0, call("startOTA", Map.of("otaFile", firmware.getPath())));
     assertEquals("onStopOTA", last("onOTAStatus").get("function"));
     assertEquals(0, call("startJieliOtaOperation", Map.of("operation_id", "o1", "file_path", firmware.getPath(),
         "transport_address", ADDRESS, "stable_device_identity", "d1")));

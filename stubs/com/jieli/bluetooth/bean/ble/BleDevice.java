@@ -31,6 +31,7 @@ public class BleDevice {
     public BleDevice setUsing(boolean using) { this.using = using; return this; }
     public int getBleMtu() { return bleMtu; }
     public BleDevice setBleMtu(int bleMtu) { this.bleMtu = bleMtu; return this; }
+    public int getReconnectCount() { return reconnectCount; }
     public BleDevice setReconnectCount(int count) { this.reconnectCount = count; return this; }
 
     /** Connected (state 1) with its GATT. */

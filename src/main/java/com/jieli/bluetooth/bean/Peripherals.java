@@ -26,6 +26,11 @@ public class Peripherals {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(getAddress());
+    }
+
     public String getAddress() {
         return BluetoothUtil.hexDataCovetToAddress(addressData);
     }

@@ -88,6 +88,8 @@ public class BluetoothBle extends BluetoothBase implements IBluetoothBle {
      * ignored by notifyBleConnectStatus and by the timeout handlers.
      */
     public final Map<String, BleDevice> bleDeviceMap;//已连接或连接中的设备
+    /** Reconnect counts of entries dropped for a retry, handed to the entry the retry creates. */
+    private final Map<String, Integer> retryReconnectCounts = Collections.synchronizedMap(new HashMap<>());
     /**
      * One queue is shared by every device. Its head is the characteristic whose descriptor write
      * is in flight, and it is removed only when the matching onDescriptorWrite arrives.
@@ -241,6 +243,7 @@ public class BluetoothBle extends BluetoothBase implements IBluetoothBle {
         //启用自动连接时，主动发起一次连接
         if (mBluetoothOption.isAutoConnectBle() && !gatt.connect()) {
             JL_Log.i(TAG, "connectBluetoothGatt", "Automatic connection failed.");
+            closeGatt(gatt);
             return null;
         }
         return gatt;
@@ -833,6 +836,8 @@ public class BluetoothBle extends BluetoothBase implements IBluetoothBle {
         BleDevice bleDevice = getBleDevice(device);
         if (null == bleDevice) {
             bleDevice = new BleDevice(device, bleConnectParam);
+            Integer reconnectCount = retryReconnectCounts.remove(device.getAddress());
+            if (null != reconnectCount) bleDevice.setReconnectCount(reconnectCount);
             bleDeviceMap.put(device.getAddress(), bleDevice);
         }
         return bleDevice;
@@ -952,7 +957,8 @@ public class BluetoothBle extends BluetoothBase implements IBluetoothBle {
             boolean isStartBond = pairHelper.tryToPair(device);
             JL_Log.d(TAG, "startBleBond", "isStartBond : " + isStartBond);
             if (isStartBond) {
-                bondFailedCount = 0;
+                // A re-bond of the same device keeps its failure count, so the retry limit holds.
+                if (!BluetoothUtil.deviceEquals(device, getBondingDevice())) bondFailedCount = 0;
                 bondStartTime = CommonUtil.getCurrentTime();
                 bondingDevice = device;
             } else {
@@ -1125,10 +1131,10 @@ public class BluetoothBle extends BluetoothBase implements IBluetoothBle {
                 setReconnectingDevice(null);
             }
         }
-        bleDevice.setConnection(status);
-        // Read after the new status is stored. When no other device is in use, the newly connected
-        // device takes the role.
+        // Read before the new status is stored, while a dropping device still counts as the one in
+        // use. When no other device is in use, the newly connected device takes the role.
         BluetoothDevice preConnectedDevice = getConnectedBleDevice();
+        bleDevice.setConnection(status);
         switch (status) {
             case 1://已连接
             case 4:
@@ -1214,7 +1220,9 @@ public class BluetoothBle extends BluetoothBase implements IBluetoothBle {
             )) {
                 JL_Log.d(TAG, "handleBleConnection", "retry connect ble.");
                 // The entry is removed silently, with no status report, so listeners see no
-                // disconnect before the reconnect attempt creates a new entry.
+                // disconnect before the reconnect attempt creates a new entry, which takes over
+                // its reconnect count.
+                retryReconnectCounts.put(device.getAddress(), bleDevice.getReconnectCount());
                 removeDevice(device);
                 scheduleReconnect(device);
             } else {//其他情况要回调蓝牙已断开

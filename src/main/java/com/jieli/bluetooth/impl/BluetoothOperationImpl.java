@@ -336,9 +336,9 @@ public class BluetoothOperationImpl extends BluetoothBase implements IBluetoothO
 
     /**
      * Teardown order: stop scans, disconnect every device while the helpers still exist, then
-     * clear the connecting mark. Each listener is removed before its helper is destroyed, so
-     * events that helper raises while tearing down no longer reach this object. The shared
-     * managers, the callbacks and the ACL receiver are released last.
+     * clear the connecting mark and drop queued messages. Each listener is removed before its
+     * helper is destroyed, so events that helper raises while tearing down no longer reach this
+     * object. The shared managers, the callbacks and the ACL receiver are released last.
      */
     @Override
     public void destroy() {
@@ -350,6 +350,8 @@ public class BluetoothOperationImpl extends BluetoothBase implements IBluetoothO
         }
         disconnectAllDevices();
         setConnectingDevice(null);
+        // A queued connect timeout or reconnect would run on the destroyed helpers.
+        handler.removeCallbacksAndMessages(null);
         bleManager.removeOnBtBleListener(bleListener);
         bleManager.destroy();
         sppManager.removeOnBtSppListener(sppListener);

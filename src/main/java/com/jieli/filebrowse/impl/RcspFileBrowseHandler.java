@@ -263,9 +263,9 @@ public class RcspFileBrowseHandler extends OnRcspCallback {
                                     }
                                     FileOutputStream stream = null;
                                     try {
-                                        // The path is relative, so where the file lands depends on
-                                        // the process working directory.
-                                        stream = new FileOutputStream("lrc_Default");
+                                        // A relative path would land in the unwritable root; Android
+                                        // points java.io.tmpdir at the app's cache directory.
+                                        stream = new FileOutputStream(new java.io.File(System.getProperty("java.io.tmpdir"), "lrc_Default"));
                                         stream.write(lrcData);
                                     } catch (Exception e) {
                                         e.printStackTrace();

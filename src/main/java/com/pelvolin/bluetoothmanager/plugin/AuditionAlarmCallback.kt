@@ -1,6 +1,6 @@
 /*
  * When an RCSP action succeeds, refreshes the shared device info and starts an audition of the
- * first default alarm bell on currentDevice; errors are ignored.
+ * first default alarm bell on currentDevice, if there is one; errors are ignored.
  */
 package com.pelvolin.bluetoothmanager.plugin
 
@@ -20,13 +20,14 @@ internal class AuditionAlarmCallback(
         // Writes the controller's latest device info into the shared ObjectRef, so any code
         // holding the same ref sees it too.
         deviceInfoRef.element = RCSPController.getInstance().deviceInfo
-        val defaultBells = deviceInfoRef.element.alarmDefaultBells
+        val defaultBells = deviceInfoRef.element?.alarmDefaultBells
+        // Without device info or a default bell there is nothing to audition.
+        if (defaultBells.isNullOrEmpty()) return
 
         val auditionParam = AuditionParam().apply {
             type = 0
             dev = 0
-            // Only the first default bell is read, so the list needs at least one entry; that
-            // bell's index becomes the cluster.
+            // Only the first default bell is read; its index becomes the cluster.
             cluster = defaultBells[0].index.toInt()
             name = defaultBells[0].name
         }

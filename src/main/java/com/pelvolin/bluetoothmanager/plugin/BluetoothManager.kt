@@ -720,9 +720,9 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                 }
 
                 "startOTA" -> {
-                    // The reply is 0 once startOtaFromCall returns; OTA progress goes out as
+                    // The reply is what startOtaFromCall returns; OTA progress goes out as
                     // onOTAStatus events.
-                    executeAsyncTask(MultiTargetInvoker(this, call, result, 2), result)
+                    executeAsyncTaskWithResult(MultiTargetInvoker(this, call, result, 2), result)
                 }
 
                 "startJieliOtaOperation" -> {
@@ -867,7 +867,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
 
     private fun sendCustomCmd(call: MethodCall, result: Result) {
         val arguments = call.arguments as Map<*, *>
-        val customCmdByte = arguments["customCmdByte"] as? Byte
+        val customCmdByte = (arguments["customCmdByte"] as? Number)?.toByte()
         val customCmdText = arguments["customCmdText"] as? String
         // A byte argument wins over text. Text is encoded with Kotlin's default UTF-8, and when
         // both are missing the payload is empty.
@@ -1176,13 +1176,12 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
     }
 
     /**
-     * With no OTA manager or no connected device, the reply is -1; otherwise "otaFile" is required
-     * and its path is set on the OTA options before starting.
+     * With no OTA manager or no connected device, it returns -1; otherwise "otaFile" is required
+     * and its path is set on the OTA options before starting, and it returns 0.
      */
-    private fun startOtaFromCall(call: MethodCall, result: Result) {
+    private fun startOtaFromCall(call: MethodCall, result: Result): Int {
         if (otaManager == null || otaManager!!.isConnectedDevice.not()) {
-            mainHandler?.post(ResultCallbackTask(result, 1))
-            return
+            return -1
         }
         val filePath = call.argument<String>("otaFile")
         val file = File(filePath!!)
@@ -1191,6 +1190,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         }
         otaManager?.getBluetoothOption()?.setFirmwareFilePath(filePath)
         otaManager?.startOTA(BluetoothManagerOnMethodCall212(this))
+        return 0
     }
 
     /**
@@ -1719,6 +1719,11 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         }
         if (::deviceVolumeSync.isInitialized) {
             deviceVolumeSync.stop()
+        }
+        // The SDK outlives the engine, so its listeners must not keep calling this channel.
+        if (::btManager.isInitialized) {
+            onCleared()
+            RCSPController.getInstance().removeBTRcspEventCallback(rcspEventHandleTask)
         }
 
         channel.setMethodCallHandler(null)

@@ -1129,14 +1129,18 @@ internal class JieliCallCodecDirection(
                     true
                 }
             }
-            if (!firstFailure) return
-            active.output.close()
-            // Uncached so the next utterance creates a fresh codec.
-            if (encoderCodec === active.codec) encoderCodec = null
-            abortEncoderForRelease(active)
-            // If startEncode is still running, encoderState keeps pointing at the failed state.
-            // New utterances then get encoderBusy until handleEncoderStartReturned releases it.
-            releaseFailedEncoderIfReady(active)
+            // A failure of another utterance while an earlier failed state is still held skips the
+            // teardown but is still reported.
+            if (!firstFailure && active.utteranceId == utteranceId) return
+            if (firstFailure) {
+                active.output.close()
+                // Uncached so the next utterance creates a fresh codec.
+                if (encoderCodec === active.codec) encoderCodec = null
+                abortEncoderForRelease(active)
+                // If startEncode is still running, encoderState keeps pointing at the failed state.
+                // New utterances then get encoderBusy until handleEncoderStartReturned releases it.
+                releaseFailedEncoderIfReady(active)
+            }
         }
         clearIngress(utteranceId)
         // A failure cancels any pending drain request.

@@ -82,16 +82,17 @@ internal class JieliTranslationCoordinator(
         object : AndroidTranslationCallback {
             override fun onModeChange(mode: Int, audioType: Int) {
                 val eventType = if (mode == 0) "modeIdle" else "modeActive"
-                // Only the still-current owner is torn down; the check compares the id, not the
+                // Only the still-current owner is torn down; the check compares the id and the
                 // generation. A stale callback still emits its event, tagged with its captured
                 // identity.
-                if (mode == 0 && sessionId == owner) {
+                val current = sessionId == owner && generation == expectedGeneration
+                if (mode == 0 && current) {
                     resetCallCodecSession("nativeIdle")
                     audioWriteQueue.reset()
                     sessionId = null
                     generation = -1L
                     activeSessionId = null
-                } else if (mode != 0 && sessionId == owner) {
+                } else if (mode != 0 && current) {
                     activeSessionId = owner
                 }
                 emitEvent(
