@@ -120,6 +120,12 @@ public class AzureSpeechTest {
     send(api, "start", "s1", new AzureSpeechTtsConfig("", "westeurope", "en-US-JennyNeural", "Hi"));
     assertEquals(List.of("s1", "Text stream session is not active"), received.get(0));
     assertTrue(((String) received.get(1).get(1)).startsWith("Authentication error"));
+
+    // Disposing of an open text stream ends it silently.
+    received.clear();
+    send(api, "startTextStream", "s1", config);
+    send(api, "dispose", "s1");
+    assertEquals(List.of(), received);
   }
 
   @Test

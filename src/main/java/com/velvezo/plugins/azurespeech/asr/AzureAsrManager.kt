@@ -52,6 +52,9 @@ internal class AzureAsrManager(
 
     companion object {
         private const val TAG = "AzureAsrManager"
+
+        /** Multi-language recognizer creations that may fail in a row before the error is sent. */
+        private const val MAX_CREATE_ATTEMPTS = 10
     }
 
     /**
@@ -222,6 +225,9 @@ internal class AzureAsrManager(
         /** Buffer for audio data written during multi-language restart. Replayed when new recognizer is created. */
         private val audioDataBuffer = mutableListOf<ByteArray>()
 
+        /** Multi-language recognizer creations that failed in a row; used on the executor only. */
+        private var failedCreateAttempts = 0
+
         /**
          * Start streaming recognition.
          *
@@ -264,17 +270,22 @@ internal class AzureAsrManager(
             // calls return at once.
             if (!isDisposed.compareAndSet(false, true)) return
             isRestarting.set(false)
+            // The flag stops runOnExecutor from queuing more work; queued tasks see isDisposed and
+            // return. The teardown runs on the executor after the running task, so no SDK handle is
+            // closed while in use and none created meanwhile is left open, and the caller does
+            // not wait.
+            executorShutdown.set(true)
             try {
-                // Exceptions are swallowed so that the finally block always shuts the executor
-                // down.
-                stopInternal(sendComplete = false)
-            } catch (_: Exception) {
-            } finally {
-                executorShutdown.set(true)
-                // shutdownNow discards queued tasks and interrupts the running one. The flag set
-                // just before stops runOnExecutor from queuing more work.
-                executor.shutdownNow()
+                executor.execute {
+                    // Exceptions are swallowed so that the teardown ends quietly.
+                    try {
+                        stopInternal(sendComplete = false)
+                    } catch (_: Exception) {
+                    }
+                }
+            } catch (_: RejectedExecutionException) {
             }
+            executor.shutdown()
         }
 
         /**
@@ -333,7 +344,7 @@ internal class AzureAsrManager(
                     signal.awaitStopped()
                 } catch (_: InterruptedException) {
                     // The interrupt flag is restored so that code after this call can still see
-                    // that shutdownNow interrupted the thread.
+                    // that the thread was interrupted.
                     Thread.currentThread().interrupt()
                 }
             }
@@ -451,10 +462,9 @@ internal class AzureAsrManager(
                 isRestarting.set(false)
                 isStopping.set(false)
                 audioDataBuffer.clear()
-                // The creation work is queued as a separate task on the same thread. It therefore
-                // runs only after this block returns and after any tasks that were queued in the
-                // meantime.
-                createAndStartRecognizer(config)
+                // The recognizer is created within this task, so writes queued after start find
+                // its stream.
+                runCreateAndStart(this, config)
             }
 
             @JvmStatic
@@ -627,6 +637,7 @@ internal class AzureAsrManager(
                     // through the canceled event.
                     speechRecognizer?.startContinuousRecognitionAsync()
                     isRestarting.set(false)
+                    failedCreateAttempts = 0
 
                     // Audio buffered during a restart, or written while no stream existed, is
                     // pushed into the new stream in arrival order before the next queued write
@@ -649,10 +660,17 @@ internal class AzureAsrManager(
                         return@with
                     }
                     if (currentConfig != null && isMultiLanguage) {
-                        // Each failed multi-language attempt queues another attempt. The 100 ms
-                        // sleep in retryAfterDelay blocks this session's thread, so queued writes
-                        // wait during that time.
-                        runOnExecutor("retryCreateAndStartRecognizer", AsrSessionSupplier(this, 8) as () -> Unit)
+                        // Each failed multi-language attempt queues another attempt, up to
+                        // MAX_CREATE_ATTEMPTS in a row; then the error is sent and the kept audio
+                        // dropped. The 100 ms sleep in retryAfterDelay blocks this session's
+                        // thread, so queued writes wait during that time.
+                        if (++failedCreateAttempts < MAX_CREATE_ATTEMPTS) {
+                            runOnExecutor("retryCreateAndStartRecognizer", AsrSessionSupplier(this, 8) as () -> Unit)
+                        } else {
+                            failedCreateAttempts = 0
+                            audioDataBuffer.clear()
+                            sendError(e.message ?: e.toString())
+                        }
                     }
                 }
             }

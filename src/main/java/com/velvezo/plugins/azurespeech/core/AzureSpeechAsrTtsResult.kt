@@ -61,7 +61,7 @@ data class AzureSpeechAsrTtsResult (
     if (status != other.status) {
       return false
     }
-    if (audioData != other.audioData) {
+    if (!audioData.contentEquals(other.audioData)) {
       return false
     }
     if (isComplete != other.isComplete) {

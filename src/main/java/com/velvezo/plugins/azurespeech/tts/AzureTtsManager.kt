@@ -85,8 +85,8 @@ class AzureTtsManager(
 
     override fun initialize(instanceId: String) {
         // Creates a fresh session; calling initialize again for the same id replaces the mapped
-        // session.
-        sessions[instanceId] = TtsSession(instanceId, flutterApi, mainHandler)
+        // session and disposes the old one.
+        sessions.put(instanceId, TtsSession(instanceId, flutterApi, mainHandler))?.dispose()
     }
 
     override fun isTextStreamSupported(instanceId: String): Boolean = true
@@ -292,8 +292,8 @@ class AzureTtsManager(
         }
 
         /**
-         * Same payload as FlutterAudioSink.closeIfNeeded, used only when the sink did not report
-         * completion itself.
+         * Same payload as FlutterAudioSink.closeIfNeeded, used only when there is no sink to report
+         * completion.
          */
         private fun emitCompletion() {
             val result =
@@ -333,9 +333,10 @@ class AzureTtsManager(
             } catch (_: Exception) {
                 // ignore stream shutdown errors
             }
-            // True only if this call closed the sink, in which case the sink has already posted
-            // completion; null or an already-closed sink gives false.
-            val streamCompleted = audioSink?.closeIfNeeded() ?: false
+            // Closing the sink posts completion only when asked for; a sink that the SDK closed
+            // earlier has posted it already, so only a run without a sink needs emitCompletion.
+            val sink = audioSink
+            sink?.closeIfNeeded(emitComplete)
 
             synthesizer?.close()
             audioConfig?.close()
@@ -347,10 +348,9 @@ class AzureTtsManager(
             pushStream = null
             audioSink = null
 
-            // Example: stop with emitComplete true, and the sink is closed here, giving true, so
-            // one completion is sent; if the sink was closed earlier, this branch sends it
-            // instead.
-            if (emitComplete && !streamCompleted) {
+            // Example: stop with emitComplete true and no run in progress sends the one
+            // completion here.
+            if (emitComplete && sink == null) {
                 emitCompletion()
             }
         }
@@ -533,8 +533,8 @@ class AzureTtsManager(
          */
         private val isClosed = AtomicBoolean(false)
 
-        fun closeIfNeeded(): Boolean {
-            if (isClosed.compareAndSet(false, true)) {
+        fun closeIfNeeded(emitCompletion: Boolean = true): Boolean {
+            if (isClosed.compareAndSet(false, true) && emitCompletion) {
                 val result =
                     AzureSpeechAsrTtsResult(
                         instanceId,
