@@ -39,8 +39,8 @@ public class AmapCollectionTest {
   private ByteBuffer buffer;
 
   private ByteBuffer finish(FpsBufferBuilder fps, int root) {
-    fps.builder.l(root);
-    return read(fps.builder.p());
+    fps.builder.finish(root);
+    return read(fps.builder.sizedByteArray());
   }
 
   private ByteBuffer read(byte[] bytes) {
@@ -117,7 +117,7 @@ public class AmapCollectionTest {
     assertEquals(1, buffer.get(field(gsmEntry, 3)));
     int gsmTable = table(gsmEntry, 4);
     assertEquals(460, buffer.getInt(field(gsmTable, 0)));
-    assertEquals(0, buffer.getInt(field(gsmTable, 1)));
+    assertEquals(0, field(gsmTable, 1)); // an mnc of 0 is the default, so it is left out
     assertEquals(2, buffer.getInt(field(gsmTable, 3)));
     assertEquals(-70, buffer.getInt(field(gsmTable, 4)));
     int lteEntry = element(root, 2, 1);

@@ -10,20 +10,20 @@ public class THeader extends Table {
   public static int createTHeader(FlatBufferBuilder builder, short productId, int deviceId,
       int productVersion, byte platform, int deviceName, int model, int manufacturer, int empty,
       long mac, int imei, int imsi, int osVersion, int sdkVersion) {
-    builder.r(13);
-    builder.d(8, mac);
-    builder.f(12, sdkVersion);
-    builder.f(11, osVersion);
-    builder.f(10, imsi);
-    builder.f(9, imei);
-    builder.f(7, empty);
-    builder.f(6, manufacturer);
-    builder.f(5, model);
-    builder.f(4, deviceName);
-    builder.f(2, productVersion);
-    builder.f(1, deviceId);
-    builder.g(0, productId);
-    builder.b(3, platform);
-    return builder.j();
+    builder.startTable(13);
+    builder.addLong(8, mac, 0);
+    builder.addOffset(12, sdkVersion, 0);
+    builder.addOffset(11, osVersion, 0);
+    builder.addOffset(10, imsi, 0);
+    builder.addOffset(9, imei, 0);
+    builder.addOffset(7, empty, 0);
+    builder.addOffset(6, manufacturer, 0);
+    builder.addOffset(5, model, 0);
+    builder.addOffset(4, deviceName, 0);
+    builder.addOffset(2, productVersion, 0);
+    builder.addOffset(1, deviceId, 0);
+    builder.addShort(0, productId, 0);
+    builder.addByte(3, platform, 0);
+    return builder.endTable();
   }
 }

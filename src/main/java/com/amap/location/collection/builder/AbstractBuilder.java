@@ -1,6 +1,6 @@
 /*
- * Gives each subclass a heap ByteBuffer of a chosen capacity and a RobustFlatBufferBuilder, whose
- * fields are set directly before it is handed that buffer.
+ * Gives each subclass a heap ByteBuffer of a chosen capacity and a RobustFlatBufferBuilder that
+ * starts out on that buffer.
  */
 package com.amap.location.collection.builder;
 
@@ -21,17 +21,7 @@ public abstract class AbstractBuilder {
         // the buffer.
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         builder = new RobustFlatBufferBuilder();
-        // initial builder state
-        builder.c = 1;
-        builder.d = null;
-        builder.e = 0;
-        builder.f = false;
-        builder.g = false;
-        builder.i = new int[16];
-        builder.j = 0;
-        builder.k = 0;
-        builder.l = FlatBufferBuilder.n.newEncoder();
-        builder.m(buffer);
+        builder.init(buffer, FlatBufferBuilder.HeapByteBufferFactory.INSTANCE);
     }
 
 }

@@ -96,19 +96,19 @@ public class FpsBufferBuilder extends AbstractBuilder {
                 } catch (Exception e) {
                 }
                 // TGsm table
-                builder.r(9);
+                builder.startTable(9);
                 // Slot 8 of the GSM table always gets Integer.MAX_VALUE; no field of the cell
                 // feeds it.
-                builder.c(8, Integer.MAX_VALUE);
-                builder.c(7, cell.signalLevel);
-                builder.c(6, cell.bsic);
-                builder.c(5, cell.arfcn);
-                builder.c(4, cell.signalStrength);
-                builder.c(3, cell.cid);
-                builder.c(2, cell.lac);
-                builder.c(1, mnc);
-                builder.c(0, mcc);
-                dataOffset = builder.j();
+                builder.addInt(8, Integer.MAX_VALUE, 0);
+                builder.addInt(7, cell.signalLevel, 0);
+                builder.addInt(6, cell.bsic, 0);
+                builder.addInt(5, cell.arfcn, 0);
+                builder.addInt(4, cell.signalStrength, 0);
+                builder.addInt(3, cell.cid, 0);
+                builder.addInt(2, cell.lac, 0);
+                builder.addInt(1, mnc, 0);
+                builder.addInt(0, mcc, 0);
+                dataOffset = builder.endTable();
             } else if (cellGsm instanceof AmapCellLte) {
                 AmapCellLte cell = (AmapCellLte) cellGsm;
                 type = 3;
@@ -123,29 +123,29 @@ public class FpsBufferBuilder extends AbstractBuilder {
                 } catch (Exception e) {
                 }
                 // TLte table
-                builder.r(8);
-                builder.c(7, cell.signalLevel);
-                builder.c(6, cell.earfcn);
-                builder.c(5, cell.signalStrength);
-                builder.c(4, cell.pci);
-                builder.c(3, cell.ci);
-                builder.c(2, cell.tac);
-                builder.c(1, mnc);
-                builder.c(0, mcc);
-                dataOffset = builder.j();
+                builder.startTable(8);
+                builder.addInt(7, cell.signalLevel, 0);
+                builder.addInt(6, cell.earfcn, 0);
+                builder.addInt(5, cell.signalStrength, 0);
+                builder.addInt(4, cell.pci, 0);
+                builder.addInt(3, cell.ci, 0);
+                builder.addInt(2, cell.tac, 0);
+                builder.addInt(1, mnc, 0);
+                builder.addInt(0, mcc, 0);
+                dataOffset = builder.endTable();
             } else if (cellGsm instanceof AmapCellCdma) {
                 AmapCellCdma cell = (AmapCellCdma) cellGsm;
                 type = 2;
                 // TCdma table
-                builder.r(7);
-                builder.c(6, cell.signalLevel);
-                builder.c(5, cell.signalStrength);
-                builder.c(4, cell.longitude);
-                builder.c(3, cell.latitude);
-                builder.c(2, cell.bid);
-                builder.c(1, cell.nid);
-                builder.c(0, cell.sid);
-                dataOffset = builder.j();
+                builder.startTable(7);
+                builder.addInt(6, cell.signalLevel, 0);
+                builder.addInt(5, cell.signalStrength, 0);
+                builder.addInt(4, cell.longitude, 0);
+                builder.addInt(3, cell.latitude, 0);
+                builder.addInt(2, cell.bid, 0);
+                builder.addInt(1, cell.nid, 0);
+                builder.addInt(0, cell.sid, 0);
+                dataOffset = builder.endTable();
             } else if (cellGsm instanceof AmapCellWcdma) {
                 AmapCellWcdma cell = (AmapCellWcdma) cellGsm;
                 type = 4;
@@ -162,16 +162,16 @@ public class FpsBufferBuilder extends AbstractBuilder {
                 }
 
                 // TWcdma table
-                builder.r(8);
-                builder.c(7, cell.signalLevel);
-                builder.c(6, cell.uarfcn);
-                builder.c(5, cell.signalStrength);
-                builder.c(4, cell.psc);
-                builder.c(3, cell.cid);
-                builder.c(2, cell.lac);
-                builder.c(1, mnc);
-                builder.c(0, mcc);
-                dataOffset = builder.j();
+                builder.startTable(8);
+                builder.addInt(7, cell.signalLevel, 0);
+                builder.addInt(6, cell.uarfcn, 0);
+                builder.addInt(5, cell.signalStrength, 0);
+                builder.addInt(4, cell.psc, 0);
+                builder.addInt(3, cell.cid, 0);
+                builder.addInt(2, cell.lac, 0);
+                builder.addInt(1, mnc, 0);
+                builder.addInt(0, mcc, 0);
+                dataOffset = builder.endTable();
             }
             // An unrecognised AmapCell subclass leaves dataOffset at -1, and the method returns -1
             // at once without encoding the remaining cells, the key or either list.
@@ -180,26 +180,26 @@ public class FpsBufferBuilder extends AbstractBuilder {
             }
 
             // TCellInfo table
-            builder.r(5);
-            builder.f(4, dataOffset);
+            builder.startTable(5);
+            builder.addOffset(4, dataOffset, 0);
             // Freshness is narrowed to short, slot 1 always holds 1, and the registered flag
             // becomes 1 or 0.
-            builder.g(2, (short) cellGsm.freshness);
-            builder.b(3, type);
-            builder.b(1, (byte) 1);
-            builder.b(0, (byte) (cellGsm.registered ? 1 : 0));
-            cellInfos[i] = builder.j();
+            builder.addShort(2, (short) cellGsm.freshness, 0);
+            builder.addByte(3, type, 0);
+            builder.addByte(1, (byte) 1, 0);
+            builder.addByte(0, (byte) (cellGsm.registered ? 1 : 0), 0);
+            cellInfos[i] = builder.endTable();
         }
         // The key string is made only after every entry table is done and before the list is
         // begun; if creating it throws, RobustFlatBufferBuilder retries with an empty string.
-        int cellsOffset = builder.i(cellInfo.key);
+        int cellsOffset = builder.createString(cellInfo.key);
         // Offsets are given from the last index down to the first, the pattern every list in this
         // class follows.
-        builder.s(4, cLength, 4);
+        builder.startVector(4, cLength, 4);
         for (int i = cLength - 1; i >= 0; i--) {
-            builder.e(cellInfos[i]);
+            builder.addOffset(cellInfos[i]);
         }
-        int cellsVecOffset = builder.k();
+        int cellsVecOffset = builder.endVector();
 
         // History cells form a second list, built the same way; cLength is reused for its size.
         cLength = historyCells.size();
@@ -239,13 +239,13 @@ public class FpsBufferBuilder extends AbstractBuilder {
                 AmapCellCdma cell = (AmapCellCdma) cellGsm;
                 gsmType = 2;
                 // TMainCellCDMAHistory table
-                builder.r(5);
-                builder.c(3, cell.bid);
-                builder.c(2, cell.nid);
-                builder.c(1, cell.sid);
-                builder.g(4, (short) ago);
-                builder.b(0, (byte) 2);
-                data = builder.j();
+                builder.startTable(5);
+                builder.addInt(3, cell.bid, 0);
+                builder.addInt(2, cell.nid, 0);
+                builder.addInt(1, cell.sid, 0);
+                builder.addShort(4, (short) ago, 0);
+                builder.addByte(0, (byte) 2, 0);
+                data = builder.endTable();
             } else if (cellGsm instanceof AmapCellWcdma) {
                 AmapCellWcdma cell = (AmapCellWcdma) cellGsm;
                 gsmType = 1;
@@ -253,24 +253,24 @@ public class FpsBufferBuilder extends AbstractBuilder {
                     cell.cid, (short) ago);
             }
             // TCellHistory table
-            builder.r(2);
-            builder.f(1, data);
-            builder.b(0, gsmType);
-            histCellsOffset[i] = builder.j();
+            builder.startTable(2);
+            builder.addOffset(1, data, 0);
+            builder.addByte(0, gsmType, 0);
+            histCellsOffset[i] = builder.endTable();
         }
-        builder.s(4, cLength, 4);
+        builder.startVector(4, cLength, 4);
         for (int i = cLength - 1; i >= 0; i--) {
-            builder.e(histCellsOffset[i]);
+            builder.addOffset(histCellsOffset[i]);
         }
-        int histCellsVecOffset = builder.k();
+        int histCellsVecOffset = builder.endVector();
 
         // TCell table
-        builder.r(4);
-        builder.f(3, histCellsVecOffset);
-        builder.f(2, cellsVecOffset);
-        builder.f(0, cellsOffset);
-        builder.b(1, cellInfo.type);
-        cellInfoOffset = builder.j();
+        builder.startTable(4);
+        builder.addOffset(3, histCellsVecOffset, 0);
+        builder.addOffset(2, cellsVecOffset, 0);
+        builder.addOffset(0, cellsOffset, 0);
+        builder.addByte(1, cellInfo.type, 0);
+        cellInfoOffset = builder.endTable();
         return cellInfoOffset;
     }
 
@@ -293,17 +293,17 @@ public class FpsBufferBuilder extends AbstractBuilder {
         byte fixedbyte = amapLocationGnss.fixType;
         // The same RobustFlatBufferBuilder as this.builder, only held through its base type.
         FlatBufferBuilder builder = this.builder;
-        builder.r(10);
-        builder.d(1, timestamp);
-        builder.d(0, utc);
-        builder.c(6, speed);
-        builder.c(5, accuracy);
-        builder.c(4, alt);
-        builder.c(3, lat);
-        builder.c(2, lon);
-        builder.g(7, sa);
-        builder.b(8, fixedbyte);
-        return builder.j();
+        builder.startTable(10);
+        builder.addLong(1, timestamp, 0);
+        builder.addLong(0, utc, 0);
+        builder.addInt(6, speed, 0);
+        builder.addInt(5, accuracy, 0);
+        builder.addInt(4, alt, 0);
+        builder.addInt(3, lat, 0);
+        builder.addInt(2, lon, 0);
+        builder.addShort(7, sa, 0);
+        builder.addByte(8, fixedbyte, 0);
+        return builder.endTable();
     }
 
     /**
@@ -333,7 +333,7 @@ public class FpsBufferBuilder extends AbstractBuilder {
             AmapWifi wifi = list.get(i);
             // The SSID string, whose offset is kept in wifiMac, is made before the entry table is
             // begun.
-            int wifiMac = builder.i(wifi.ssid);
+            int wifiMac = builder.createString(wifi.ssid);
 
             long mac = wifi.mac;
             // An entry is current only when its mac equals realMac and is not -1, so a realMac of
@@ -341,32 +341,32 @@ public class FpsBufferBuilder extends AbstractBuilder {
             boolean isCurrent = (mac == realMac && mac != -1);
 
             // TWifiInfo table
-            builder.r(6);
-            builder.d(1, mac);
-            builder.f(3, wifiMac);
+            builder.startTable(6);
+            builder.addLong(1, mac, 0);
+            builder.addOffset(3, wifiMac, 0);
             // Frequency and rssi are narrowed to short.
-            builder.g(5, (short) wifi.frequency);
-            builder.g(4, wifi.freshness);
-            builder.g(2, (short) wifi.rssi);
+            builder.addShort(5, (short) wifi.frequency, 0);
+            builder.addShort(4, wifi.freshness, 0);
+            builder.addShort(2, (short) wifi.rssi, 0);
             if (isCurrent) {
                 // the "current" flag in slot 0
-                builder.o(1, 0);
-                builder.a.put(--builder.b, (byte) 1);
-                builder.q(0);
+                builder.prep(1, 0);
+                builder.putByte((byte) 1);
+                builder.slot(0);
             }
 
-            wifiInfos[i] = builder.j();
+            wifiInfos[i] = builder.endTable();
         }
 
-        builder.s(4, wLength, 4);
+        builder.startVector(4, wLength, 4);
         for (int i = wLength - 1; i >= 0; i--) {
-            builder.e(wifiInfos[i]);
+            builder.addOffset(wifiInfos[i]);
         }
-        int wifisOffset = builder.k();
+        int wifisOffset = builder.endVector();
         // TWifi table
-        builder.r(1);
-        builder.f(0, wifisOffset);
-        return builder.j();
+        builder.startTable(1);
+        builder.addOffset(0, wifisOffset, 0);
+        return builder.endTable();
     }
 
 }

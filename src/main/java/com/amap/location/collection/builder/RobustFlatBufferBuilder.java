@@ -1,6 +1,6 @@
 /*
- * Subclasses FlatBufferBuilder so that any Throwable from i for some text is caught and i is
- * called again with an empty string.
+ * Subclasses FlatBufferBuilder so that any Throwable from createString for some text is caught and
+ * createString is called again with an empty string.
  */
 package com.amap.location.collection.builder;
 
@@ -9,13 +9,13 @@ import com.google.flatbuffers.FlatBufferBuilder;
 public class RobustFlatBufferBuilder extends FlatBufferBuilder {
 
     @Override
-    public final int i(CharSequence s) {
+    public final int createString(CharSequence s) {
         try {
-            return super.i(s);
+            return super.createString(s);
         } catch (Throwable e) {
             // fall back to an empty string when creating the string fails
         }
-        return super.i("");
+        return super.createString("");
     }
 
 }

@@ -59,27 +59,27 @@ public class OpenSdkCollectionManagerProxy {
 
     public static byte[] buildHeader() {
         AbstractBuilder uploadBuilder = UploadBufferBuilder.INSTANCE;
-        uploadBuilder.builder.m(uploadBuilder.buffer);
+        uploadBuilder.builder.init(uploadBuilder.buffer, FlatBufferBuilder.HeapByteBufferFactory.INSTANCE);
         try {
             // Each string is added and its returned int kept, because createTHeader takes those
             // ints rather than the strings themselves.
-            int deviceIdOffset = uploadBuilder.builder.i(HeaderConfig.deviceId);
-            int productVersionOffset = uploadBuilder.builder.i(HeaderConfig.productVersion);
-            int deviceNameOffset = uploadBuilder.builder.i(HeaderConfig.deviceName);
-            int modelOffset = uploadBuilder.builder.i(HeaderConfig.model);
-            int manufacturerOffset = uploadBuilder.builder.i(HeaderConfig.manufacturer);
-            int emptyOffset = uploadBuilder.builder.i("");
+            int deviceIdOffset = uploadBuilder.builder.createString(HeaderConfig.deviceId);
+            int productVersionOffset = uploadBuilder.builder.createString(HeaderConfig.productVersion);
+            int deviceNameOffset = uploadBuilder.builder.createString(HeaderConfig.deviceName);
+            int modelOffset = uploadBuilder.builder.createString(HeaderConfig.model);
+            int manufacturerOffset = uploadBuilder.builder.createString(HeaderConfig.manufacturer);
+            int emptyOffset = uploadBuilder.builder.createString("");
             long mac = AmapWifi.macToLong(HeaderConfig.mac);
-            int imeiOffset = uploadBuilder.builder.i(HeaderConfig.imei);
-            int imsiOffset = uploadBuilder.builder.i(HeaderConfig.imsi);
-            int osVersionOffset = uploadBuilder.builder.i(HeaderConfig.osVersion);
-            int sdkVersionOffset = uploadBuilder.builder.i(HeaderConfig.sdkVersion);
+            int imeiOffset = uploadBuilder.builder.createString(HeaderConfig.imei);
+            int imsiOffset = uploadBuilder.builder.createString(HeaderConfig.imsi);
+            int osVersionOffset = uploadBuilder.builder.createString(HeaderConfig.osVersion);
+            int sdkVersionOffset = uploadBuilder.builder.createString(HeaderConfig.sdkVersion);
             // platform is narrowed to a byte here, while productId is passed through as it is.
             int headerOffset = THeader.createTHeader(uploadBuilder.builder, HeaderConfig.productId, deviceIdOffset,
                     productVersionOffset, (byte) HeaderConfig.platform, deviceNameOffset, modelOffset,
                     manufacturerOffset, emptyOffset, mac, imeiOffset, imsiOffset, osVersionOffset, sdkVersionOffset);
-            uploadBuilder.builder.l(headerOffset);
-            return uploadBuilder.builder.p();
+            uploadBuilder.builder.finish(headerOffset);
+            return uploadBuilder.builder.sizedByteArray();
         } catch (Exception e) {
             return null;
         }
@@ -96,58 +96,58 @@ public class OpenSdkCollectionManagerProxy {
             try {
                 int size = dataArray.size();
                 if (size > 0 && header != null) {
-                    uploadBuilder.builder.m(uploadBuilder.buffer);
+                    uploadBuilder.builder.init(uploadBuilder.buffer, FlatBufferBuilder.HeapByteBufferFactory.INSTANCE);
                     // reading the field makes sure the table class is initialized
                     int rootDefault = RootTUploadData.DEFAULT_VALUE;
-                    builder.s(1, header.length, 1);
+                    builder.startVector(1, header.length, 1);
                     // Header bytes are handed to the builder from the last index down to the
                     // first; the payload and trace loops follow the same pattern.
                     for (int i = header.length - 1; i >= 0; i--) {
-                        builder.a(header[i]);
+                        builder.addByte(header[i]);
                     }
-                    int headerOffset = builder.k();
+                    int headerOffset = builder.endVector();
                     int[] dataOffsets = new int[size];
                     for (int i = 0; i < size; i++) {
                         CollectionData data = dataArray.get(i);
                         byte[] payload = data.payload;
                         int dataDefault = TData.DEFAULT_VALUE;
-                        builder.s(1, payload.length, 1);
+                        builder.startVector(1, payload.length, 1);
                         for (int j = payload.length - 1; j >= 0; j--) {
-                            builder.a(payload[j]);
+                            builder.addByte(payload[j]);
                         }
-                        int payloadOffset = builder.k();
+                        int payloadOffset = builder.endVector();
                         // The int type is cast to a byte, so values outside -128..127 wrap; 200,
                         // for example, is stored as -56.
                         byte type = (byte) data.type;
-                        builder.r(2);
-                        builder.f(1, payloadOffset);
-                        builder.b(0, type);
-                        dataOffsets[i] = builder.j();
+                        builder.startTable(2);
+                        builder.addOffset(1, payloadOffset, 0);
+                        builder.addByte(0, type, 0);
+                        dataOffsets[i] = builder.endTable();
                     }
-                    builder.s(4, size, 4);
+                    builder.startVector(4, size, 4);
                     // Record ints are handed over from last to first, matching the reverse order
                     // of the byte loops.
                     for (int i = size - 1; i >= 0; i--) {
-                        builder.e(dataOffsets[i]);
+                        builder.addOffset(dataOffsets[i]);
                     }
-                    int dataVectorOffset = builder.k();
+                    int dataVectorOffset = builder.endVector();
                     int traceOffset;
                     if (trace != null) {
-                        builder.s(1, trace.length, 1);
+                        builder.startVector(1, trace.length, 1);
                         for (int i = trace.length - 1; i >= 0; i--) {
-                            builder.a(trace[i]);
+                            builder.addByte(trace[i]);
                         }
-                        traceOffset = builder.k();
+                        traceOffset = builder.endVector();
                     } else {
                         // A null trace is passed on as 0 in place of an offset.
                         traceOffset = 0;
                     }
-                    builder.r(3);
-                    builder.f(2, dataVectorOffset);
-                    builder.f(1, traceOffset);
-                    builder.f(0, headerOffset);
-                    builder.l(builder.j());
-                    return builder.p();
+                    builder.startTable(3);
+                    builder.addOffset(2, dataVectorOffset, 0);
+                    builder.addOffset(1, traceOffset, 0);
+                    builder.addOffset(0, headerOffset, 0);
+                    builder.finish(builder.endTable());
+                    return builder.sizedByteArray();
                 }
             } catch (Throwable e) {
             }

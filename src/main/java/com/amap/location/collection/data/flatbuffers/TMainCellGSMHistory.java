@@ -11,11 +11,11 @@ import com.google.flatbuffers.Table;
 public abstract class TMainCellGSMHistory extends Table {
 
     public static int createMainCellGsmHistory(FlatBufferBuilder builder, byte arfcn, int lac, int ci, short rssi) {
-        builder.r(4);
-        builder.c(2, ci);
-        builder.c(1, lac);
-        builder.g(3, rssi);
-        builder.b(0, arfcn);
-        return builder.j();
+        builder.startTable(4);
+        builder.addInt(2, ci, 0);
+        builder.addInt(1, lac, 0);
+        builder.addShort(3, rssi, 0);
+        builder.addByte(0, arfcn, 0);
+        return builder.endTable();
     }
 }
