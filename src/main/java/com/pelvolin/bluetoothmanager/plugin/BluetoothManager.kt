@@ -247,7 +247,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             // means the request was issued.
             operation.enterMode(
                 buildTranslationMode(mode, audioType, strategy),
-                BluetoothManagerAndroidTranslationNativeAdapterEnter1(this@BluetoothManager, callback),
+                TranslationEventRelay(this@BluetoothManager, callback),
             )
             return 0
         }
@@ -311,7 +311,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             // Otherwise the device is asked to leave the mode, and the listener reports the result
             // asynchronously.
             operation.exitMode(
-                BluetoothManagerAndroidTranslationNativeAdapterExit2(
+                ExitTranslateModeCallback(
                     this@BluetoothManager,
                     callback,
                 ),
@@ -457,11 +457,11 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         systemOutputVolumeObserver =
             AndroidSystemOutputVolumeObserver(
                 mContext,
-                BluetoothManagerOnAttachedToEngine1(this),
-                BluetoothManagerOnAttachedToEngine2(this),
+                SystemOutputVolumeForwarder(this),
+                CommunicationVolumeForwarder(this),
             )
         deviceVolumeSync =
-            AndroidDeviceVolumeSync(mContext, BluetoothManagerOnAttachedToEngine3(this))
+            AndroidDeviceVolumeSync(mContext, SystemVolumeToDeviceSync(this))
         // Keeps a handler that already exists from an earlier attach.
         if (!::handler.isInitialized)
         {
@@ -928,12 +928,12 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         }
         // Set before the TranslationImpl is built so that decoded stream output has a listener
         // from the start.
-        mAITranslationImpl.setOnDecodeStreamCallbackListener(BluetoothManagerOnMethodCall141(this))
+        mAITranslationImpl.setOnDecodeStreamCallbackListener(TranslationDecodeListener(this))
         try {
             translationOp = TranslationImpl(
                 RCSPController.getInstance().getRcspOp(),
                 mAITranslationImpl,
-                BluetoothManagerOnMethodCall142(this, attempt),
+                TranslationInitCallback(this, attempt),
             )
         } catch (e: RuntimeException) {
             translationInitGate.complete(attempt, -1)
@@ -1189,7 +1189,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             file.length()
         }
         otaManager?.getBluetoothOption()?.setFirmwareFilePath(filePath)
-        otaManager?.startOTA(BluetoothManagerOnMethodCall212(this))
+        otaManager?.startOTA(OtaStatusRelay(this))
         return 0
     }
 
@@ -1205,7 +1205,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
             RCSPController.getInstance().configKeySettings(
                 RCSPController.getInstance().usingDevice,
                 keySettingsList,
-                BluetoothManagerOnMethodCall181(this),
+                KeySettingsCallback(this),
             )
         } catch (e: Exception) {
             // Invalid key settings are ignored.
@@ -1220,14 +1220,14 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         val json = call.arguments.toString()
         val ei = parseEqInfo(json)
         RCSPController.getInstance()
-            .configEqInfo(RCSPController.getInstance().usingDevice, ei, BluetoothManagerOnMethodCall191(this))
+            .configEqInfo(RCSPController.getInstance().usingDevice, ei, EqConfigCallback(this))
     }
 
     private fun getEqInfoCall() {
         // Reads from btManager's connected device rather than the RCSP using device; the result
-        // reaches Dart through BluetoothManagerEqInfoCallback.
+        // reaches Dart through the onEqChange event.
         RCSPController.getInstance()
-            .getEqInfo(btManager.connectedDevice, BluetoothManagerOnMethodCall201(this))
+            .getEqInfo(btManager.connectedDevice, EqInfoCallback(this))
     }
 
     /**
@@ -1516,7 +1516,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
                 controller.adjustVolume(
                     device,
                     targetVolume,
-                    BluetoothManagerAdjustConnectedDeviceVolume12(
+                    DeviceVolumeChangeCallback(
                         this,
                         onSuccess,
                         targetVolume,
@@ -1544,7 +1544,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         adjustConnectedDeviceVolume(
             normalizedVolume = normalizedVolume,
             onSuccess = ResultValueFunction(this, result, 1) as (Double) -> Unit,
-            onError = BluetoothManagerHandleSetDeviceVolume2(result),
+            onError = VolumeErrorResult(result),
         )
     }
 
@@ -2103,10 +2103,10 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         fun createTranslationCoordinator(m: BluetoothManager): Any =
             JieliTranslationCoordinator(
                 m.AndroidTranslationNativeAdapter(),
-                BluetoothManagerJieliTranslationCoordinatorDelegate11(m),
-                BluetoothManagerJieliTranslationCoordinatorDelegate12(m),
-                BluetoothManagerJieliTranslationCoordinatorDelegate13(m),
-                BluetoothManagerJieliTranslationCoordinatorDelegate14(m),
+                JieliTranslationEventForwarder(m),
+                WorkerHandlerWriteScheduler(m),
+                JieliCallPcmFrameForwarder(m),
+                JieliCallCodecEventForwarder(m),
                 { _ ->
                     // Coordinator diagnostics are not forwarded.
                 },

@@ -1,7 +1,7 @@
 /*
  * Turns an idle notification for an AndroidExitCallback into a Function0. Kind 0 goes through
  * AndroidTranslationNativeAdapter.notifyIdle and any other value through
- * BluetoothManagerAndroidTranslationNativeAdapterExit2.invokeOnIdle; invoke returns the result
+ * ExitTranslateModeCallback.invokeOnIdle; invoke returns the result
  * of the helper.
  */
 package com.pelvolin.bluetoothmanager.plugin;
@@ -26,7 +26,7 @@ public final class ExitCallbackInvoker implements Function0 {
             case 0:
                 return BluetoothManager.notifyIdle(this.callback);
             default:
-                return BluetoothManagerAndroidTranslationNativeAdapterExit2.invokeOnIdle(this.callback);
+                return ExitTranslateModeCallback.invokeOnIdle(this.callback);
         }
     }
 }

@@ -28,10 +28,10 @@ public final class FunctionTask implements Runnable {
                 BluetoothManager.invokeWorkerTask(this.action);
                 return;
             case 1:
-                BluetoothManagerJieliTranslationCoordinatorDelegate12.runDelayedTask(this.action);
+                WorkerHandlerWriteScheduler.runDelayedTask(this.action);
                 return;
             case 2:
-                BluetoothManagerJieliTranslationCoordinatorDelegate12.runPostedTask(this.action);
+                WorkerHandlerWriteScheduler.runPostedTask(this.action);
                 return;
             default:
                 JieliCallHandlerThreadCodecWorker.runTask(this.action);

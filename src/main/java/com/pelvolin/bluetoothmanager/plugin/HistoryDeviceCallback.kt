@@ -12,10 +12,7 @@ internal class HistoryDeviceCallback(
     private val manager: BluetoothManager
 ) : IActionCallback<HistoryBluetoothDevice> {
     override fun onSuccess(record: HistoryBluetoothDevice?) {
-        manager.tag
-        record?.name
     }
     override fun onError(error: BaseError?) {
-        manager.tag
     }
 }

@@ -39,9 +39,9 @@ public final class ObjectPairInvoker implements Function0 {
             case 2:
                 return BluetoothManager.connectScanDeviceCall((BluetoothManager) this.first, (String) this.second);
             case 3:
-                return BluetoothManagerAndroidTranslationNativeAdapterEnter1.invokeOnModeChange((AndroidTranslationCallback) this.first, (TranslationMode) this.second);
+                return TranslationEventRelay.invokeOnModeChange((AndroidTranslationCallback) this.first, (TranslationMode) this.second);
             default:
-                return BluetoothManagerAndroidTranslationNativeAdapterExit2.invokeOnExitError((AndroidExitCallback) this.first, (String) this.second);
+                return ExitTranslateModeCallback.invokeOnExitError((AndroidExitCallback) this.first, (String) this.second);
         }
     }
 }

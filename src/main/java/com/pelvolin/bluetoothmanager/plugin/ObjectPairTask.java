@@ -42,7 +42,7 @@ public final class ObjectPairTask implements Runnable {
                 BluetoothManager.notifyVolumeSetFailed((Function3) first, (Exception) second);
                 return;
             case 2:
-                BluetoothManagerAdjustConnectedDeviceVolume12.invokeVolumeError((Function3) first, (BaseError) second);
+                DeviceVolumeChangeCallback.invokeVolumeError((Function3) first, (BaseError) second);
                 return;
             case 3:
                 VoiceModeEventCallback.replyWithMap((MethodChannel.Result) first, (Map) second);

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothDevice
 import com.jieli.bluetooth.bean.base.BaseError
 import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
 
-internal class BluetoothManagerAndroidTranslationNativeAdapterExit2(
+internal class ExitTranslateModeCallback(
     private val manager: BluetoothManager,
     private val callback: AndroidExitCallback,
 ) : OnRcspActionCallback<Int> {

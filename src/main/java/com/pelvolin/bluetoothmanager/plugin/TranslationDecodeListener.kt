@@ -6,7 +6,7 @@ package com.pelvolin.bluetoothmanager.plugin
 
 import com.pelvolin.bluetooth.manager.AITranslationImpl
 
-class BluetoothManagerOnMethodCall141(private val manager: BluetoothManager) : AITranslationImpl.OnDecodeStreamCallbackListener {
+class TranslationDecodeListener(private val manager: BluetoothManager) : AITranslationImpl.OnDecodeStreamCallbackListener {
 
     override fun onDecodeComplete(
         code: Int,
@@ -31,14 +31,12 @@ class BluetoothManagerOnMethodCall141(private val manager: BluetoothManager) : A
             // Decoded data is sent with the device last stored by onReceiveAudioData, which is
             // null if no audio callback has arrived yet.
             instance.sendTranslateData(instance.bluetoothdevide, data, dataSource)
-            val tag = instance.tag
         }
 
         @JvmStatic
         fun invokeDecodeComplete(
             instance: BluetoothManager, code: Int, dataSource: Int?
         ) {
-            val tag = instance.tag
         }
     }
 

@@ -3,7 +3,7 @@
  */
 package com.pelvolin.bluetoothmanager.plugin
 
-internal class BluetoothManagerOnAttachedToEngine1(
+internal class SystemOutputVolumeForwarder(
     private val manager: BluetoothManager,
 ) : Function1<Double, Unit> {
     override fun invoke(volume: Double) {

@@ -5,9 +5,9 @@ package androidx.activity;
 
 import android.window.BackEvent;
 
-public abstract class b {
+public abstract class BackEventFactory {
 
-    public static BackEvent a(float touchX, float touchY, float progress, int swipeEdge) {
+    public static BackEvent createBackEvent(float touchX, float touchY, float progress, int swipeEdge) {
         return new BackEvent(touchX, touchY, progress, swipeEdge);
     }
 

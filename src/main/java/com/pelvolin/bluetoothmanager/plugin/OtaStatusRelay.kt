@@ -9,16 +9,14 @@ import com.jieli.bluetooth.impl.rcsp.RCSPController
 import com.jieli.jl_bt_ota.interfaces.IUpgradeCallback
 import com.jieli.jl_bt_ota.model.base.BaseError
 
-internal class BluetoothManagerOnMethodCall212(
+internal class OtaStatusRelay(
     private val manager: BluetoothManager,
 ) : IUpgradeCallback {
     override fun onStartOTA() {
-        val tag = manager.tag
         manager.sendOTAStatus(RCSPController.getInstance().usingDevice, "onStartOTA", HashMap<String, Any>())
     }
 
     override fun onProgress(type: Int, progress: Float) {
-        val tag = manager.tag
         val data = HashMap<String, Any>()
         // The type goes in as an integer and the progress as a float, under separate keys.
         data["ota_progress_int"] = type
@@ -27,18 +25,14 @@ internal class BluetoothManagerOnMethodCall212(
     }
 
     override fun onStopOTA() {
-        val tag = manager.tag
         manager.sendOTAStatus(RCSPController.getInstance().usingDevice, "onStopOTA", HashMap<String, Any>())
     }
 
     override fun onCancelOTA() {
-        val tag = manager.tag
         manager.sendOTAStatus(RCSPController.getInstance().usingDevice, "onCancelOTA", HashMap<String, Any>())
     }
 
     override fun onError(baseError: BaseError?) {
-        val tag = manager.tag
-        baseError?.message
         val data = HashMap<String, Any>()
         // A missing error message or code becomes an empty string or 0, because the map holds only
         // non-null values.
@@ -48,7 +42,6 @@ internal class BluetoothManagerOnMethodCall212(
     }
 
     override fun onNeedReconnect(mac: String?, bleMode: Boolean) {
-        val tag = manager.tag
         val data = HashMap<String, Any>()
         // The mac, or an empty string when it is null, goes under ota_recoonect_type, and bleMode
         // goes under ota_reconnect.

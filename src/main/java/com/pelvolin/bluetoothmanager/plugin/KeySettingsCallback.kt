@@ -1,7 +1,6 @@
 /*
- * Receives the result of a Boolean device action. Its success and error paths read the manager tag
- * and the device name, and on error the message, without changing any state or reporting to a
- * caller.
+ * Receives the result of a Boolean device action and ignores it: neither path changes any state or
+ * reports to a caller.
  */
 package com.pelvolin.bluetoothmanager.plugin
 
@@ -9,17 +8,12 @@ import android.bluetooth.BluetoothDevice
 import com.jieli.bluetooth.bean.base.BaseError
 import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
 
-internal class BluetoothManagerOnMethodCall191(
+internal class KeySettingsCallback(
     private val manager: BluetoothManager,
 ) : OnRcspActionCallback<Boolean> {
     override fun onSuccess(device: BluetoothDevice?, result: Boolean?) {
-        val tag = manager.tag
-        device?.name
     }
 
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
-        val tag = manager.tag
-        device?.name
-        error?.message
     }
 }

@@ -3,7 +3,7 @@
  */
 package com.pelvolin.bluetoothmanager.plugin
 
-internal class BluetoothManagerJieliTranslationCoordinatorDelegate11(
+internal class JieliTranslationEventForwarder(
     private val manager: BluetoothManager,
 ) : Function1<Map<String, Any?>, Unit> {
 

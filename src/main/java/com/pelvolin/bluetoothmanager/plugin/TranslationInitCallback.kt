@@ -7,9 +7,8 @@ package com.pelvolin.bluetoothmanager.plugin
 import android.bluetooth.BluetoothDevice
 import com.jieli.bluetooth.bean.base.BaseError
 import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
-import java.util.Objects
 
-internal class BluetoothManagerOnMethodCall142(
+internal class TranslationInitCallback(
     private val manager: BluetoothManager,
     private val attempt: JieliTranslationInitGate.Attempt,
 ) : OnRcspActionCallback<Boolean> {
@@ -17,21 +16,16 @@ internal class BluetoothManagerOnMethodCall142(
     override fun onSuccess(device: BluetoothDevice?, success: Boolean?) {
         // A null result counts as refused, so only an explicit true gives 0.
         val accepted = success == true
-        val tag = manager.tag
-        val instanceId = manager.pluginInstanceId
         if (!manager.translationInitGate.complete(
                 attempt,
                 if (accepted) 0 else -1,
             )
         ) {
             // the attempt is stale; its result is ignored
-            manager.tag
         }
     }
 
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
-        val tag = manager.tag
-        Objects.toString(error)
         // Errors always complete the attempt with -1, the same code as a refusal.
         if (!manager.translationInitGate.complete(
                 attempt,
@@ -39,7 +33,6 @@ internal class BluetoothManagerOnMethodCall142(
             )
         ) {
             // the attempt is stale; its result is ignored
-            manager.tag
         }
     }
 

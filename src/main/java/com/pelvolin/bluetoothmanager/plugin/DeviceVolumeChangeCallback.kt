@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothDevice
 import com.jieli.bluetooth.bean.base.BaseError
 import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
 
-internal class BluetoothManagerAdjustConnectedDeviceVolume12(
+internal class DeviceVolumeChangeCallback(
     private val manager: BluetoothManager,
     private val successCallback: Function1<Double, Unit>,
     private val targetVolume: Int,

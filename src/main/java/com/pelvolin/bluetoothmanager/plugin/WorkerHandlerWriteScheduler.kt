@@ -6,7 +6,7 @@ package com.pelvolin.bluetoothmanager.plugin
 
 import android.os.SystemClock
 
-internal class BluetoothManagerJieliTranslationCoordinatorDelegate12(
+internal class WorkerHandlerWriteScheduler(
     private val manager: BluetoothManager,
 ) : JieliTranslationWriteScheduler {
 

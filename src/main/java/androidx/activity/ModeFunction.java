@@ -11,20 +11,20 @@ package androidx.activity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class q_2 implements Function1 {
-    public final int b;
+public final class ModeFunction implements Function1 {
+    public final int mode;
 
     /**
-     * For example, new q_2(5) turns the byte 0x0a into "0A".
+     * For example, new ModeFunction(5) turns the byte 0x0a into "0A".
      */
-    public q_2(int i) {
-        b = i;
+    public ModeFunction(int mode) {
+        this.mode = mode;
     }
 
     @Override
     public final Object invoke(Object obj) {
         // Modes 5 and 11 cast first, so an argument of another type throws ClassCastException.
-        switch (b) {
+        switch (mode) {
             case 5:
             case 11:
                 // Modes 5 and 11 both expect a boxed Byte: OfflineAeeLog and BluetoothManager

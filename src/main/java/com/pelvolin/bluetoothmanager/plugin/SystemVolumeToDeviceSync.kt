@@ -3,7 +3,7 @@
  */
 package com.pelvolin.bluetoothmanager.plugin
 
-internal class BluetoothManagerOnAttachedToEngine3(
+internal class SystemVolumeToDeviceSync(
     private val manager: BluetoothManager,
 ) : Function1<Double, Unit> {
     override fun invoke(volume: Double) {

@@ -6,7 +6,7 @@ package com.pelvolin.bluetoothmanager.plugin
 
 import io.flutter.plugin.common.MethodChannel
 
-internal class BluetoothManagerHandleSetDeviceVolume2(
+internal class VolumeErrorResult(
     private val result: MethodChannel.Result,
 ) : Function3<String, String?, Any?, Unit> {
 

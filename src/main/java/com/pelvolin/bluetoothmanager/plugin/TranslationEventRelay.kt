@@ -10,7 +10,7 @@ import com.jieli.bluetooth.bean.translation.TranslationMode
 import com.jieli.bluetooth.interfaces.rcsp.translation.TranslationCallback
 import com.jieli.bluetooth.utils.JL_Log
 
-internal class BluetoothManagerAndroidTranslationNativeAdapterEnter1(
+internal class TranslationEventRelay(
     private val manager: BluetoothManager,
     private val callback: AndroidTranslationCallback,
 ) : TranslationCallback {
@@ -21,7 +21,6 @@ internal class BluetoothManagerAndroidTranslationNativeAdapterEnter1(
         message: String?,
     ) {
         if (!this.manager.translationRuntimeAttached) return
-        val tag = this.manager.tag
         // The manager is told right away, but the callback runs later on the worker, with a null
         // message replaced by an empty string.
         this.manager.sendTranslateError(device, code, message)
