@@ -16,17 +16,16 @@ import io.flutter.plugin.common.MethodChannel;
 
 public final class CallbackRunner implements Runnable{
     public final int mode;
-    public final Object callback;
-    public final Object finder;
+    public final Object target;
+    public final Object payload;
 
     /**
-     * The second argument is stored in callback and the third in finder, so callers pass the
-     * target object second and its payload third to match the casts in run.
+     * Callers pass the target object second and its payload third to match the casts in run.
      */
-    public CallbackRunner(int mode, Object finder, Object callback) {
+    public CallbackRunner(int mode, Object target, Object payload) {
         this.mode = mode;
-        this.callback = finder;
-        this.finder = callback;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override
@@ -35,13 +34,13 @@ public final class CallbackRunner implements Runnable{
         // construction.
         switch (this.mode) {
             case 0:
-                RecorderRecordStreamHandler.deliverRecordChunk((RecorderRecordStreamHandler) this.callback, (byte[]) this.finder);
+                RecorderRecordStreamHandler.deliverRecordChunk((RecorderRecordStreamHandler) this.target, (byte[]) this.payload);
                 return;
             case 1:
-                RecorderStateStreamHandler.deliverStateError((RecorderStateStreamHandler) this.callback, (Exception) this.finder);
+                RecorderStateStreamHandler.deliverStateError((RecorderStateStreamHandler) this.target, (Exception) this.payload);
                 return;
             case 4:
-                SparkChainPlugin.sendNotReadyError((MethodChannel.Result) this.callback, (String) this.finder);
+                SparkChainPlugin.sendNotReadyError((MethodChannel.Result) this.target, (String) this.payload);
                 return;
         }
     }

@@ -19,9 +19,9 @@ public final class CallbackRunner implements Runnable {
      * The mode comes first and the target second. The target is stored unchecked and is only cast
      * inside run().
      */
-    public CallbackRunner(int i, Object obj) {
-        mode = i;
-        target = obj;
+    public CallbackRunner(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
