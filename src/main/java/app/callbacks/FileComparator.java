@@ -1,6 +1,6 @@
 /*
  * Compares two objects in a way fixed by the mode given at construction. Mode 1 uses natural
- * String order, and any other mode orders File entries by their int field e, ascending.
+ * String order, and any other mode orders File entries by their int field cluster, ascending.
  */
 package app.callbacks;
 
@@ -25,8 +25,8 @@ public final class FileComparator implements Comparator {
                 FileStruct file = (File) obj;
                 FileStruct file2 = (File) obj2;
                 // Integer.compare avoids the overflow that subtracting the two values could cause.
-                // For example, e values of 3 and 7 give -1, so the first file sorts earlier.
-                return Integer.compare(file.e, file2.e);
+                // For example, cluster values of 3 and 7 give -1, so the first file sorts earlier.
+                return Integer.compare(file.cluster, file2.cluster);
         }
     }
 }

@@ -11,7 +11,7 @@ public class File extends FileStruct {
         if (struct == null) return;
         isFile = struct.isFile;
         sourceId = struct.sourceId;
-        e = struct.e;
+        cluster = struct.cluster;
         name = struct.name;
     }
 
@@ -19,11 +19,11 @@ public class File extends FileStruct {
     public boolean equals(Object o) {
         if (!(o instanceof File)) return false;
         File other = (File) o;
-        return isFile == other.isFile && sourceId == other.sourceId && e == other.e && Objects.equals(name, other.name);
+        return isFile == other.isFile && sourceId == other.sourceId && cluster == other.cluster && Objects.equals(name, other.name);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(isFile, sourceId, e, name);
+        return Objects.hash(isFile, sourceId, cluster, name);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Jieli Bluetooth SDK (vendor library, served by no registry): one directory
  * entry as the device sends it: a flag byte (bit 0 set for a file), the source id, the 4-byte
- * big-endian cluster e, a name length byte and the UTF-8 name.
+ * big-endian cluster, a name length byte and the UTF-8 name.
  */
 package com.jieli.filebrowse.bean;
 
@@ -12,7 +12,7 @@ public class FileStruct {
 
     public boolean isFile;
     public int sourceId;
-    public int e;
+    public int cluster;
     public String name;
 
     /** Returns the bytes this entry took, or 0 when the data holds no whole entry. */
@@ -22,13 +22,13 @@ public class FileStruct {
         if (data.length < HEADER + nameLength) return 0;
         isFile = (data[0] & 1) != 0;
         sourceId = data[1] & 0xFF;
-        e = ((data[2] & 0xFF) << 24) | ((data[3] & 0xFF) << 16) | ((data[4] & 0xFF) << 8) | (data[5] & 0xFF);
+        cluster = ((data[2] & 0xFF) << 24) | ((data[3] & 0xFF) << 16) | ((data[4] & 0xFF) << 8) | (data[5] & 0xFF);
         name = new String(data, HEADER, nameLength, StandardCharsets.UTF_8);
         return HEADER + nameLength;
     }
 
     @Override
     public String toString() {
-        return "FileStruct{isFile=" + isFile + ", sourceId=" + sourceId + ", e=" + e + ", name=" + name + "}";
+        return "FileStruct{isFile=" + isFile + ", sourceId=" + sourceId + ", cluster=" + cluster + ", name=" + name + "}";
     }
 }
