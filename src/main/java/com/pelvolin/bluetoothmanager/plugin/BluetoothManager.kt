@@ -1632,7 +1632,7 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
     /**
      * Each step runs even if an earlier one failed. The result is true only when stopping
      * translation (if it was working) and unregistering the callback both succeeded and
-     * operation.c() did not throw.
+     * operation.release() did not throw.
      */
     private fun releaseTranslationOperationWithoutExitingMode(
         operation: TranslationImpl,
@@ -1648,12 +1648,12 @@ class BluetoothManager : FlutterPlugin, MethodCallHandler {
         } catch (error: RuntimeException) {
         }
         try {
-            RCSPController.getInstance().getRcspOp().unregisterOnRcspCallback(operation.k)
+            RCSPController.getInstance().getRcspOp().unregisterOnRcspCallback(operation.eventCallback)
         } catch (error: RuntimeException) {
             resourceReleased = false
         }
         try {
-            operation.c()
+            operation.release()
             released = resourceReleased
         } catch (error: RuntimeException) {
         }

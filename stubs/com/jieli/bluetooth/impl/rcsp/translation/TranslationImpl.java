@@ -3,8 +3,8 @@
  * It needs a connected device; entering a mode sends it to the device (the RCSP controller's
  * earbuds) as a translation-mode command and, once the device accepts it, reports it to the
  * callback and starts the app-side translator, whose results go back to the device; exiting sets
- * the device to mode 0 the same way. k is the event callback registered with the
- * controller, c() releases the operation.
+ * the device to mode 0 the same way. eventCallback is registered with the controller,
+ * release() releases the operation.
  */
 package com.jieli.bluetooth.impl.rcsp.translation;
 
@@ -31,7 +31,7 @@ public class TranslationImpl {
     private volatile long resultBytes;
 
     /** Ends translation when the device disconnects. */
-    public final BTRcspEventCallback k = new BTRcspEventCallback() {
+    public final BTRcspEventCallback eventCallback = new BTRcspEventCallback() {
         @Override
         public void onConnection(BluetoothDevice device, int status) {
             if (status == 0 && translationMode != null && translationMode.getMode() != 0) {
@@ -46,7 +46,7 @@ public class TranslationImpl {
     public TranslationImpl(RCSPController controller, IAITranslationApi translationApi, OnRcspActionCallback<Boolean> callback) {
         this.controller = controller;
         this.translationApi = translationApi;
-        controller.addBTRcspEventCallback(k);
+        controller.addBTRcspEventCallback(eventCallback);
         BluetoothDevice device = controller.getUsingDevice();
         if (controller.isDeviceConnected(device)) {
             init = true;
@@ -150,8 +150,8 @@ public class TranslationImpl {
                 });
     }
 
-    public void c() {
-        controller.removeBTRcspEventCallback(k);
+    public void release() {
+        controller.removeBTRcspEventCallback(eventCallback);
         init = false;
         callback = null;
     }
