@@ -14,8 +14,8 @@ public final class PluginCallDispatcher implements Runnable{
     public final SparkChainPlugin plugin;
     public final MethodCall call;
 
-    public PluginCallDispatcher(SparkChainPlugin plugin, MethodCall methodCall, int i) {
-        this.mode = i;
+    public PluginCallDispatcher(SparkChainPlugin plugin, MethodCall methodCall, int mode) {
+        this.mode = mode;
         this.plugin = plugin;
         this.call = methodCall;
     }

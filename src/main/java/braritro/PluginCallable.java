@@ -20,10 +20,10 @@ public final class PluginCallable implements Callable{
      * The argument's type must match the mode, a MethodCall for 0 to 2 and a String otherwise, or
      * call throws ClassCastException.
      */
-    public PluginCallable(SparkChainPlugin sparkChainPlugin, Object obj, int i) {
-        this.mode = i;
-        this.plugin = sparkChainPlugin;
-        this.argument = obj;
+    public PluginCallable(SparkChainPlugin plugin, Object argument, int mode) {
+        this.mode = mode;
+        this.plugin = plugin;
+        this.argument = argument;
     }
 
     @Override

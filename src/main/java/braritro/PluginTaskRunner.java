@@ -11,8 +11,8 @@ public final class PluginTaskRunner implements Runnable{
     public final int mode;
     public final SparkChainPlugin plugin;
 
-    public PluginTaskRunner(SparkChainPlugin sparkChainPlugin, int i) {
-        this.mode = i;
+    public PluginTaskRunner(SparkChainPlugin sparkChainPlugin, int mode) {
+        this.mode = mode;
         this.plugin = sparkChainPlugin;
     }
 

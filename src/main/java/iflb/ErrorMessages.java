@@ -9,12 +9,11 @@ import java.util.Locale;
 public abstract class ErrorMessages {
       public static final Locale CHINA_LOCALE = Locale.CHINA;
 
-      public static String getMessage(int paramInt)
+      public static String getMessage(int index)
       {
         String strs[] = null;
 
-        Locale text2 = Locale.US;
-         if (CHINA_LOCALE.equals(text2)) {
+         if (CHINA_LOCALE.equals(Locale.US)) {
         	 strs = EnglishErrorStrings.headers;
          }else if(CHINA_LOCALE.equals(Locale.TRADITIONAL_CHINESE)){
         	 strs =TraditionalChineseErrorStrings.headers;
@@ -24,8 +23,8 @@ public abstract class ErrorMessages {
         	 
             // Any index outside the table's two slots, such as -1 or 2, yields an empty string
             // rather than an exception.
-            if ((paramInt >= 0) && (paramInt < strs.length))
-              return strs[paramInt];
+            if ((index >= 0) && (index < strs.length))
+              return strs[index];
             return "";
           }
 
