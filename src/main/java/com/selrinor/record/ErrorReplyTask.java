@@ -11,8 +11,8 @@ public final class ErrorReplyTask implements java.lang.Runnable {
     public final int mode;
     public final MethodChannel.Result result;
     public final IllegalArgumentException error;
-    public ErrorReplyTask(MethodChannel.Result result, IllegalArgumentException illegalArgumentException, int i) {
-        this.mode = i;
+    public ErrorReplyTask(MethodChannel.Result result, IllegalArgumentException illegalArgumentException, int mode) {
+        this.mode = mode;
         this.result = result;
         this.error = illegalArgumentException;
     }

@@ -12,8 +12,8 @@ public final class PcmSoundCallFunction implements kotlin.jvm.functions.Function
     public final int mode;
     public final MethodCall call;
     public final RecordManager.PcmSoundPlugin plugin;
-    public PcmSoundCallFunction(MethodCall methodCall, RecordManager.PcmSoundPlugin pcmSoundPlugin, int i) {
-        this.mode = i;
+    public PcmSoundCallFunction(MethodCall methodCall, RecordManager.PcmSoundPlugin pcmSoundPlugin, int mode) {
+        this.mode = mode;
         this.call = methodCall;
         this.plugin = pcmSoundPlugin;
     }

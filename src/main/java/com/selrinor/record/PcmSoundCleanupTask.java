@@ -8,8 +8,8 @@ public final class PcmSoundCleanupTask implements java.lang.Runnable {
     // selects which handler run() dispatches to
     public final int mode;
     public final RecordManager.PcmSoundPlugin plugin;
-    public PcmSoundCleanupTask(RecordManager.PcmSoundPlugin pcmSoundPlugin, int i) {
-        this.mode = i;
+    public PcmSoundCleanupTask(RecordManager.PcmSoundPlugin pcmSoundPlugin, int mode) {
+        this.mode = mode;
         this.plugin = pcmSoundPlugin;
     }
     @Override

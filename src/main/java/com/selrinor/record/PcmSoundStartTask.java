@@ -17,8 +17,8 @@ public final class PcmSoundStartTask implements java.lang.Runnable {
     /**
      * Only stores its arguments; no helper is called until run().
      */
-    public PcmSoundStartTask(Function0 function0, RecordManager.PcmSoundPlugin pcmSoundPlugin, MethodChannel.Result result, int i) {
-        this.mode = i;
+    public PcmSoundStartTask(Function0 function0, RecordManager.PcmSoundPlugin pcmSoundPlugin, MethodChannel.Result result, int mode) {
+        this.mode = mode;
         this.action = function0;
         this.plugin = pcmSoundPlugin;
         this.result = result;

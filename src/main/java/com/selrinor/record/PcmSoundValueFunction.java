@@ -9,8 +9,8 @@ public final class PcmSoundValueFunction implements kotlin.jvm.functions.Functio
     // selects which handler invoke() dispatches to
     public final int mode;
     public final RecordManager.PcmSoundPlugin plugin;
-    public PcmSoundValueFunction(RecordManager.PcmSoundPlugin pcmSoundPlugin, int i) {
-        this.mode = i;
+    public PcmSoundValueFunction(RecordManager.PcmSoundPlugin pcmSoundPlugin, int mode) {
+        this.mode = mode;
         this.plugin = pcmSoundPlugin;
     }
     @Override

@@ -12,8 +12,8 @@ public final class ResultReplyTask implements java.lang.Runnable {
     // selects which handler run() dispatches to
     public final int mode;
     public final MethodChannel.Result result;
-    public ResultReplyTask(MethodChannel.Result result, int i) {
-        this.mode = i;
+    public ResultReplyTask(MethodChannel.Result result, int mode) {
+        this.mode = mode;
         this.result = result;
     }
     @Override

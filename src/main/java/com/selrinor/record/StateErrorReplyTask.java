@@ -11,8 +11,8 @@ public final class StateErrorReplyTask implements java.lang.Runnable {
     public final int mode;
     public final MethodChannel.Result result;
     public final IllegalStateException error;
-    public StateErrorReplyTask(MethodChannel.Result result, IllegalStateException illegalStateException, int i) {
-        this.mode = i;
+    public StateErrorReplyTask(MethodChannel.Result result, IllegalStateException illegalStateException, int mode) {
+        this.mode = mode;
         this.result = result;
         this.error = illegalStateException;
     }
