@@ -12,8 +12,8 @@ import java.util.Comparator;
 public final class FileComparator implements Comparator {
     public final int mode;
 
-    public FileComparator(int i) {
-        mode = i;
+    public FileComparator(int mode) {
+        this.mode = mode;
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.concurrent.Executor;
 public final class DelegatingExecutor implements Executor {
     public final int mode;
 
-    public DelegatingExecutor(int i) {
-        mode = i;
+    public DelegatingExecutor(int mode) {
+        this.mode = mode;
     }
 
     @Override
