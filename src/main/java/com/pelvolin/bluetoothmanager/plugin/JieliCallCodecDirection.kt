@@ -151,7 +151,7 @@ internal class JieliCallCodecDirection(
     // previous session before the decoder is created on worker.
     fun startDecoder(sessionId: String, generation: Long): Int {
         // Rejects a blank session id or a negative generation with -6 before any state changes.
-        if (sessionId.isBlank() || generation < 0) return -6
+        if (sessionId.isBlank() || generation < 0) return JieliCallCodecResult.INVALID_PAYLOAD
         val token = synchronized(gate) {
             revision++
             activeSessionId = sessionId
@@ -168,7 +168,7 @@ internal class JieliCallCodecDirection(
             // Rolls back only when no later call has advanced revision in the meantime. The
             // session is then cleared, so later calls return -2.
             invalidateIfCurrent(token)
-            return -5
+            return JieliCallCodecResult.WORKER_REJECTED
         }
         return 0
     }
@@ -177,14 +177,14 @@ internal class JieliCallCodecDirection(
     // matches and input has not been closed.
     fun writeEncodedInput(sessionId: String, generation: Long, bytes: ByteArray): Int {
         val token = synchronized(gate) {
-            if (!matchesLocked(sessionId, generation)) return -2
-            if (decoderClosing) return -3
+            if (!matchesLocked(sessionId, generation)) return JieliCallCodecResult.STALE_IDENTITY
+            if (decoderClosing) return JieliCallCodecResult.INVALID_STATE
             revision
         }
         // Copied here because the worker reads the array later, so later changes to the caller's
         // array cannot reach the task.
         val copied = bytes.copyOf()
-        if (!worker.post(CodecStateInvoker(this, token, sessionId, generation, copied, 2) as () -> Unit)) return -5
+        if (!worker.post(CodecStateInvoker(this, token, sessionId, generation, copied, 2) as () -> Unit)) return JieliCallCodecResult.WORKER_REJECTED
         return 0
     }
 
@@ -192,8 +192,8 @@ internal class JieliCallCodecDirection(
     // DecoderInputClosed event follows when the stop completes.
     fun closeDecoderInput(sessionId: String, generation: Long): Int {
         val token = synchronized(gate) {
-            if (!matchesLocked(sessionId, generation)) return -2
-            if (decoderClosing) return -3
+            if (!matchesLocked(sessionId, generation)) return JieliCallCodecResult.STALE_IDENTITY
+            if (decoderClosing) return JieliCallCodecResult.INVALID_STATE
             decoderClosing = true
             revision
         }
@@ -203,7 +203,7 @@ internal class JieliCallCodecDirection(
             synchronized(gate) {
                 if (revision == token) decoderClosing = false
             }
-            return -5
+            return JieliCallCodecResult.WORKER_REJECTED
         }
         return 0
     }
@@ -220,13 +220,13 @@ internal class JieliCallCodecDirection(
         bytes: ByteArray,
     ): Int {
         // An odd byte count is rejected with -6, because the size must be a multiple of two.
-        if (utteranceId.isBlank() || sequence < 0 || bytes.size % 2 != 0) return -6
+        if (utteranceId.isBlank() || sequence < 0 || bytes.size % 2 != 0) return JieliCallCodecResult.INVALID_PAYLOAD
         val token: Long
         val paddingBytes: Int
         val copied: ByteArray
         val previous: EncoderIngress?
         synchronized(gate) {
-            if (!matchesLocked(sessionId, generation)) return -2
+            if (!matchesLocked(sessionId, generation)) return JieliCallCodecResult.STALE_IDENTITY
             // previous is kept so the ingress update can be undone if the worker refuses the task.
             previous = ingress
             val newTotal = (previous?.pcmBytes ?: 0) + bytes.size
@@ -239,7 +239,7 @@ internal class JieliCallCodecDirection(
             if (previous == null) {
                 // A new utterance can only begin at sequence 0. The stored nextSequence then
                 // becomes 1.
-                if (sequence != 0) return -3
+                if (sequence != 0) return JieliCallCodecResult.INVALID_STATE
                 ingress = EncoderIngress(utteranceId, 1, isFinal, false, newTotal + paddingBytes)
             } else {
                 // Refused with -3 if another utterance is in progress, the current one is
@@ -251,7 +251,7 @@ internal class JieliCallCodecDirection(
                     previous.finalSeen ||
                     previous.nextSequence != sequence
                 ) {
-                    return -3
+                    return JieliCallCodecResult.INVALID_STATE
                 }
                 ingress = previous.copy(
                     nextSequence = sequence + 1,
@@ -270,7 +270,7 @@ internal class JieliCallCodecDirection(
                 // unchanged.
                 if (revision == token && ingress?.utteranceId == utteranceId) ingress = previous
             }
-            return -5
+            return JieliCallCodecResult.WORKER_REJECTED
         }
         return 0
     }
@@ -279,9 +279,9 @@ internal class JieliCallCodecDirection(
     // ingress as finishing and posts the stop attempt.
     fun finishUtterance(sessionId: String, generation: Long, utteranceId: String): Int {
         val token = synchronized(gate) {
-            if (!matchesLocked(sessionId, generation)) return -2
+            if (!matchesLocked(sessionId, generation)) return JieliCallCodecResult.STALE_IDENTITY
             val value = ingress
-            if (value == null || value.utteranceId != utteranceId || !value.finalSeen || value.finishing) return -3
+            if (value == null || value.utteranceId != utteranceId || !value.finalSeen || value.finishing) return JieliCallCodecResult.INVALID_STATE
             ingress = value.copy(finishing = true)
             revision
         }
@@ -292,7 +292,7 @@ internal class JieliCallCodecDirection(
                     ingress = value.copy(finishing = false)
                 }
             }
-            return -5
+            return JieliCallCodecResult.WORKER_REJECTED
         }
         return 0
     }
@@ -301,12 +301,12 @@ internal class JieliCallCodecDirection(
     // utterance is in flight, or later from finalizeEncoder.
     fun drain(sessionId: String, generation: Long): Int {
         val token = synchronized(gate) {
-            if (!matchesLocked(sessionId, generation)) return -2
+            if (!matchesLocked(sessionId, generation)) return JieliCallCodecResult.STALE_IDENTITY
             drainRequested = true
             drainEmitted = false
             revision
         }
-        return if (worker.post(CodecQueryInvoker(this, token, sessionId, generation, 0) as () -> Unit)) 0 else -5
+        return if (worker.post(CodecQueryInvoker(this, token, sessionId, generation, 0) as () -> Unit)) 0 else JieliCallCodecResult.WORKER_REJECTED
     }
 
     // Ends the session without a new one. Clearing the session id and moving the generation past
@@ -314,7 +314,7 @@ internal class JieliCallCodecDirection(
     // through the revision bump.
     fun flush(sessionId: String, generation: Long): Int {
         synchronized(gate) {
-            if (!matchesLocked(sessionId, generation)) return -2
+            if (!matchesLocked(sessionId, generation)) return JieliCallCodecResult.STALE_IDENTITY
             revision++
             activeSessionId = ""
             activeGeneration = generation + 1
@@ -324,7 +324,7 @@ internal class JieliCallCodecDirection(
             drainEmitted = false
         }
         // Codecs are released on the worker, where decoderState and encoderState are changed.
-        return if (worker.post(CodecDirectionQuery(this, 0) as () -> Unit)) 0 else -5
+        return if (worker.post(CodecDirectionQuery(this, 0) as () -> Unit)) 0 else JieliCallCodecResult.WORKER_REJECTED
     }
 
     // Shuts down for good. releaseRequested makes later calls do nothing.
@@ -799,7 +799,7 @@ internal class JieliCallCodecDirection(
         val status = try {
             handoffEncoded(source, utteranceId, encoded.copyOf())
         } catch (_: RuntimeException) {
-            -5
+            JieliCallCodecResult.WORKER_REJECTED
         }
         if (status == 0) {
             emit(JieliCallEncoderUtteranceCompleted(sessionId, generation, source, utteranceId, encoded.size))

@@ -16,25 +16,25 @@ internal class JieliCallMethodDispatcher(private val target: JieliCallMethodTarg
         // Returning false leaves the name unclaimed, and complete is not called.
         if (method !in CALL_METHODS) return false
         // A non-map argument still counts as handled: complete receives -6 and true is returned.
-        val args = arguments as? Map<*, *> ?: return complete(-6).let { true }
+        val args = arguments as? Map<*, *> ?: return complete(JieliCallCodecResult.INVALID_PAYLOAD).let { true }
         complete(dispatchKnownMethod(method, args))
         return true
     }
 
     private fun dispatchKnownMethod(method: String, args: Map<*, *>): Int {
-        val identity = parseIdentity(args) ?: return -6
+        val identity = parseIdentity(args) ?: return JieliCallCodecResult.INVALID_PAYLOAD
         val (sessionId, generation) = identity
         return when (method) {
             WRITE_TTS_PCM -> {
-                val source = intArgument(args, "source") ?: return -6
-                val utteranceId = nonBlankString(args, "utteranceId") ?: return -6
-                val sequence = intArgument(args, "sequence") ?: return -6
+                val source = intArgument(args, "source") ?: return JieliCallCodecResult.INVALID_PAYLOAD
+                val utteranceId = nonBlankString(args, "utteranceId") ?: return JieliCallCodecResult.INVALID_PAYLOAD
+                val sequence = intArgument(args, "sequence") ?: return JieliCallCodecResult.INVALID_PAYLOAD
                 // Negative sequences are rejected, and zero is allowed.
-                if (sequence < 0) return -6
-                val isFinal = args["isFinal"] as? Boolean ?: return -6
-                val bytes = args["bytes"] as? ByteArray ?: return -6
+                if (sequence < 0) return JieliCallCodecResult.INVALID_PAYLOAD
+                val isFinal = args["isFinal"] as? Boolean ?: return JieliCallCodecResult.INVALID_PAYLOAD
+                val bytes = args["bytes"] as? ByteArray ?: return JieliCallCodecResult.INVALID_PAYLOAD
                 // PCM must have an even byte count, so a 3-byte array gives -6.
-                if (bytes.size % 2 != 0) return -6
+                if (bytes.size % 2 != 0) return JieliCallCodecResult.INVALID_PAYLOAD
                 // The target receives a copy of the bytes, so later changes to the caller's array
                 // do not reach it.
                 target.writeCallTtsPcm(
@@ -48,8 +48,8 @@ internal class JieliCallMethodDispatcher(private val target: JieliCallMethodTarg
                 )
             }
             FINISH_UTTERANCE -> {
-                val source = intArgument(args, "source") ?: return -6
-                val utteranceId = nonBlankString(args, "utteranceId") ?: return -6
+                val source = intArgument(args, "source") ?: return JieliCallCodecResult.INVALID_PAYLOAD
+                val utteranceId = nonBlankString(args, "utteranceId") ?: return JieliCallCodecResult.INVALID_PAYLOAD
                 target.finishCallTtsUtterance(
                     sessionId = sessionId,
                     generation = generation,
@@ -60,7 +60,7 @@ internal class JieliCallMethodDispatcher(private val target: JieliCallMethodTarg
             CLOSE_DECODER -> target.closeCallDecoderInput(sessionId, generation)
             DRAIN_AUDIO -> target.drainCallAudio(sessionId, generation)
             FLUSH_AUDIO -> target.flushCallAudio(sessionId, generation)
-            else -> -6
+            else -> JieliCallCodecResult.INVALID_PAYLOAD
         }
     }
 
