@@ -19,7 +19,7 @@ public abstract class NodeFinder {
      */
     public static AccessibilityNodeInfo findNode(MusicService  service,String viewId){
         // A null or empty viewId ends the search at once with null.
-        if (TextUtils.isEmpty(viewId) && TextUtils.isEmpty("")) {
+        if (TextUtils.isEmpty(viewId)) {
             return null;
         }
 
@@ -31,18 +31,17 @@ public abstract class NodeFinder {
                 // Null text and null description are both turned into empty strings, so the checks
                 // below compare plain strings.
                 String nodeText = TextUtils.isEmpty(node.getText()) ? "" : node.getText().toString();
-                String nodeContentEsc = TextUtils.isEmpty(node.getContentDescription()) ? ""
+                String nodeDescription = TextUtils.isEmpty(node.getContentDescription()) ? ""
                         : node.getContentDescription().toString();
-                node.getViewIdResourceName();
                 // Example: a node with description "Play" and text "Play" is skipped, and one with
                 // that description and no text is returned. A node with no description is returned
                 // whatever its text.
-                if (!TextUtils.isEmpty(nodeContentEsc)) {
+                if (!TextUtils.isEmpty(nodeDescription)) {
                     if ("".equals(nodeText)) {
                         return node;
                     }
                 } else {
-                    if ("".equals(nodeContentEsc)) {
+                    if ("".equals(nodeDescription)) {
                         return node;
                     }
                 }

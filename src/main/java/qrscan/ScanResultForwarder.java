@@ -17,8 +17,8 @@ public final class ScanResultForwarder implements ScanBoxView.ScanBoxClickListen
     }
 
     @Override
-    public void onResult(HmsScan[] hmsScanArr) {
+    public void onResult(HmsScan[] results) {
         // The array is forwarded as it arrives, so the handler must cope with empty results.
-        QRScannerView.handleScanResult(this.view, hmsScanArr);
+        QRScannerView.handleScanResult(this.view, results);
     }
 }
