@@ -91,12 +91,6 @@ object OfflineAeeLog {
             // These show "<n/a>" when the value is null or its length does not fit the decoder.
             val intValue = value?.decodeIntValue() ?: "<n/a>"
             val boolValue = value?.decodeBoolValue() ?: "<n/a>"
-            value?.hexPreview()
-            response.key
-            response.type?.value
-            response.varType?.value
-            response.len
-            response.status
         }
     }
 

@@ -79,21 +79,14 @@ internal class OfflineTtsAbility(
     private val listener = object : AiListener {
         override fun onResult(handleID: Int, outputData: MutableList<AiResponse>?, usrContext: Any?) {
             val session = sessions[handleID]
-            outputData?.size
-            session?.tag
-            session?.engineHandleId
-            session?.callbackHandleId
             OfflineAeeLog.dumpResponses("TTS onResult", handleID, outputData, Charsets.UTF_8, usrContext)
             // Callbacks for ids with no registered session, such as ones arriving after stop or
             // reset, are logged above and otherwise ignored.
             if (session == null) {
-                usrContext?.toString()
                 return
             }
             (outputData ?: emptyList()).forEach { response: AiResponse ->
                 if (OfflineAeeLog.isTextResponse(response) || OfflineAeeLog.isProgressResponse(response)) {
-                    response.key
-                    response.type.toString()
                     return@forEach
                 }
 
@@ -107,8 +100,6 @@ internal class OfflineTtsAbility(
             // The session is removed before the reset, so the error is reported once; an unknown
             // id is reported with empty instanceId and tag.
             val session = sessions.remove(handleID)
-            session?.tag
-            session?.engineHandleId
             session?.debugWavSink?.close()
             emitTtsError(session?.instanceId ?: "", session?.tag ?: "", err, msg ?: "TTS failed")
             resetHandle("onError")
@@ -116,13 +107,8 @@ internal class OfflineTtsAbility(
 
         override fun onEvent(handleID: Int, event: Int, eventData: MutableList<AiResponse>?, usrContext: Any?) {
             val session = sessions[handleID]
-            OfflineAeeLog.eventName(event)
-            session?.tag
-            session?.engineHandleId
-            session?.callbackHandleId
             OfflineAeeLog.dumpResponses("TTS onEvent ${OfflineAeeLog.eventName(event)}", handleID, eventData, Charsets.UTF_8, usrContext)
             if (session == null) {
-                usrContext?.toString()
                 return
             }
             when (event) {
@@ -174,9 +160,6 @@ internal class OfflineTtsAbility(
             speed = (config["speed"] as? Number)?.toInt() ?: 50
         )
 
-        profile.voice
-        profile.language
-        profile.encoding
 
         // Rejected before any engine work, with code -1, producing "error" = "-1:TTS text is
         // empty".
@@ -189,7 +172,6 @@ internal class OfflineTtsAbility(
         // at a time.
         releaseRuntime("beforeStart:$instanceId")
         sessions.values.firstOrNull()?.let { session ->
-            session.instanceId
             stop(session.instanceId)
         }
 
@@ -209,7 +191,6 @@ internal class OfflineTtsAbility(
             text = text,
             debugWavSink = OfflineTtsDebugWavSink.create(context, instanceId, tag)
         )
-        session.debugWavSink.file.absolutePath
 
         // The session must be registered before write so that callbacks fired during or right
         // after the write can find it.
@@ -217,8 +198,6 @@ internal class OfflineTtsAbility(
         val textInput = AiText.get("text").data(text).valid()
         val request = AiRequest.builder().payload(textInput).build()
         val writeCode = AiHelper.getInst().write(request, handle)
-        handle.i
-        handle.id
 
         // On a failed write the registration is undone and the sink closed before the reset, so no
         // partial session is left behind.
@@ -286,14 +265,11 @@ internal class OfflineTtsAbility(
             // A failed handle is returned but not cached, letting start report its code while
             // currentHandle stays null.
             if (handle == null || handle.code != 0) {
-                handle?.code
                 return handle
             }
 
             currentHandle = handle
             currentProfileKey = profileKey
-            handle.i
-            handle.id
             return handle
         }
     }
@@ -341,10 +317,6 @@ internal class OfflineTtsAbility(
         if (stopEngine) {
             resetHandle("finishRequest:${session.instanceId}")
         }
-        session.instanceId
-        session.tag
-        session.engineHandleId
-        session.callbackHandleId
     }
 
     private fun releaseRuntime(reason: String) {
@@ -363,7 +335,6 @@ internal class OfflineTtsAbility(
         try {
             if (handle != null) {
                 AiHelper.getInst().end(handle)
-                handle.i
             }
         } catch (_: Exception) {
         } finally {
