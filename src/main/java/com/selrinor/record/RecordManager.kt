@@ -317,7 +317,6 @@ class RecordManager : FlutterPlugin, ActivityAware {
               success = true
             } catch (ex: Exception) {
               clearSucceeded = false
-              ex.message
             }
           } else {
             val am = audioManager
@@ -619,7 +618,6 @@ class RecordManager : FlutterPlugin, ActivityAware {
         }
 
       } catch (e: Exception) {
-        e.message
       }
     }
 
@@ -858,8 +856,6 @@ class RecordManager : FlutterPlugin, ActivityAware {
             for (b in bufferFrames) {
               mSamples.put(b)
             }
-            bufferFrames.size
-            mSamples.size
             // Clearing the flag re-arms OnFeedSamples for the next time the backlog drains to the
             // threshold.
             mDidInvokeFeedCallback = false
