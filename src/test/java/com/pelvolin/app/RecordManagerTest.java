@@ -54,9 +54,14 @@ public class RecordManagerTest {
     dart.call(MESSAGES, "create", Map.of("recorderId", "r"));
     List<Object> states = dart.listen("com.selrinor.record/events/r");
     assertEquals(path, dart.call(MESSAGES, "start", Map.of("recorderId", "r", "path", path, "encoder", "wav", "sampleRate", 8000)));
-    Thread.sleep(50);
     assertEquals(true, dart.call(MESSAGES, "isRecording", Map.of("recorderId", "r")));
-    assertEquals(-6.0, (Double) ((Map<?, ?>) dart.call(MESSAGES, "getAmplitude", Map.of("recorderId", "r"))).get("max"), 0.1);
+    double max = -160;
+    // A busy machine may take a while to hand the recorder its first buffer.
+    for (int wait = 0; wait < 200 && max == -160; wait++) {
+      Thread.sleep(10);
+      max = (Double) ((Map<?, ?>) dart.call(MESSAGES, "getAmplitude", Map.of("recorderId", "r"))).get("max");
+    }
+    assertEquals(-6.0, max, 0.1);
     assertEquals(path, dart.call(MESSAGES, "stop", Map.of("recorderId", "r")));
     dart.call(MESSAGES, "isRecording", Map.of("recorderId", "r"));
     assertEquals(List.of("record", "stop"), states);
