@@ -16,24 +16,13 @@ internal class TranslationInitCallback(
     override fun onSuccess(device: BluetoothDevice?, success: Boolean?) {
         // A null result counts as refused, so only an explicit true gives 0.
         val accepted = success == true
-        if (!manager.translationInitGate.complete(
-                attempt,
-                if (accepted) 0 else -1,
-            )
-        ) {
-            // the attempt is stale; its result is ignored
-        }
+        // A stale attempt ignores the result.
+        manager.translationInitGate.complete(attempt, if (accepted) 0 else -1)
     }
 
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
         // Errors always complete the attempt with -1, the same code as a refusal.
-        if (!manager.translationInitGate.complete(
-                attempt,
-                -1,
-            )
-        ) {
-            // the attempt is stale; its result is ignored
-        }
+        manager.translationInitGate.complete(attempt, -1)
     }
 
 }
